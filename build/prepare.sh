@@ -1,0 +1,26 @@
+#!/usr/bin/env bash
+# Build step run by the pom in generate-sources: unpacks the AARs' classes into target/classes
+# and makes R and target/resources.ap_ with Debian's aapt.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+mkdir -p $T/classes $T/aar $T/generated-sources/r
+RES=(-S src/main/res)
+for a in $T/aars/*.aar; do
+  n=$(basename "$a" .aar)
+  d=$T/aar/$n
+  if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -qo "$a" -d "$d"; fi
+  [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
+done
+# play-services' own resources (the dialog strings, google_play_services_version) and their R classes
+for n in play-services-basement-17.6.0 play-services-base-17.6.0; do RES+=(-S $T/aar/$n/res); done
+aapt package -f -m --auto-add-overlay --extra-packages com.google.android.gms.common:com.google.android.gms.base -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${RES[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
+# the replacement for the native library Spring-lib (stubs/spring-lib), loaded through java.library.path
+if ls stubs/spring-lib/*.c >/dev/null 2>&1; then
+  JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+  mkdir -p $T/native
+  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/spring-lib/*.c -o $T/native/libSpring-lib.so
+fi
+# the stand-in cloud's self-signed certificate and the trust store the start and the tests use
+if [ -f stubs/cloud/mkcert.sh ]; then bash stubs/cloud/mkcert.sh; fi
