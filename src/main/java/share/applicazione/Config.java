@@ -9,10 +9,10 @@ public class Config {
 
     public static int Brand = 1;
     public static String appName = "";
-    public static String CONST_Address_PROD = "https://api.alarmcloud.example/?req=";
+    public static String CONST_Address_PROD = System.getProperty("cloud.url", "https://api.alarmcloud.example/?req=");
     public static String CONST_Address_TEST = "https://api-test.alarmcloud.example/?req=";
 
-    public static String CONST_Address_Push_PROD = "https://push.alarmcloud.example/";
+    public static String CONST_Address_Push_PROD = System.getProperty("cloud.push.url", "https://push.alarmcloud.example/");
     public static String CONST_Address_Push_TEST = "https://push-test.alarmcloud.example/";
 
     public static String CONST_Data_Address_PROD = "https://data.alarmcloud.example/?req=";

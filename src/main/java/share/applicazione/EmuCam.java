@@ -293,7 +293,7 @@ public class EmuCam extends Activity implements SurfaceHolder.Callback {
 
         // The popup spans half the screen width and is shown near the top of the image frame.
         mPopupWindowProgress = new PopupWindow(layout, canvasWidth / 2, 180);
-        mPopupWindowProgress.showAtLocation(findViewById(R.id.frameimmagine), Gravity.TOP, 0, 30);
+        mPopupWindowProgress.showAtLocation((View) findViewById(R.id.frameimmagine), Gravity.TOP, 0, 30);
     }
 
 

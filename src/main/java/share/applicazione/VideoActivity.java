@@ -415,7 +415,7 @@ protected void onPause() {
             // The popup is half the screen width and 180 px high, shown 30 px below the top of the
             // video frame.
             mPopupWindowProgress = new PopupWindow(layout, screenWidth/2,180);
-        mPopupWindowProgress.showAtLocation(findViewById(R.id.framevideo),Gravity.TOP,0,30);
+        mPopupWindowProgress.showAtLocation((View) findViewById(R.id.framevideo),Gravity.TOP,0,30);
     }
      
     /**

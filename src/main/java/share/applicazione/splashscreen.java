@@ -103,7 +103,7 @@ public class splashscreen extends Activity {
 	
 	 public void finish_app() {
 			System.out.println("finish activity");
-			   System.runFinalizersOnExit(true); 
+			   // System.runFinalizersOnExit(true); (not in Java 17 nor at run time: left out, see README)
 			 super.finish();
 			 	    	  
 			}
