@@ -21,7 +21,7 @@ for a in $T/aars-test/*.aar; do
   [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d $T/test-classes -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
 done
 # play-services' own resources (the dialog strings, google_play_services_version) and their R classes
-for n in play-services-basement-17.6.0 play-services-base-17.6.0; do RES+=(-S $T/aar/$n/res); done
+for n in com.google.android.gms.play-services-basement-17.6.0 com.google.android.gms.play-services-base-17.6.0; do RES+=(-S $T/aar/$n/res); done
 aapt package -f -m --auto-add-overlay --extra-packages com.google.android.gms.common:com.google.android.gms.base -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 # the replacement for the native library Spring-lib (stubs/spring-lib), loaded through java.library.path

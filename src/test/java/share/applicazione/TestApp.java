@@ -31,13 +31,25 @@ public final class TestApp {
     private TestApp() {
     }
 
+    private static Process cloud;
+    private static String cloudData;
+
     /** The stand-in cloud listens on the port that the pom gives (cloud.port, also in cloud.url). */
-    public static synchronized void cloud() throws Exception {
+    public static void cloud() throws Exception {
+        cloud("stubs/cloud/cloud.dat");
+    }
+
+    /** The stand-in cloud with this data file, restarted when it runs with another one. */
+    public static synchronized void cloud(String data) throws Exception {
         int port = Integer.getInteger("cloud.port");
-        if (listening(port)) {
+        if (cloud != null && !data.equals(cloudData)) {
+            cloud.destroy();
+            cloud.waitFor();
+        } else if (listening(port)) {
             return;
         }
-        start("cloud", "CloudStub", String.valueOf(port), "target/cloud/cloud.p12", "cloudstub", "stubs/cloud/cloud.dat");
+        cloud = start("cloud", "CloudStub", String.valueOf(port), "target/cloud/cloud.p12", "cloudstub", data);
+        cloudData = data;
         waitFor(port);
     }
 
