@@ -143,7 +143,8 @@ extends Activity  {
 		stagione = (ImageView)findViewById(R.id.climastagione);
 		
 		
-		if(stato==true) //inverno
+		// stato true is winter on a direct panel and summer on a cloud one (ClimaLista)
+		if(stato==(mypref.getInt("Type",0)==0)) //inverno
 			stagione.setImageResource(R.drawable.neve_img);
 		else
 			stagione.setImageResource(R.drawable.sole_img);
@@ -736,6 +737,7 @@ public void sfondo()
 					// button pressed, not necessarily the one that started this task. Off and
 					// antifreeze update the label in place, while the other modes open their
 					// editor.
+					nome=myd.regolazione;
 					switch(myd.regolazione)
 					{
 					case 0: //OFF
@@ -866,6 +868,7 @@ public void sfondo()
 					Toast.makeText(getApplicationContext(),
 							getApplicationContext().getString(R.string.com_exe),
 							Toast.LENGTH_LONG).show();
+					nome=myd.regolazione;
 					switch(myd.regolazione)
 					{
 						case 0: //OFF

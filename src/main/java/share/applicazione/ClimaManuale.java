@@ -508,6 +508,7 @@ public class ClimaManuale extends Activity {
 				 else
 				{
 				 clima.get(0).tipo_regolazione=0;
+				 nome=0;
 				 if (android.os.Build.VERSION.SDK_INT >= 11) 
 			      	  new taskComandoCloud().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				        else
@@ -1488,6 +1489,9 @@ public class ClimaManuale extends Activity {
 				ritorno=appState.SetThermostat(DeviceId, Api_Token,IndiceCentrale,area,clima.get(0).tipo_regolazione,clima.get(0).estate_inverno,tutto);
 					if (ritorno)
 					{
+						// as the direct paths do (taskComando), the next +/- and ClimaDettaglio start from it
+						riepilogo.temp_manuale = tutto + 100;
+						temp_manuale = tutto;
 						for (int i=0;i<appState.ListaTermostati.size();i++)
 						{
 							if (area == appState.ListaTermostati.get(i).Id)
