@@ -1406,7 +1406,7 @@ public class ClimaManuale extends Activity {
 					{
 						carico_dati();
 					}
-					else
+					else if (appState.ListaTermostati.get(i).Id == area)
 					{
 						
 						// The 30-second poll is stopped before the screen is switched, so that it

@@ -463,6 +463,7 @@ public class ClimaOre extends Activity {
     	        		  // Cloud off sends mode 0 through SetThermostat; tipo is changed before
     	        		  // the task reads it.
     	        		  tipo=0;
+    	        		  nome=0;
     	        		  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 						//noinspection unchecked
 						new taskComandoCloudOn().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -828,6 +829,7 @@ public class ClimaOre extends Activity {
 
 			// For the local read, regolazione carries the Nome extra.
 			myd.regolazione=nome;   	    
+			myd.tastiera=area; // carico_oggetti set it before area was read; taskLeggi reads it on its thread
 			if (mypref.getString("Famiglia","0").matches("0")){		
 				new taskLeggi().execute(myd);
 			} else {
@@ -841,6 +843,7 @@ public class ClimaOre extends Activity {
 			Testotastiera=getIntent().getStringExtra("Nome");
 			termo=getIntent().getIntExtra("IsOn", 0);
 			tipo=i.getIntExtra("Mode", 0);
+			nome=tipo; // the mode, as the direct "Nome" extra carries it (ClimaDettaglio reads it back)
 			temp_manuale=getIntent().getIntExtra("Temperatura_manuale", 0);
 			
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -1680,7 +1683,7 @@ public class ClimaOre extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-            for( int c=0; c<count; c++ ) {
+            for( int c=0; c<count && clima_cloud.size()!=0; c++ ) {   // no active program: nothing to show
 				if (tipo==2){
 					itemClimaOre p1 = new itemClimaOre(clima_cloud.get(0).temp_giornaliera[c],c,area);
 					users.add(p1);
@@ -1724,7 +1727,8 @@ public class ClimaOre extends Activity {
 			try {
 				termostato=appState.AggiornaTermostato(IndiceCentrale, DeviceId, Api_Token, area);
 				clima_cloud = appState.letturaClima(temp_manuale,IndiceCentrale,area, nome, (stato?1:0));
-				for( int c=0; c<count; c++ ) {
+				if (clima_cloud.size()!=0) users.clear();   // the chart reads users from 0: replace, don't append
+				for( int c=0; c<count && clima_cloud.size()!=0; c++ ) {
 					if (tipo==2){
 						itemClimaOre p1 = new itemClimaOre(clima_cloud.get(0).temp_giornaliera[c],c,area);
 						users.add(p1);

@@ -2668,8 +2668,8 @@ public String AreeLetturaDB(int id_central, String api_token, String device_id) 
     }
 
      /**
-      * Only the first element of "Data" is used. It replaces every cached entry whose Id equals
-      * id. Returns true whenever a response arrived, even if no entry matched.
+      * The element of "Data" whose Id is id (else the first) replaces every cached entry whose Id
+      * equals id. Returns true whenever a response arrived, even if no entry matched.
       */
      public Boolean AggiornaTermostato (int Indice,String DeviceId,String api_token,int id) throws JSONException {
          String  risultato = null;
@@ -2686,6 +2686,8 @@ public String AreeLetturaDB(int id_central, String api_token, String device_id) 
             if (jArray != null) {
 
                 queryy = jArray.getJSONObject(0);
+                for (int k = 0; k < jArray.length(); k++)   // the list holds every thermostat: take this id's
+                    if (jArray.getJSONObject(k).getInt("Id") == id) queryy = jArray.getJSONObject(k);
 
                 ItemListaTermostati itemter = new ItemListaTermostati(
                          queryy.get("Id").toString(),

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -264,6 +265,175 @@ public class ClimaTest {
     @Test
     public void j15Cloud() throws Exception {
         j15(nuvola());
+    }
+
+    // ---------------------------------------------------------------- J16: daily and weekly program
+
+    /** Raises one hour of a program by n tenths; the text and the bar follow. */
+    static void alza(Activity o, int h, int n) {
+        ora(o, h);
+        String prima = testo(o, R.id.text_temp);
+        int barra = barra(o, h);
+        for (int i = 0; i < n; i++) {
+            tocca(o, R.id.bt_add);
+        }
+        assertEquals(decimi(prima) + n, decimi(testo(o, R.id.text_temp)));
+        assertTrue(barra(o, h) > barra);
+    }
+
+    static int decimi(String t) {
+        return Integer.parseInt(t.replaceAll("[^0-9]", ""));
+    }
+
+    static int barra(Activity o, int h) {
+        return ((ViewGroup) o.findViewById(R.id.linearChart)).getChildAt(h).getLayoutParams().height;
+    }
+
+    /** Back to the list and into Soggiorno's program again: the value the panel now holds at hour h. */
+    static int rileggi(Activity o, String giorno, int h) {
+        premi(o, R.id.prevclimamanuale);
+        o = apriRiga((ClimaLista) segui(o), "Soggiorno");
+        if (giorno != null) {
+            giorno(o, giorno);
+        }
+        ora(o, h);
+        return decimi(testo(o, R.id.text_temp));
+    }
+
+    /** Daily program: a morning comfort band at 7-8; then the weekly program on Monday at 7. */
+    static void j16(String codice) {
+        Activity d = apriRiga(lista(codice), "Soggiorno");
+        premi(d, R.id.bt_impostazioni);
+        d = segui(d);
+        premi(d, R.id.btgiornaliero);
+        Activity o = segui(d);
+        assertEquals("Giornaliero", testo(o, R.id.titoloclimaore));
+        alza(o, 7, 5);
+        alza(o, 8, 5);
+        int v = decimi(testo(o, R.id.text_temp));
+        assertEquals(v, rileggi(o, null, 8));
+        o = apriRiga(lista(null), "Soggiorno");
+        premi(o, R.id.bt_impostazioni);
+        d = segui(o);
+        assertEquals("Giornaliero", testo(d, R.id.lbClimaTipo));
+        premi(d, R.id.btsettimanale);
+        o = segui(d);
+        assertEquals("Settimanale", testo(o, R.id.titoloclimaore));
+        giorno(o, "Lunedì");
+        alza(o, 7, 3);
+        v = decimi(testo(o, R.id.text_temp));
+        assertEquals(v, rileggi(o, "Lunedì", 7));
+    }
+
+    @Test
+    public void j16Nexus() throws Exception {
+        j16(diretta("0"));
+    }
+
+    @Test
+    public void j16Prime() throws Exception {
+        j16(diretta("1"));
+    }
+
+    @Test
+    public void j16Cloud() throws Exception {
+        j16(nuvola());
+    }
+
+    // ---------------------------------------------------------------- rules and error paths
+
+    @Test
+    public void nexusCodeIsAskedAndChecked() throws Exception {
+        diretta("0");
+        TestApp.slot(0).edit().putString("CodUtente", "").commit();
+        lista("12");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.codiceerrato), ShadowToast.getTextOfLatestToast());
+        ClimaLista l = lista("0000");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.socker), ShadowToast.getTextOfLatestToast());
+        assertEquals("", righe(l));
+        assertEquals(2, righe(lista("1234")).split("\n").length);
+    }
+
+    @Test
+    public void cloudCodeIsCheckedAndALimitedCodeOpensItsOnlyThermostat() throws Exception {
+        nuvola();
+        ClimaLista l = lista("0000");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.socker), ShadowToast.getTextOfLatestToast());
+        assertEquals("", righe(l));
+        Activity m = segui(lista("5678"));
+        assertTrue(m instanceof ClimaManuale);
+        assertEquals("Soggiorno", testo(m, R.id.qualetastiera));
+        assertEquals("20,0°C", testo(m, R.id.tempgiorno));
+    }
+
+    @Test
+    public void unreachablePanelShowsTheErrorOnNexusAndPrime() throws Exception {
+        for (String famiglia : new String[] {"0", "1"}) {
+            TestApp.directSlot(0, "Casa", TestApp.freePort(), famiglia, "1234");
+            ShadowToast.reset();
+            ClimaLista l = lista(null);
+            assertEquals(famiglia, l.getString(R.string.socker), ShadowToast.getTextOfLatestToast());
+            assertEquals("", righe(l));
+        }
+    }
+
+    /** A panel that goes away after the list: a mode write (Nexus) and an hour write (Prime) fail visibly. */
+    @Test
+    public void lostPanelKeepsTheShownValues() throws Exception {
+        for (String famiglia : new String[] {"0", "1"}) {
+            int porta = TestApp.freePort();
+            Process p = TestApp.start("panel", "PanelStandIn", String.valueOf(porta), "stubs/panel/panel.dat");
+            TestApp.waitFor(porta);
+            TestApp.directSlot(0, "Casa", porta, famiglia, "1234");
+            Activity a = apriRiga(lista(null), "Camera");
+            p.destroy();
+            p.waitFor();
+            ShadowToast.reset();
+            if (famiglia.equals("0")) {
+                premi(a, R.id.bt_impostazioni);
+                a = segui(a);
+                premi(a, R.id.btoff);
+                assertEquals("Settimanale", testo(a, R.id.lbClimaTipo));
+            } else {
+                String prima = testo(a, R.id.text_temp);
+                tocca(a, R.id.bt_add);
+                assertEquals(prima, testo(a, R.id.text_temp));
+            }
+            assertEquals(famiglia, a.getString(R.string.socker), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Waits up to 50 s for the screens' 30-s cloud poll. */
+    static void poll(Activity a, int id, String testo) {
+        long end = System.currentTimeMillis() + 50000;
+        while (shadowOf(a).peekNextStartedActivity() == null && !testo(a, id).equals(testo) && System.currentTimeMillis() < end) {
+            TestApp.settle(200);
+        }
+    }
+
+    /** The cloud screens poll every 30 s; changes made elsewhere to the second thermostat show up. */
+    @Test
+    public void cloudPollFollowsTheSecondThermostat() throws Exception {
+        nuvola();
+        Activity o = apriRiga(lista("1234"), "Camera");
+        glob app = (glob) RuntimeEnvironment.getApplication();
+        String venti = new String(new char[168]).replace("\0", "64");
+        new Api_Cloud().SetPreset(app.DeviceID, app.Api_token, 1001, 2, 2, "Settimanale", 1, venti.substring(0, 48), venti);
+        poll(o, R.id.text_temp, "20,0°C");
+        assertEquals("20,0°C", testo(o, R.id.text_temp));
+        premi(o, R.id.bt_impostazioni);
+        Activity d = segui(o);
+        premi(d, R.id.btmanuale);
+        Activity m = segui(d);
+        assertEquals("Camera", testo(m, R.id.qualetastiera));
+        new Api_Cloud().SetThermostat(app.DeviceID, app.Api_token, 1001, 2, 3, 0, 90);
+        poll(m, R.id.qualetastiera, "");
+        Intent i = shadowOf(m).getNextStartedActivity();
+        assertEquals(ClimaOre.class.getName(), i.getComponent().getClassName());
+        assertEquals(2, i.getIntExtra("Id_tastiera", 0));
+        assertEquals(3, i.getIntExtra("Mode", 0));
+        TestApp.settle(500);
+        assertNull(shadowOf(m).getNextStartedActivity());
     }
 
     @Test
