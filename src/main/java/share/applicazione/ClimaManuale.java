@@ -368,8 +368,7 @@ public class ClimaManuale extends Activity {
 		          case MotionEvent.ACTION_DOWN:
 		        	 
 		        	  // risorsa works as a busy flag. While it is 1, new presses do not start
-		        	  // stepping. The command tasks set it back to 0 in their success branch, and
-		        	  // taskComandoCloud sets it back after every run.
+		        	  // stepping. The command tasks set it back to 0 when they end.
 		        	  if (risorsa!=0)
 		        	  {}
 		        	  else
@@ -1062,6 +1061,7 @@ public class ClimaManuale extends Activity {
 				
 				else
 				{
+					risorsa=0;   // a failed write frees the controls too
 					Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.socker),Toast.LENGTH_SHORT).show();
 				}
 
@@ -1174,6 +1174,7 @@ public class ClimaManuale extends Activity {
 				
 				else
 				{
+					risorsa=0;   // a failed write frees the controls too
 					Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.socker),Toast.LENGTH_SHORT).show();
 				}
 
@@ -1513,9 +1514,8 @@ public class ClimaManuale extends Activity {
 				  Dialog.dismiss();
 			  }
 
-			// doInBackground returns true whether or not SetThermostat succeeded or threw.
-			// onPostExecute therefore always runs its success branch.
-			return true;
+			// A refused or failed SetThermostat leaves the season icon and the screen as they are.
+			return ritorno;
 		}
 		
 		@Override

@@ -1243,6 +1243,7 @@ public class ClimaOre extends Activity {
 	     		        	 for( int c=0; c<count; c++ )
 	     		        	  		drawChart(1, ora, c,users.get(c).Temp);
  				}
+ 				op_off=0;   // a failed off or season write must not steer the next result
  			}
         }
     }
@@ -1354,6 +1355,7 @@ public class ClimaOre extends Activity {
 	     		        	 for( int c=0; c<count; c++ )
 	     		        	  		drawChart(1, ora, c,users.get(c).Temp);
  				}
+ 				op_off=0;   // a failed off or season write must not steer the next result
  			}
         }
     }
@@ -1437,7 +1439,7 @@ public class ClimaOre extends Activity {
 		// Metodo utilizzato per disegnare a schermo una volta terminato
 		@Override
 		protected void onPostExecute(Boolean esito) {
-
+			op_off=0;   // set by bt_stagione; else the next hour write is taken for a direct season result
 			if (esito) {
 				stato = (clima_cloud.get(0).estate_inverno == 1);
 

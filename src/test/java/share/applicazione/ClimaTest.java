@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sicurit.sicu.R;
@@ -24,11 +25,13 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,9 +55,7 @@ public class ClimaTest {
 
     /** The cloud with fresh data; slot 0 as Cloud's login makes it. The code is asked at the list. */
     static String nuvola() throws Exception {
-        File dati = new File("target/clima-cloud" + (riavvii++ % 2) + ".dat");
-        Files.copy(new File("stubs/cloud/cloud.dat").toPath(), dati.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        TestApp.cloud(dati.getPath());
+        riavvia();
         glob app = (glob) RuntimeEnvironment.getApplication();
         String id = "clima" + System.nanoTime();
         JSONObject r = new JSONObject(new Api_Cloud().RegisterClient(id, "demo@example.com", "demo1234"));
@@ -62,6 +63,13 @@ public class ClimaTest {
                 .putString("ApiToken", r.getJSONObject("Data").getString("Token")).commit();
         app.onStart();
         return "1234";
+    }
+
+    /** Restarts the stand-in cloud on a fresh copy of its data: its state and its sessions are new. */
+    static void riavvia() throws Exception {
+        File dati = new File("target/clima-cloud" + (riavvii++ % 2) + ".dat");
+        Files.copy(new File("stubs/cloud/cloud.dat").toPath(), dati.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TestApp.cloud(dati.getPath());
     }
 
     /** Runs the looper until the latest dialog (a task's progress dialog) has closed. */
@@ -75,18 +83,35 @@ public class ClimaTest {
         }
     }
 
+    static ActivityController<? extends Activity> cima;
+
+    /** Starts a screen; the one it covers is paused and stopped, as Android does (ClimaManuale's poll stops). */
+    static <T extends Activity> T avvia(Class<T> c, Intent i) {
+        if (cima != null) {
+            cima.pause().stop();
+        }
+        ActivityController<T> a = Robolectric.buildActivity(c, i).setup();
+        cima = a;
+        return a.get();
+    }
+
+    @After
+    public void chiudi() {
+        if (cima != null) {
+            cima.pause().stop();
+        }
+        cima = null;
+    }
+
     /** ClimaLista as the app starts it; answers the code prompt when one shows. */
     static ClimaLista lista(String codice) {
-        System.out.println(System.currentTimeMillis() % 100000 + " lista");
-        ClimaLista l = Robolectric.buildActivity(ClimaLista.class).setup().get();
+        ClimaLista l = avvia(ClimaLista.class, null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         if (codice != null && d != null && d.isShowing()) {
             ((EditText) shadowOf(d).getView()).setText(codice);
             d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
-        System.out.println(System.currentTimeMillis() % 100000 + " lista creata");
         attendi();
-        System.out.println(System.currentTimeMillis() % 100000 + " lista letta");
         return l;
     }
 
@@ -114,11 +139,10 @@ public class ClimaTest {
 
     /** The activity that a started; builds it as Android would and waits for its read. */
     static Activity segui(Activity a) {
-        System.out.println(System.currentTimeMillis() % 100000 + " segui");
         Intent i = shadowOf(a).getNextStartedActivity();
         Activity b;
         try {
-            b = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+            b = avvia(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -132,7 +156,6 @@ public class ClimaTest {
     }
 
     static void premi(Activity a, int id) {
-        System.out.println(System.currentTimeMillis() % 100000 + " premi " + a.getResources().getResourceEntryName(id));
         a.findViewById(id).performClick();
         attendi();
     }
@@ -153,20 +176,28 @@ public class ClimaTest {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The icon once it shows atteso (or after 5 s): for writes that show no progress dialog. */
+    static int icona(Activity a, int id, int atteso) {
+        for (int i = 0; i < 50 && icona(a, id) != atteso; i++) {
+            TestApp.settle(100);
+        }
+        return icona(a, id);
+    }
+
     /** Steps ClimaOre's hour to h (in the daily program the hour arrows are the day arrows' views). */
     static void ora(Activity o, int h) {
         boolean settimana = o.findViewById(R.id.text_giorno).getVisibility() == View.VISIBLE
                 && o.findViewById(R.id.bt_odx).getVisibility() == View.VISIBLE;
         int avanti = settimana ? R.id.bt_odx : R.id.bt_dx, etichetta = settimana ? R.id.text_ora : R.id.text_giorno;
         for (int i = 0; i < 25 && !testo(o, etichetta).equals("H " + h + "-" + (h + 1)); i++) {
-            premi(o, avanti);
+            o.findViewById(avanti).performClick();
         }
         assertEquals("H " + h + "-" + (h + 1), testo(o, etichetta));
     }
 
     static void giorno(Activity o, String g) {
         for (int i = 0; i < 8 && !testo(o, R.id.text_giorno).equals(g); i++) {
-            premi(o, R.id.bt_dx);
+            o.findViewById(R.id.bt_dx).performClick();
         }
         assertEquals(g, testo(o, R.id.text_giorno));
     }
@@ -320,7 +351,12 @@ public class ClimaTest {
         o = segui(d);
         assertEquals("Settimanale", testo(o, R.id.titoloclimaore));
         giorno(o, "Lunedì");
+        premi(o, R.id.bt_stagione);
+        assertEquals(R.drawable.sole, icona(o, R.id.bt_stagione, R.drawable.sole));
         alza(o, 7, 3);
+        assertEquals(R.drawable.sole, icona(o, R.id.bt_stagione));
+        premi(o, R.id.bt_stagione);
+        assertEquals(R.drawable.neve, icona(o, R.id.bt_stagione, R.drawable.neve));
         v = decimi(testo(o, R.id.text_temp));
         assertEquals(v, rileggi(o, "Lunedì", 7));
     }
@@ -377,30 +413,66 @@ public class ClimaTest {
         }
     }
 
-    /** A panel that goes away after the list: a mode write (Nexus) and an hour write (Prime) fail visibly. */
+    static Process pannello(int porta) throws Exception {
+        Process p = TestApp.start("panel", "PanelStandIn", String.valueOf(porta), "stubs/panel/panel.dat");
+        TestApp.waitFor(porta);
+        return p;
+    }
+
+    /**
+     * A panel that goes away after the list: the writes fail visibly and leave what the screen shows
+     * (Nexus setpoint; Prime hour and season); once the panel is back the same screen writes again.
+     */
     @Test
-    public void lostPanelKeepsTheShownValues() throws Exception {
+    public void lostPanelWritesFailVisiblyAndWorkAgainWhenItIsBack() throws Exception {
         for (String famiglia : new String[] {"0", "1"}) {
             int porta = TestApp.freePort();
-            Process p = TestApp.start("panel", "PanelStandIn", String.valueOf(porta), "stubs/panel/panel.dat");
-            TestApp.waitFor(porta);
+            Process p = pannello(porta);
             TestApp.directSlot(0, "Casa", porta, famiglia, "1234");
-            Activity a = apriRiga(lista(null), "Camera");
+            boolean nexus = famiglia.equals("0");
+            Activity a = apriRiga(lista(null), nexus ? "Soggiorno" : "Camera");
+            String prima = testo(a, nexus ? R.id.tempgiorno : R.id.text_temp);
             p.destroy();
             p.waitFor();
             ShadowToast.reset();
-            if (famiglia.equals("0")) {
-                premi(a, R.id.bt_impostazioni);
-                a = segui(a);
-                premi(a, R.id.btoff);
-                assertEquals("Settimanale", testo(a, R.id.lbClimaTipo));
+            if (nexus) {
+                tocca(a, R.id.imageButtonpiu);
             } else {
-                String prima = testo(a, R.id.text_temp);
                 tocca(a, R.id.bt_add);
                 assertEquals(prima, testo(a, R.id.text_temp));
+                premi(a, R.id.bt_stagione);
+                assertEquals(R.drawable.neve, icona(a, R.id.bt_stagione));
             }
             assertEquals(famiglia, a.getString(R.string.socker), ShadowToast.getTextOfLatestToast());
+            p = pannello(porta);
+            if (nexus) {
+                SeekBar sb = (SeekBar) a.findViewById(R.id.seekbarmanuale);
+                SeekBar.OnSeekBarChangeListener l = shadowOf(sb).getOnSeekBarChangeListener();
+                l.onStartTrackingTouch(sb);
+                sb.setProgress(115);
+                l.onStopTrackingTouch(sb);
+                attendi();
+                assertEquals("21,5°C", testo(a, R.id.tempgiorno));
+                assertEquals("21,5°C", testo(apriRiga(lista(null), "Soggiorno"), R.id.tempgiorno));
+            } else {
+                tocca(a, R.id.bt_add);
+                assertEquals(decimi(prima) + 1, decimi(testo(a, R.id.text_temp)));
+                assertEquals(R.drawable.neve, icona(a, R.id.bt_stagione));
+            }
+            p.destroy();
         }
+    }
+
+    /** A cloud that no longer knows the app's session refuses the writes: season and off stay as shown. */
+    @Test
+    public void refusedCloudWriteChangesNothing() throws Exception {
+        nuvola();
+        Activity m = apriRiga(lista("1234"), "Soggiorno");
+        riavvia();
+        premi(m, R.id.bt_stagione);
+        assertEquals(R.drawable.neve, icona(m, R.id.bt_stagione));
+        premi(m, R.id.bt_onoff);
+        assertNull(shadowOf(m).getNextStartedActivity());
     }
 
     /** Waits up to 50 s for the screens' 30-s cloud poll. */
