@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,13 +48,13 @@ public class ClimaTest {
 
     static int riavvii;
 
-    /** A Nexus (Famiglia "0") or Prime panel in slot 0, with its user code saved. */
+    /** A Nexus (Famiglia "0") or Prime panel in slot 0, with its user code saved: no code to give. */
     static String diretta(String famiglia) throws Exception {
         TestApp.directSlot(0, "Casa", TestApp.panel(), famiglia, "1234");
         return null;
     }
 
-    /** The cloud with fresh data; slot 0 as Cloud's login makes it. The code is asked at the list. */
+    /** The cloud with fresh data; slot 0 as Cloud's login makes it. The code to give at the list. */
     static String nuvola() throws Exception {
         riavvia();
         glob app = (glob) RuntimeEnvironment.getApplication();
@@ -72,14 +73,14 @@ public class ClimaTest {
         TestApp.cloud(dati.getPath());
     }
 
-    /** Runs the looper until the latest dialog (a task's progress dialog) has closed. */
+    /** Runs the looper until the latest progress dialog (a task's) has closed, and stays closed. */
     static void attendi() {
         long end = System.currentTimeMillis() + 20000;
         int chiuso = 0;
         while (chiuso < 3 && System.currentTimeMillis() < end) {
             TestApp.settle(60);
             Dialog d = ShadowDialog.getLatestDialog();
-            chiuso = d == null || !d.isShowing() || d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) ? chiuso + 1 : 0;
+            chiuso = !(d instanceof ProgressDialog) || !d.isShowing() ? chiuso + 1 : 0;
         }
     }
 
@@ -475,7 +476,7 @@ public class ClimaTest {
         assertNull(shadowOf(m).getNextStartedActivity());
     }
 
-    /** Waits up to 50 s for the screens' 30-s cloud poll. */
+    /** Waits up to 50 s for the screens' 30-s cloud poll to show testo or to open another screen. */
     static void poll(Activity a, int id, String testo) {
         long end = System.currentTimeMillis() + 50000;
         while (shadowOf(a).peekNextStartedActivity() == null && !testo(a, id).equals(testo) && System.currentTimeMillis() < end) {
@@ -483,7 +484,10 @@ public class ClimaTest {
         }
     }
 
-    /** The cloud screens poll every 30 s; changes made elsewhere to the second thermostat show up. */
+    /**
+     * The cloud screens poll every 30 s; changes made meanwhile to the second thermostat (its program,
+     * its mode) show up: the program screen redraws, the manual screen opens the program screen.
+     */
     @Test
     public void cloudPollFollowsTheSecondThermostat() throws Exception {
         nuvola();
@@ -499,7 +503,7 @@ public class ClimaTest {
         Activity m = segui(d);
         assertEquals("Camera", testo(m, R.id.qualetastiera));
         new Api_Cloud().SetThermostat(app.DeviceID, app.Api_token, 1001, 2, 3, 0, 90);
-        poll(m, R.id.qualetastiera, "");
+        poll(m, R.id.qualetastiera, null);
         Intent i = shadowOf(m).getNextStartedActivity();
         assertEquals(ClimaOre.class.getName(), i.getComponent().getClassName());
         assertEquals(2, i.getIntExtra("Id_tastiera", 0));
