@@ -253,32 +253,12 @@ public class EmuCam extends Activity implements SurfaceHolder.Callback {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int val = seekBar.getProgress();
-                int punto;
-                // Moving above the starting value sends a positive step; at or below it sends a
-                // negative one. For example, progress 60 gives "0.60", and progress 100 gives
-                // "1.0".
-                if (quanto < val) {
-                    punto = val / 100;
-                    val = val % 100;
-                    ptzstatus[2] = String.valueOf(punto) + "." + String.valueOf(val);
-                } else {
-                    // The downward step is measured from the top of the bar, so progress 30
-                    // becomes 70 and is sent as "-0.70".
-                    val = 100 - val;
-                    punto = val / 100;
-                    val = val % 100;
-                    ptzstatus[2] = "-" + String.valueOf(punto) + "." + String.valueOf(val);
-                }
-                // Pan and tilt are zeroed so this request changes only the third value. The array
-                // is stored in appState before command 6 is issued.
-                ptzstatus[0] = "0.0";
-                ptzstatus[1] = "0.0";
-                appState.setposition(ptzstatus);
-                if (!https) {
-                    metodi_onvif.Getonvif(indirizzo, porta, password, utente, 6, 0, posizionemedia);
-                } else {
-                    metodi_onvif.getOnvifhttps(indirizzo, porta, password, utente, 6, 0, posizionemedia);
-                }
+                // Index 2 keeps the chosen zoom; command 6 moves only the zoom, by the change from
+                // the last one (progress 45 to 30 sends -0.15), off the UI thread.
+                float prima = Float.parseFloat(ptzstatus[2]);
+                ptzstatus[2] = String.valueOf(val / 100f);
+                appState.setposition(new String[]{"0.0", "0.0", String.valueOf(val / 100f - prima)});
+                new gotoptz().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             }
 
@@ -575,7 +555,8 @@ public class EmuCam extends Activity implements SurfaceHolder.Callback {
         protected Boolean doInBackground(final Void... args) {
             // The token stored for the chosen preset must be an integer string, because it is
             // parsed before command 7 is sent.
-            Boolean esito = metodi_onvif.Getonvif(indirizzo, porta, password, utente, 7, Integer.parseInt(appState.getToken(qualepreset)), posizionemedia);
+            Boolean esito = https ? metodi_onvif.getOnvifhttps(indirizzo, porta, password, utente, 7, Integer.parseInt(appState.getToken(qualepreset)), posizionemedia)
+                    : metodi_onvif.Getonvif(indirizzo, porta, password, utente, 7, Integer.parseInt(appState.getToken(qualepreset)), posizionemedia);
             return esito;
         }
 

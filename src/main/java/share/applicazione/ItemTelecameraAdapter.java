@@ -201,6 +201,8 @@ public class ItemTelecameraAdapter extends ArrayAdapter<ItemTelecamera> implemen
                         intent = new Intent(getContext(), VideoActivity.class);
                         String LOCATION = mypref.getString("ipcamera"+position, "");
                         intent.putExtra(VideoActivity.LOCATION, LOCATION);
+                        intent.putExtra("ptz", false);
+                        intent.putExtra("posizionemedia", "");
                     } else if(mypref.getString("tipocamera"+position,"").equals("1")) {
                         proviamo = true;
                         intent = new Intent(getContext(), StartActivity.class);

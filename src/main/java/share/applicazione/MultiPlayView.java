@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -309,6 +310,8 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 		// callBaceVideoData. Starting the streams and requesting parameters both run on background
 		// threads, in no fixed order.
 		if(provision > 0){
+			brodCast = new MyBrodCast();
+			registerReceiver(brodCast, new IntentFilter("drop"));
 			BridgeService.setPlayInterface(this);
 			new Thread(new startPPP()).start();
 				getCameraParams();
@@ -387,6 +390,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 	        	apri.putExtra("singolo", true);
 	        	if(mypref.getString("tipocamera", "").equals("2")){
 	        		apri.putExtra("onvif", true);
+	        		apri.putExtra("UID", mypref.getString("ipcamera", ""));
 	        		apri.putExtra("portaonvif", mypref.getString("portaonvif", ""));
 	        		apri.putExtra("https", mypref.getBoolean("https", false));
 	        		apri.putExtra("posizionemedia", mypref.getString("posizionemedia", ""));
@@ -405,6 +409,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 	        apri.putExtra("singolo", true);
 	        if(mypref.getString("tipocamera"+p, "").equals("2")){
         		apri.putExtra("onvif", true);
+        		apri.putExtra("UID", mypref.getString("ipcamera"+p, ""));
         		apri.putExtra("portaonvif", mypref.getString("portaonvif"+p, ""));
         		apri.putExtra("https", mypref.getBoolean("https"+p, false));
         		apri.putExtra("posizionemedia", mypref.getString("posizionemedia"+p, ""));
@@ -989,7 +994,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 
 		@Override
 		public void run() {
-
+			while (ripeti) {
 			try {
 
 				URL url = new URL(urldisplay);
@@ -1019,6 +1024,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 			} catch (IOException e) {
 				e.printStackTrace();
 
+			}
 			}
 
 		}

@@ -39,7 +39,7 @@ public class VideoActivity extends Activity {
 	VideoView videoView;
 	private int mVideoWidth;
 	private int mVideoHeight;
-	public static final String LOCATION=null;
+	public static final String LOCATION="location";
 	private static final int SWIPE_MIN_DISTANCE = 200;
 	private static final int SWIPE_THRESHOLD_VELOCITY = 100;
    private String[] arr;
@@ -293,20 +293,14 @@ protected void onPause() {
  	    	    		 // Each branch stores the whole array in appState before calling with code
  	    	    		 // 6, over https only when the https extra was true.
  	    	    		 appState.setposition(ptzstatus);
- 	    	    		 
- 	    	    		 if(!https) metodi_onvif.Getonvif( indirizzo, porta, password, utente, 6,0,posizionemedia);
- 	    	    		  else
- 	    	    			 metodi_onvif.getOnvifhttps( indirizzo, porta, password, utente, 6,0,posizionemedia);
+ 	    	    		 muovi();
  	    	    		  
  				} else {
  			        ptzstatus[1]="0.10";
  			        ptzstatus[0]="0";
  			        ptzstatus[2]="0";
  			        appState.setposition(ptzstatus);
- 			       if(!https){ metodi_onvif.Getonvif( indirizzo, porta, password, utente, 6,0,posizionemedia);
- 	    	    		   }
- 	    	    		  else
- 	    	    			 metodi_onvif.getOnvifhttps( indirizzo, porta, password, utente, 6,0,posizionemedia);
+ 			        muovi();
  	    	    		  
  				}  
  	    	} else  if(Math.abs(distance) > SWIPE_MIN_DISTANCE
@@ -319,10 +313,7 @@ protected void onPause() {
   				ptzstatus[1]="0.00";
   				ptzstatus[2]="0";
   				appState.setposition(ptzstatus);
-  				if( !https){metodi_onvif.Getonvif( indirizzo, porta, password, utente, 6,0,posizionemedia);
-	    		  }
-  	    		  else
-  	    			 metodi_onvif.getOnvifhttps( indirizzo, porta, password, utente, 6,0,posizionemedia);
+  				muovi();
   	    		  
   				
   			} else {
@@ -330,10 +321,7 @@ protected void onPause() {
   				ptzstatus[1]="0.00";
   				ptzstatus[2]="0";
   				appState.setposition(ptzstatus);
-  				if( !https){metodi_onvif.Getonvif( indirizzo, porta, password, utente, 6,0,posizionemedia);
-	    		  }
-  	    		  else
-  	    			 metodi_onvif.getOnvifhttps( indirizzo, porta, password, utente, 6,0,posizionemedia);
+  				muovi();
   	    		 
   			}
   		}
@@ -346,6 +334,16 @@ protected void onPause() {
 
   }
     
+    /** Command 6 with the position stored in appState; ONVIF calls block, so off the UI thread. */
+    private void muovi() {
+        new Thread(new Runnable() {
+            public void run() {
+                if (!https) metodi_onvif.Getonvif(indirizzo, porta, password, utente, 6, 0, posizionemedia);
+                else metodi_onvif.getOnvifhttps(indirizzo, porta, password, utente, 6, 0, posizionemedia);
+            }
+        }).start();
+    }
+
     public float dp2px(int dp) {
 		float scale = getResources().getDisplayMetrics().density;
 	                // Adding 0.5 does not round, because the result stays a float: 180 dp at
@@ -378,28 +376,12 @@ protected void onPause() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
             	int progress=seekBar.getProgress();
-            	// Rebuilds index 2 as whole.fraction: progress 40 gives "0.40" and progress 100
-            	// gives "1.0".
-            	if (quanto<progress) {
-            		int a=progress/100;
-            		int b=progress%100;
-            		ptzstatus[2]=String.valueOf(a)+"."+String.valueOf(b);
-            	}
-            	else {
-            		int a=(100-progress)/100;
-            		int b=(100-progress)%100;
-            		ptzstatus[2]="-"+String.valueOf(a)+"."+String.valueOf(b);
-
-            	}
-            	// Zeroes the other two indexes so this call carries only the index-2 value.
-            	ptzstatus[0]="0.0";
-               	 ptzstatus[1]="0.0";
-            
-            	 appState.setposition(ptzstatus);
-            	 
-            	 if(!https) metodi_onvif.Getonvif( indirizzo, porta, password, utente, 6,0,posizionemedia);
-	    		  else
-	    			  metodi_onvif.getOnvifhttps(indirizzo, porta, password, utente, 6,0,posizionemedia);
+            	// Index 2 keeps the chosen zoom; the move sent is the change from the last one
+            	// (progress 40 to 25 sends -0.15), zoom only.
+            	float prima=Float.parseFloat(ptzstatus[2]);
+            	ptzstatus[2]=String.valueOf(progress/100f);
+            	appState.setposition(new String[]{"0.0", "0.0", String.valueOf(progress/100f-prima)});
+            	muovi();
             
             }
 
@@ -435,6 +417,7 @@ protected void onPause() {
 		    protected Boolean doInBackground(Void... params) {
 				// The token for the chosen preset must be a decimal integer string, or parseInt
 				// throws. It is sent with code 7.
+				if (https) return metodi_onvif.getOnvifhttps( indirizzo, porta, password, utente, 7,Integer.parseInt(appState.getToken(qualepreset)),posizionemedia);
 				return metodi_onvif.Getonvif( indirizzo, porta, password, utente, 7,Integer.parseInt(appState.getToken(qualepreset)),posizionemedia);
 		    }
 

@@ -388,14 +388,6 @@ public class conftelecamere extends Activity implements BridgeService.AddCameraI
 		btnAdd.setOnClickListener(new View.OnClickListener() {				
 			public void onClick(View v) 
 			{
-				// The profile spinner is emptied before saving, so the position read below is
-				// negative and salva keeps the stored posizionemedia. A profile token is stored
-				// only through btnSalva while the list is filled.
-				profili= new String[] {};
-		        ArrayAdapter<String> adapter = new ArrayAdapter<String>(_this,android.R.layout.simple_spinner_item, profili);
-		        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		        tipoprofilo.setAdapter(adapter); 
-		        
 		        // An empty name saves nothing and keeps the current slot. A failed save also keeps
 		        // it.
 		        if(!textname.getText().toString().equals(""))
@@ -464,6 +456,11 @@ public class conftelecamere extends Activity implements BridgeService.AddCameraI
 						}
 					}
 				}												
+				// The profile list read for this camera is emptied once its token is saved.
+				profili= new String[] {};
+		        ArrayAdapter<String> adapter = new ArrayAdapter<String>(_this,android.R.layout.simple_spinner_item, profili);
+		        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		        tipoprofilo.setAdapter(adapter); 
 			}
 		});
 		
@@ -471,11 +468,6 @@ public class conftelecamere extends Activity implements BridgeService.AddCameraI
 		btAggiungitelecamera.setOnClickListener(new View.OnClickListener() {				
 			public void onClick(View v) 
 			{
-				profili= new String[] {};
-		        ArrayAdapter<String> adapter = new ArrayAdapter<String>(_this,android.R.layout.simple_spinner_item, profili);
-		        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		        tipoprofilo.setAdapter(adapter); 
-		        
 				if(!textname.getText().toString().equals(""))
 				{
 		        	boolean salvato = true;
@@ -527,6 +519,10 @@ public class conftelecamere extends Activity implements BridgeService.AddCameraI
 						}
 					}
 				}												
+				profili= new String[] {};
+		        ArrayAdapter<String> adapter = new ArrayAdapter<String>(_this,android.R.layout.simple_spinner_item, profili);
+		        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		        tipoprofilo.setAdapter(adapter); 
 			}
 		});
 		

@@ -120,7 +120,6 @@ private static final String LOG_TAG = "ImageDownloader";
 					        public void run() {
 					            try {
 					                InputStream is = (InputStream) new URL("http://images.example/meteo/current.jpg").getContent();
-					                Drawable d = Drawable.createFromStream(is, "src name");
 					                final Bitmap bitmap = BitmapFactory.decodeStream(is);
 					                // views may only be touched from the UI thread
 					                runOnUiThread(new Runnable() {

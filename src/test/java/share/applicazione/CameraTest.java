@@ -1,0 +1,454 @@
+package share.applicazione;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sicurit.sicu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** IP cameras (jobs J21-J25) against the stand-in camera (stubs/camera) and the stand-in P2P camera (NativeCaller). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraTest {
+
+    static final String UID = "VSTC123456ABCDE";
+
+    /** A stand-in camera (user admin, password admin) on a free local port. */
+    static int camera() throws Exception {
+        int port = TestApp.freePort();
+        TestApp.start("camera", "StandInCamera", String.valueOf(port));
+        TestApp.waitFor(port);
+        return port;
+    }
+
+    /** Slots 0 and 3 snapshot, 1 ONVIF, 2 P2P, as conftelecamere saves them. */
+    static void camere(int port) {
+        TestApp.slot(0).edit().putInt("nt", 3)
+                .putString("Name", "Ingresso").putString("tipocamera", "0").putInt("tipovideo", 0)
+                .putString("ipcamera", "http://admin:admin@127.0.0.1:" + port + "/snapshot.jpg")
+                .putString("Name1", "Cortile").putString("tipocamera1", "2").putString("ipcamera1", "127.0.0.1")
+                .putString("ProvUser1", "admin").putString("ProvPw1", "admin").putString("portaonvif1", "" + port)
+                .putString("snapshot1", "http://127.0.0.1:" + port + "/snapshot.jpg?profile=0")
+                .putString("stream1", "rtsp://127.0.0.1:" + port + "/live/0").putBoolean("https1", false)
+                .putBoolean("ptz1", true).putString("posizionemedia1", "0")
+                .putString("Name2", "Garage").putString("tipocamera2", "1").putString("ipcamera2", UID)
+                .putString("ProvUser2", "admin").putString("ProvPw2", "888888")
+                .putString("Name3", "Retro").putString("tipocamera3", "0").putInt("tipovideo3", 0)
+                .putString("ipcamera3", "http://admin:admin@127.0.0.1:" + port + "/snapshot.jpg?profile=1").commit();
+    }
+
+    /** Row i of the camera list, as the list draws it. */
+    static View riga(telecamera t, int i) {
+        ListView l = (ListView) t.findViewById(R.id.lvtelecamera);
+        return l.getAdapter().getView(i, null, l);
+    }
+
+    static <T extends Activity> T apri(Activity da, Class<T> cls) {
+        Intent i = shadowOf(da).getNextStartedActivity();
+        assertNotNull("nothing started from " + da.getClass().getSimpleName(), i);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** The surface callbacks Android would send to EmuCam's preview. */
+    static void superficie(EmuCam e) {
+        SurfaceView sv = (SurfaceView) e.findViewById(R.id.camera_surface);
+        for (SurfaceHolder.Callback c : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(shadowOf(sv).getFakeSurfaceHolder());
+            c.surfaceChanged(shadowOf(sv).getFakeSurfaceHolder(), 0, 640, 480);
+        }
+    }
+
+    /** Waits until the view shows a picture; its width. */
+    static int immagine(View v, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            TestApp.settle(100);
+            android.graphics.drawable.Drawable d = v instanceof android.widget.ImageView
+                    ? ((android.widget.ImageView) v).getDrawable() : v.getBackground();
+            if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
+                return ((BitmapDrawable) d).getBitmap().getWidth();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void j21ListaEVisione() throws Exception {
+        // behind Config.DEMO the main screen's camera button only says so
+        Principale main = TestApp.startMain().get();
+        main.findViewById(R.id.bthptelecamere).performClick();
+        assertEquals(main.getString(R.string.demo), ShadowToast.getTextOfLatestToast());
+
+        int port = camera();
+        camere(port);
+        telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
+        assertEquals(4, ((ListView) t.findViewById(R.id.lvtelecamera)).getAdapter().getCount());
+        assertEquals("Cortile", TestApp.texts(riga(t, 1)).split("\n")[0]);
+
+        // snapshot camera: EmuCam polls the stand-in's JPEG
+        riga(t, 0).findViewById(R.id.butttelecamera).performClick();
+        EmuCam e = apri(t, EmuCam.class);
+        superficie(e);
+        assertEquals(640, immagine(e.findViewById(R.id.camera_surface), 10000));
+        TestApp.shot(e, "target/camera-snapshot.png");
+
+        // ONVIF stream: the player gets the RTSP URI with the credentials
+        riga(t, 1).findViewById(R.id.butttelecamera).performClick();
+        VideoVlc v = apri(t, VideoVlc.class);
+        assertEquals("rtsp://admin:admin@127.0.0.1:" + port + "/live/0",
+                shadowOf((android.widget.VideoView) v.findViewById(R.id.VideoView)).getVideoURIString());
+
+        // P2P camera: connect, then the live view
+        Robolectric.buildService(BridgeService.class).create();
+        riga(t, 2).findViewById(R.id.butttelecamera).performClick();
+        StartActivity s = apri(t, StartActivity.class);
+        long end = System.currentTimeMillis() + 10000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            TestApp.settle(100);
+            next = shadowOf(s).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        PlayActivity p = Robolectric.buildActivity(PlayActivity.class, next).setup().get();
+        assertEquals(320, immagine(p.findViewById(R.id.playimg), 10000));
+        TestApp.shot(p, "target/camera-p2p.png");
+    }
+
+    /** Runs the looper until the activity starts another one. */
+    static Intent prossima(Activity a, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            TestApp.settle(100);
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        assertNotNull("nothing started from " + a.getClass().getSimpleName(), next);
+        return next;
+    }
+
+    @Test
+    public void j22QuattroTelecamere() throws Exception {
+        int port = camera();
+        camere(port);
+        Robolectric.buildService(BridgeService.class).create();
+        telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
+        t.findViewById(R.id.fourview).performClick();
+        StartActivityFour f = apri(t, StartActivityFour.class);
+        Intent next = prossima(f, 10000);
+        assertEquals(MultiPlayView.class.getName(), next.getComponent().getClassName());
+        MultiPlayView m = Robolectric.buildActivity(MultiPlayView.class, next).setup().get();
+        int[] tiles = {R.id.image, R.id.image2, R.id.image3, R.id.image4};
+        for (int id : tiles) {
+            assertTrue(immagine(m.findViewById(id), 10000) > 0);
+        }
+        TestApp.shot(m, "target/camera-four.png");
+        // the fourth tile keeps polling like the others
+        android.graphics.drawable.Drawable d4 = ((android.widget.ImageView) m.findViewById(R.id.image4)).getDrawable();
+        long end = System.currentTimeMillis() + 5000;
+        while (d4 == ((android.widget.ImageView) m.findViewById(R.id.image4)).getDrawable() && System.currentTimeMillis() < end) {
+            TestApp.settle(100);
+        }
+        assertTrue(d4 != ((android.widget.ImageView) m.findViewById(R.id.image4)).getDrawable());
+        // the P2P camera drops: back to the list
+        vstc2.nativecaller.NativeCaller.PPPPRebootDevice(UID);
+        assertEquals(telecamera.class.getName(), prossima(m, 5000).getComponent().getClassName());
+        assertTrue(m.isFinishing());
+    }
+
+    static void scrivi(Activity a, int id, String testo) {
+        ((android.widget.EditText) a.findViewById(id)).setText(testo);
+    }
+
+    static String testo(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the view with this id shows text that matches. */
+    static String attendi(Activity a, int id, String regex, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!testo(a, id).matches(regex) && System.currentTimeMillis() < end) {
+            TestApp.settle(100);
+        }
+        return testo(a, id);
+    }
+
+    @Test
+    public void j23ConfigurazioneTelecamere() throws Exception {
+        int port = camera();
+        settingsnew st = Robolectric.buildActivity(settingsnew.class).setup().get();
+        st.findViewById(R.id.btnsettelecamere).performClick();
+        assertEquals(st.getString(R.string.demo), ShadowToast.getTextOfLatestToast());
+
+        conftelecamere c = Robolectric.buildActivity(conftelecamere.class).setup().get();
+        // a snapshot camera, then the next slot
+        scrivi(c, R.id.Textname, "Ingresso");
+        scrivi(c, R.id.TextUid, "http://admin:admin@127.0.0.1:" + port + "/snapshot.jpg");
+        c.findViewById(R.id.btAggiungitelecamera).performClick();
+        assertEquals("2", testo(c, R.id.numcam));
+        // an ONVIF camera: profiles and URIs read from the camera, the second profile saved
+        c.findViewById(R.id.onvif).performClick();
+        scrivi(c, R.id.Textname, "Cortile");
+        scrivi(c, R.id.TextUid, "127.0.0.1");
+        scrivi(c, R.id.port, "" + port);
+        scrivi(c, R.id.TextUser, "admin");
+        scrivi(c, R.id.TextPassword, "admin");
+        c.findViewById(R.id.btonvif).performClick();
+        attendi(c, R.id.snapshot, ".+", 10000);
+        android.widget.Spinner profili = (android.widget.Spinner) c.findViewById(R.id.spinnerProfilo);
+        assertEquals("Secondario", profili.getAdapter().getItem(1));
+        profili.setSelection(1);
+        c.findViewById(R.id.btonvif).performClick();
+        attendi(c, R.id.snapshot, ".*profile=1", 10000);
+        assertEquals("rtsp://127.0.0.1:" + port + "/live/1", testo(c, R.id.stream));
+        c.findViewById(R.id.btAggiungitelecamera).performClick();
+        assertEquals("1", TestApp.slot(0).getString("posizionemedia1", ""));
+        // a P2P camera
+        c.findViewById(R.id.radioButtonProv).performClick();
+        scrivi(c, R.id.Textname, "Garage");
+        scrivi(c, R.id.TextUid, UID);
+        scrivi(c, R.id.TextUser, "admin");
+        scrivi(c, R.id.TextPassword, "888888");
+        c.findViewById(R.id.buttonsalvaip).performClick();
+        assertEquals("3", testo(c, R.id.totcam));
+        // edit the ONVIF camera, then delete it
+        c.findViewById(R.id.indietro).performClick();
+        assertEquals("Cortile", testo(c, R.id.Textname));
+        scrivi(c, R.id.Textname, "Cortile Est");
+        c.findViewById(R.id.buttonsalvaip).performClick();
+        assertEquals("Cortile Est", TestApp.slot(0).getString("Name1", ""));
+        assertEquals("1", TestApp.slot(0).getString("posizionemedia1", ""));
+        c.findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.settle(100);
+        assertEquals("Garage", testo(c, R.id.Textname));
+        assertEquals("2", testo(c, R.id.totcam));
+        assertEquals("1", TestApp.slot(0).getString("tipocamera1", ""));
+
+        // the P2P camera's password, changed on the camera and saved
+        Robolectric.buildService(BridgeService.class).create();
+        c.findViewById(R.id.btnmodificapwd).performClick();
+        ModificaPwd m = apri(c, ModificaPwd.class);
+        long end = System.currentTimeMillis() + 10000;
+        while (m.findViewById(R.id.buttonsalvaip).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            TestApp.settle(100);
+        }
+        scrivi(m, R.id.Text1, "admin");
+        scrivi(m, R.id.Text2, "888888");
+        scrivi(m, R.id.Text3, "nuova123");
+        scrivi(m, R.id.Text4, "nuova123");
+        m.findViewById(R.id.buttonsalvaip).performClick();
+        assertEquals(conftelecamere.class.getName(), prossima(m, 15000).getComponent().getClassName());
+        assertEquals("nuova123", TestApp.slot(0).getString("ProvPw1", ""));
+        // the camera takes the new password (and is given the old one back)
+        BridgeService.setIpcamClientInterface(null);
+        vstc2.nativecaller.NativeCaller.StartPPPP(UID, "admin", "nuova123", 1, "");
+        int fatto = 0;
+        for (int i = 0; i < 50 && fatto != 1; i++) {
+            Thread.sleep(100);
+            fatto = vstc2.nativecaller.NativeCaller.PPPPUserSetting(UID, "", "", "", "", "admin", "888888");
+        }
+        assertEquals(1, fatto);
+
+        telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
+        assertEquals("Garage", TestApp.texts(riga(t, 1)).split("\n")[0]);
+    }
+
+    /** Pan, tilt and zoom the stand-in camera holds, read with the app's own ONVIF client. */
+    static double[] posizione(int port) {
+        OnvifClass o = new OnvifClass(org.robolectric.RuntimeEnvironment.getApplication());
+        assertTrue(o.Getonvif("127.0.0.1", "" + port, "admin", "admin", 4, 0, "0"));
+        String[] p = ((glob) org.robolectric.RuntimeEnvironment.getApplication()).getposition();
+        return new double[]{Double.parseDouble(p[0]), Double.parseDouble(p[1]), Double.parseDouble(p[2])};
+    }
+
+    /** A finger swipe over the view, from (x1,y1) to (x2,y2) in 60 ms. */
+    static void swipe(View v, float x1, float y1, float x2, float y2) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+        TestApp.settle(2500);
+    }
+
+    /** The zoom button's bar, moved to each progress in turn and let go; the bar closed. */
+    static void zoom(Activity a, int bottone, int... progress) {
+        a.findViewById(bottone).performClick();
+        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.SeekBar bar = (android.widget.SeekBar) popup.findViewById(R.id.brightseekBar1);
+        for (int p : progress) {
+            bar.setProgress(p);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            TestApp.settle(2500);
+        }
+        a.findViewById(bottone).performClick();
+    }
+
+    /** The preset button's list, item i picked. */
+    static void preset(Activity a, int bottone, int i) {
+        a.findViewById(bottone).performClick();
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Garage", d.getListView().getAdapter().getItem(2).toString());
+        shadowOf(d).clickOnItem(i);
+        TestApp.settle(1500);
+    }
+
+    /** Waits until the screen's "loading" dialog (the PTZ and presets being read) has gone. */
+    static void caricato() {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            TestApp.settle(100);
+        } while (org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end);
+    }
+
+    static void vicino(double atteso, double valore) {
+        assertEquals(atteso, valore, 0.06);
+    }
+
+    @Test
+    public void j24OnvifPtz() throws Exception {
+        int port = camera();
+        camere(port);
+        telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
+        // EmuCam from the ONVIF camera's image button
+        riga(t, 1).findViewById(R.id.bttelecamere2).performClick();
+        EmuCam e = apri(t, EmuCam.class);
+        superficie(e);
+        assertEquals(640, immagine(e.findViewById(R.id.camera_surface), 10000));
+        caricato();
+        zoom(e, R.id.zoomimg, 40, 25);
+        vicino(0.25, posizione(port)[2]);
+        zoom(e, R.id.zoomimg, 45);
+        vicino(0.45, posizione(port)[2]);
+        swipe(e.findViewById(R.id.scorriimmagine), 160, 420, 160, 20);
+        vicino(0.03, posizione(port)[1]);
+        preset(e, R.id.presetimg, 2);
+        double[] p = posizione(port);
+        vicino(-0.6, p[0]);
+        vicino(0.6, p[2]);
+        TestApp.shot(e, "target/camera-onvif.png");
+
+        // VideoActivity with the ONVIF camera's stream and PTZ extras
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra(VideoActivity.LOCATION, "rtsp://admin:admin@127.0.0.1:" + port + "/live/0")
+                .putExtra("UID", "127.0.0.1").putExtra("portaonvif", "" + port).putExtra("User", "admin")
+                .putExtra("Pw", "admin").putExtra("https", false).putExtra("ptz", true).putExtra("posizionemedia", "0");
+        VideoActivity v = Robolectric.buildActivity(VideoActivity.class, i).setup().get();
+        caricato();
+        zoom(v, R.id.BtZoom, 50);
+        vicino(0.5, posizione(port)[2]);
+        swipe(v.findViewById(R.id.scorrivideo), 300, 200, 20, 200);
+        vicino(-0.7, posizione(port)[0]);
+        preset(v, R.id.BtPreset, 1);
+        vicino(0.5, posizione(port)[0]);
+    }
+
+    @Test
+    public void j25SchermateDaIntent() throws Exception {
+        int port = camera();
+        String url = "http://admin:admin@127.0.0.1:" + port + "/snapshot.jpg";
+        TestApp.slot(0).edit().putString("ipcamera", url).commit();
+        assertEquals(url, Robolectric.buildActivity(telecamere.class).setup().get().url);
+
+        configurateleamere1 c = Robolectric.buildActivity(configurateleamere1.class).setup().get();
+        assertEquals(url, testo(c, R.id.textIndirizzoipcamera));
+        scrivi(c, R.id.textIndirizzoipcamera, url + "?profile=1");
+        c.findViewById(R.id.buttonsalvaip).performClick();
+        assertEquals(c.getString(R.string.confsa), ShadowToast.getTextOfLatestToast());
+        assertEquals(url + "?profile=1", TestApp.slot(0).getString("ipcamera", ""));
+
+        StreamActivity s = Robolectric.buildActivity(StreamActivity.class).setup().get();
+        assertEquals(StreamActivity.RTSP_URL,
+                shadowOf((android.widget.VideoView) s.findViewById(R.id.videoView)).getVideoURIString());
+
+        // telecamerenew's weather picture, through a local HTTP proxy so that its host is never
+        // reached: the proxy answers with a JPEG (typed as plain bytes: the JVM, unlike Android,
+        // would hand an image/jpeg reply to an image decoder instead of returning the stream)
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(android.graphics.Color.BLUE);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        final byte[] dati = jpeg.toByteArray();
+        final String[] chiesto = new String[1];
+        com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+                chiesto[0] = ex.getRequestURI().toString();
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, dati.length);
+                ex.getResponseBody().write(dati);
+                ex.close();
+            }
+        });
+        proxy.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + proxy.getAddress().getPort());
+        try {
+            telecamerenew n = Robolectric.buildActivity(telecamerenew.class).setup().get();
+            assertEquals(40, immagine(n.findViewById(R.id.image2), 10000));
+            assertEquals("http://images.example/meteo/current.jpg", chiesto[0]);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            proxy.stop(0);
+        }
+    }
+
+    @Test
+    public void passwordErrata() throws Exception {
+        int port = camera();
+        // P2P: the camera refuses the password, StartActivity goes back to the list
+        TestApp.slot(0).edit().putString("Name", "Garage").putString("tipocamera", "1").putString("ipcamera", UID)
+                .putString("ProvUser", "admin").putString("ProvPw", "000000").commit();
+        Robolectric.buildService(BridgeService.class).create();
+        telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
+        riga(t, 0).findViewById(R.id.butttelecamera).performClick();
+        StartActivity s = apri(t, StartActivity.class);
+        assertEquals(telecamera.class.getName(), prossima(s, 10000).getComponent().getClassName());
+
+        // ModificaPwd cannot log in: its error
+        SystemValue.deviceId = UID;
+        SystemValue.deviceName = "admin";
+        SystemValue.devicePass = "000000";
+        ModificaPwd m = Robolectric.buildActivity(ModificaPwd.class).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+            TestApp.settle(100);
+        }
+        assertEquals(m.getString(R.string.erroreparametri), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, m.findViewById(R.id.buttonsalvaip).getVisibility());
+
+        // ONVIF: the profiles cannot be read
+        conftelecamere c = Robolectric.buildActivity(conftelecamere.class).setup().get();
+        c.findViewById(R.id.onvif).performClick();
+        scrivi(c, R.id.TextUid, "127.0.0.1");
+        scrivi(c, R.id.port, "" + port);
+        scrivi(c, R.id.TextUser, "admin");
+        scrivi(c, R.id.TextPassword, "sbagliata");
+        c.findViewById(R.id.btonvif).performClick();
+        assertEquals("---", attendi(c, R.id.snapshot, "---", 10000));
+        assertEquals(c.getString(R.string.socker), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((android.widget.Spinner) c.findViewById(R.id.spinnerProfilo)).getCount());
+    }
+}
