@@ -546,11 +546,15 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 		}
 	}
 	/**
-	 * Stops any live P2P stream and the bridge service. Clearing each flag means a later stop
-	 * skips that slot.
+	 * Stops any live P2P stream, the HTTP polling and the bridge service. Clearing each flag means
+	 * a later stop skips that slot.
 	 */
 	@Override
 	protected void onDestroy() {
+		ImageGet.setRipeti(false);
+		ImageGet2.setRipeti(false);
+		ImageGet3.setRipeti(false);
+		ImageGet4.setRipeti(false);
 // Stacco i video P2P.
 		if(mPreview){
 			NativeCaller.StopPPPPLivestream(strDID);

@@ -98,9 +98,11 @@ public class CameraTest {
 
         int port = camera();
         camere(port);
+        TestApp.slot(0).edit().putInt("tipovideo3", 1).commit();
         telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
         assertEquals(4, ((ListView) t.findViewById(R.id.lvtelecamera)).getAdapter().getCount());
         assertEquals("Cortile", TestApp.texts(riga(t, 1)).split("\n")[0]);
+        TestApp.shot(t, "target/camera-list.png");
 
         // snapshot camera: EmuCam polls the stand-in's JPEG
         riga(t, 0).findViewById(R.id.butttelecamera).performClick();
@@ -108,27 +110,35 @@ public class CameraTest {
         superficie(e);
         assertEquals(640, immagine(e.findViewById(R.id.camera_surface), 10000));
         TestApp.shot(e, "target/camera-snapshot.png");
+        e.findViewById(R.id.prevtelecamera).performClick();
+        assertEquals(telecamera.class.getName(), prossima(e, 1000).getComponent().getClassName());
 
         // ONVIF stream: the player gets the RTSP URI with the credentials
         riga(t, 1).findViewById(R.id.butttelecamera).performClick();
         VideoVlc v = apri(t, VideoVlc.class);
         assertEquals("rtsp://admin:admin@127.0.0.1:" + port + "/live/0",
                 shadowOf((android.widget.VideoView) v.findViewById(R.id.VideoView)).getVideoURIString());
+        // an IP camera's stream (slot 3): the plain player, without PTZ
+        riga(t, 3).findViewById(R.id.butttelecamera).performClick();
+        VideoActivity va = apri(t, VideoActivity.class);
+        assertEquals("http://admin:admin@127.0.0.1:" + port + "/snapshot.jpg?profile=1",
+                shadowOf((android.widget.VideoView) va.findViewById(R.id.VideoView)).getVideoURIString());
+        assertEquals(View.INVISIBLE, va.findViewById(R.id.BtPreset).getVisibility());
 
         // P2P camera: connect, then the live view
         Robolectric.buildService(BridgeService.class).create();
         riga(t, 2).findViewById(R.id.butttelecamera).performClick();
         StartActivity s = apri(t, StartActivity.class);
-        long end = System.currentTimeMillis() + 10000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            TestApp.settle(100);
-            next = shadowOf(s).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        PlayActivity p = Robolectric.buildActivity(PlayActivity.class, next).setup().get();
-        assertEquals(320, immagine(p.findViewById(R.id.playimg), 10000));
-        TestApp.shot(p, "target/camera-p2p.png");
+        Intent play = prossima(s, 10000);
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<PlayActivity> pc =
+                Robolectric.buildActivity(PlayActivity.class, play).setup();
+        assertEquals(320, immagine(pc.get().findViewById(R.id.playimg), 10000));
+        TestApp.shot(pc.get(), "target/camera-p2p.png");
+        // Back: the list again, the live stream stopped
+        pc.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertEquals(telecamera.class.getName(), prossima(pc.get(), 1000).getComponent().getClassName());
+        pc.pause().stop().destroy();
     }
 
     /** Runs the looper until the activity starts another one. */
@@ -153,7 +163,9 @@ public class CameraTest {
         StartActivityFour f = apri(t, StartActivityFour.class);
         Intent next = prossima(f, 10000);
         assertEquals(MultiPlayView.class.getName(), next.getComponent().getClassName());
-        MultiPlayView m = Robolectric.buildActivity(MultiPlayView.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<MultiPlayView> mc =
+                Robolectric.buildActivity(MultiPlayView.class, next).setup();
+        MultiPlayView m = mc.get();
         int[] tiles = {R.id.image, R.id.image2, R.id.image3, R.id.image4};
         for (int id : tiles) {
             assertTrue(immagine(m.findViewById(id), 10000) > 0);
@@ -170,6 +182,17 @@ public class CameraTest {
         vstc2.nativecaller.NativeCaller.PPPPRebootDevice(UID);
         assertEquals(telecamera.class.getName(), prossima(m, 5000).getComponent().getClassName());
         assertTrue(m.isFinishing());
+        mc.pause().stop().destroy();
+        for (Thread poller : new Thread[]{m.ImageGet, m.ImageGet2, m.ImageGet3, m.ImageGet4}) {
+            poller.join(20000);
+            assertTrue(!poller.isAlive());
+        }
+        // a tap on the ONVIF tile: its snapshot view, with the camera's PTZ
+        MultiPlayView m2 = Robolectric.buildActivity(MultiPlayView.class, next).setup().get();
+        m2.findViewById(R.id.image2).performClick();
+        EmuCam e = apri(m2, EmuCam.class);
+        caricato();
+        assertEquals(View.VISIBLE, e.findViewById(R.id.presetimg).getVisibility());
     }
 
     static void scrivi(Activity a, int id, String testo) {
@@ -217,6 +240,7 @@ public class CameraTest {
         c.findViewById(R.id.btonvif).performClick();
         attendi(c, R.id.snapshot, ".*profile=1", 10000);
         assertEquals("rtsp://127.0.0.1:" + port + "/live/1", testo(c, R.id.stream));
+        TestApp.shot(c, "target/camera-conf-onvif.png");
         c.findViewById(R.id.btAggiungitelecamera).performClick();
         assertEquals("1", TestApp.slot(0).getString("posizionemedia1", ""));
         // a P2P camera
@@ -254,6 +278,7 @@ public class CameraTest {
         scrivi(m, R.id.Text2, "888888");
         scrivi(m, R.id.Text3, "nuova123");
         scrivi(m, R.id.Text4, "nuova123");
+        TestApp.shot(m, "target/camera-pwd.png");
         m.findViewById(R.id.buttonsalvaip).performClick();
         assertEquals(conftelecamere.class.getName(), prossima(m, 15000).getComponent().getClassName());
         assertEquals("nuova123", TestApp.slot(0).getString("ProvPw1", ""));
@@ -291,17 +316,18 @@ public class CameraTest {
         TestApp.settle(2500);
     }
 
-    /** The zoom button's bar, moved to each progress in turn and let go; the bar closed. */
-    static void zoom(Activity a, int bottone, int... progress) {
+    /** The zoom button's bar, opened. */
+    static android.widget.SeekBar barra(Activity a, int bottone) {
         a.findViewById(bottone).performClick();
         View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        android.widget.SeekBar bar = (android.widget.SeekBar) popup.findViewById(R.id.brightseekBar1);
-        for (int p : progress) {
-            bar.setProgress(p);
-            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-            TestApp.settle(2500);
-        }
-        a.findViewById(bottone).performClick();
+        return (android.widget.SeekBar) popup.findViewById(R.id.brightseekBar1);
+    }
+
+    /** The bar moved to progress and let go. */
+    static void rilascia(android.widget.SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        TestApp.settle(2500);
     }
 
     /** The preset button's list, item i picked. */
@@ -321,8 +347,11 @@ public class CameraTest {
         } while (org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end);
     }
 
-    static void vicino(double atteso, double valore) {
-        assertEquals(atteso, valore, 0.06);
+    /** Runs the action; the stand-in's axis (0 pan, 1 tilt, 2 zoom) must have moved by about delta (timed moves). */
+    static void sposta(int port, int asse, double delta, Runnable azione) {
+        double prima = posizione(port)[asse];
+        azione.run();
+        assertEquals(delta, posizione(port)[asse] - prima, 0.005 + 0.2 * Math.abs(delta));
     }
 
     @Test
@@ -336,17 +365,18 @@ public class CameraTest {
         superficie(e);
         assertEquals(640, immagine(e.findViewById(R.id.camera_surface), 10000));
         caricato();
-        zoom(e, R.id.zoomimg, 40, 25);
-        vicino(0.25, posizione(port)[2]);
-        zoom(e, R.id.zoomimg, 45);
-        vicino(0.45, posizione(port)[2]);
-        swipe(e.findViewById(R.id.scorriimmagine), 160, 420, 160, 20);
-        vicino(0.03, posizione(port)[1]);
+        final android.widget.SeekBar bar = barra(e, R.id.zoomimg);
+        sposta(port, 2, 0.40, () -> rilascia(bar, 40));
+        sposta(port, 2, -0.15, () -> rilascia(bar, 25));
+        e.findViewById(R.id.zoomimg).performClick();
+        sposta(port, 1, 0.03, () -> swipe(e.findViewById(R.id.scorriimmagine), 160, 420, 160, 20));
         preset(e, R.id.presetimg, 2);
         double[] p = posizione(port);
-        vicino(-0.6, p[0]);
-        vicino(0.6, p[2]);
+        assertEquals(-0.6, p[0], 0.001);
+        assertEquals(0.6, p[2], 0.001);
         TestApp.shot(e, "target/camera-onvif.png");
+        e.findViewById(R.id.prevtelecamera).performClick();
+        assertEquals(telecamera.class.getName(), prossima(e, 1000).getComponent().getClassName());
 
         // VideoActivity with the ONVIF camera's stream and PTZ extras
         Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoActivity.class)
@@ -355,12 +385,18 @@ public class CameraTest {
                 .putExtra("Pw", "admin").putExtra("https", false).putExtra("ptz", true).putExtra("posizionemedia", "0");
         VideoActivity v = Robolectric.buildActivity(VideoActivity.class, i).setup().get();
         caricato();
-        zoom(v, R.id.BtZoom, 50);
-        vicino(0.5, posizione(port)[2]);
-        swipe(v.findViewById(R.id.scorrivideo), 300, 200, 20, 200);
-        vicino(-0.7, posizione(port)[0]);
+        final android.widget.SeekBar barv = barra(v, R.id.BtZoom);
+        sposta(port, 2, -0.10, () -> rilascia(barv, 50));
+        sposta(port, 0, -0.10, () -> swipe(v.findViewById(R.id.scorrivideo), 300, 200, 20, 200));
         preset(v, R.id.BtPreset, 1);
-        vicino(0.5, posizione(port)[0]);
+        assertEquals(0.5, posizione(port)[0], 0.001);
+
+        // VideoVlc, the player the list opens for the ONVIF camera's stream
+        riga(t, 1).findViewById(R.id.butttelecamera).performClick();
+        VideoVlc vv = apri(t, VideoVlc.class);
+        caricato();
+        preset(vv, R.id.BtPreset, 0);
+        assertEquals(0.0, posizione(port)[0], 0.001);
     }
 
     @Test
