@@ -586,6 +586,9 @@ public class gsm extends Activity
 				lan=(byte)mypref.getInt("Lan", 0);
 				password = mypref.getString("Password", "pass");
 				int[] gsm=appState.GetGsmJava(host,lan ,tmpport , password,codut);
+				// A failed read gives null: the fields stay as they were.
+				if (gsm==null)
+					return null;
 				int myLong;
 				String Tensione;
 				// Entries may arrive as signed bytes, so negatives are moved into 0..255 (for
@@ -668,8 +671,11 @@ public class gsm extends Activity
 					String campo= arr[8].equals("255") ? "?" : arr[8];
 					int credito=Integer.parseInt(arr[10]);
 					int guasti=Integer.parseInt(arr[6]);
-					arrinfo.add(new Comm.infogsm(tensione,FW,operatore,guasti,campo,credito,Integer.parseInt(tipo),true));
+					// Same field order as the Prime path; a field of 255 (above 100) leaves the signal
+					// icon unchanged.
+					arrinfo.add(new Comm.infogsm(tensione,operatore,Integer.toString(credito),Integer.parseInt(arr[8]),campo,0,guasti,true));
 					myinfo=arrinfo.get(0);
+					myinfo.FW=FW;
 				}else
 					return false;
 			}catch(Exception ex){

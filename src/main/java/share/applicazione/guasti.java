@@ -494,7 +494,8 @@ public class guasti  extends Activity  {
 
 			// codut is the CodUtente value read in refreshAll before this task started.
 			int[] lista=appState.GetGuastiJava(host,lan,porta,password,codut);
-			if (lista.length!=0)
+			// A failed read gives null and leaves the list as it was.
+			if (lista!=null && lista.length!=0)
 			{
 				int a;
 				// indici 0-7: gruppo 0, 8-15: gruppo 1, oltre 15: gruppo 4

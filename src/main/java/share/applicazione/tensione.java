@@ -503,6 +503,9 @@ public class tensione extends Activity {
 				
 				String password = mypref.getString("Password", "pass");
 				int ritorno=appState.GetTensioneJava(Host, lan,Port,password,codut);
+				// -1 is a failed read: nothing is shown.
+				if (ritorno<0)
+					return null;
 				// The returned value is in tenths of a volt: 125 becomes "12,5 V". The unit is
 				// already included, so onPostExecute adds none.
 				int decine=ritorno/10;
