@@ -359,8 +359,7 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 			    	
 			    	final SharedPreferences salva = getSharedPreferences("SMS_SALVA"+j,0);
 			    			
-			        // num_nexus lives in the same file that every sync clears, so a sync also
-			        // erases the saved number.
+			        // num_nexus lives in the same file that every sync clears; the syncs keep it.
 			        input.setText(salva.getString("num_nexus", ""));
 			        alert.setMessage(numerotelefono);
 
@@ -411,9 +410,8 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 	                 SharedPreferences salva = getSharedPreferences("SMS_SALVA"+j,0);
                      SharedPreferences.Editor editor = salva.edit();
 
-                     // The new SMS goes at index quanti_sms, the count of loaded entries. This
-                     // gives the next free key only while the stored keys run 0..n-1 with no gaps,
-                     // as the sync tasks write them. With 3 stored, it writes Testo3.
+                     // The new SMS goes at index quanti_sms, one past the highest loaded key, so
+                     // it never overwrites a stored one. With keys 0, 2 and 3 it writes Testo4.
                      editor.putString("Testo"+quanti_sms, edit2.getText().toString());
                      editor.putString("Desc"+quanti_sms, edit1.getText().toString());
                      editor.apply();
@@ -777,7 +775,7 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 					
 					SharedPreferences sms_perst_def = getSharedPreferences("SMS_SALVA"+j, 0);
 					SharedPreferences.Editor editor = sms_perst_def.edit();
-			    	editor.clear();
+			    	editor.clear().putString("num_nexus", sms_perst_def.getString("num_nexus", ""));
 			    	editor.apply(); 
 			    	
 			    	// posizione di salvataggio del prossimo sms letto
@@ -814,7 +812,11 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 			} catch (Exception e) {
 				e.printStackTrace();
 			}		
-			
+			// The link is closed on the path it was opened by.
+			if (lan==0)
+				mycomm.close_wiznet();
+			else
+				mycomm.net_sl_close();
 			
 			return null;
 
@@ -876,7 +878,7 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 					
 					SharedPreferences sms_perst_def = getSharedPreferences("SMS_SALVA"+j, 0);
 					SharedPreferences.Editor editor = sms_perst_def.edit();
-			    	editor.clear();
+			    	editor.clear().putString("num_nexus", sms_perst_def.getString("num_nexus", ""));
 			    	editor.apply(); 
 						
 					for (int index=0; index<timeOut; index++){
@@ -930,11 +932,11 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 			
 			try {
 				
-					// Wipes every cached SMS for this panel before reading, num_nexus included, so
-					// a failed read leaves the store empty.
+					// Wipes every cached SMS for this panel before reading, so a failed read leaves
+					// the store empty.
 					SharedPreferences sms_perst_def = getSharedPreferences("SMS_SALVA"+j, 0);
 					SharedPreferences.Editor editor = sms_perst_def.edit();
-			    	editor.clear();
+			    	editor.clear().putString("num_nexus", sms_perst_def.getString("num_nexus", ""));
 			    	editor.apply(); 
 					
 					// numero di sms salvati
@@ -1134,7 +1136,7 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 				
 				// quanti_sms is updated only when at least one SMS was found. If the list is empty
 				// it keeps its earlier value, which starts at 0.
-				quanti_sms = users.size();
+				quanti_sms = users.get(users.size()-1).numeroSms+1;
 
 				l.exec();
 				listView.setAdapter(itemsmsadapter);

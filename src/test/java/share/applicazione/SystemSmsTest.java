@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -100,6 +102,85 @@ public class SystemSmsTest {
 
     static int icon(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The labels of the SMS list, once it holds n rows. */
+    static String rows(sms s, int n) {
+        ListView lv = (ListView) s.findViewById(R.id.lvsms);
+        for (int i = 0; i < 200 && (lv.getAdapter() == null || lv.getAdapter().getCount() != n); i++) {
+            TestApp.settle(50);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            sb.append(((ItemSms) lv.getAdapter().getItem(i)).sms).append('|');
+        }
+        return sb.toString();
+    }
+
+    /** A finger tap on the label of row i (SwipeListView selects the row). */
+    static View tapRow(sms s, int i) {
+        ListView lv = (ListView) s.findViewById(R.id.lvsms);
+        View row = lv.getChildAt(i - lv.getFirstVisiblePosition());
+        View label = row.findViewById(R.id.testsms);
+        float x = label.getWidth() / 2f, y = row.getTop() + label.getTop() + label.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.settle(100);
+        return lv.getChildAt(i - lv.getFirstVisiblePosition());
+    }
+
+    static void addSms(sms s, String label, String text) {
+        s.findViewById(R.id.btAggiungi).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.EditText1)).setText(label);
+        ((EditText) d.findViewById(R.id.EditText2)).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void smsNexus() throws Exception {
+        TestApp.directSlot(0, "Casa", TestApp.panel(), "0", "1234");
+        Principale main = TestApp.startMain().get();
+        main.findViewById(R.id.bthpsms).performClick();
+        sms s = next(main, sms.class);
+        TestApp.settle(200);
+
+        // the panel's number, then the sync (it keeps the number)
+        s.findViewById(R.id.btNumero).performClick();
+        answer("3331234567");
+        s.findViewById(R.id.btSincronizza).performClick();
+        assertEquals("Sms1|Sms2|Sms5|", rows(s, 3));
+
+        addSms(s, "Luci", "LUCI ON");
+        assertEquals("Sms1|Sms2|Sms5|Luci|", rows(s, 4));
+
+        // edit: a tap selects the row and shows Modifica and Elimina
+        tapRow(s, 0).findViewById(R.id.buttonModi).performClick();
+        answer("Allarme");
+        assertEquals("Allarme|Sms2|Sms5|Luci|", rows(s, 4));
+
+        tapRow(s, 1).findViewById(R.id.deletesms).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Allarme|Sms5|Luci|", rows(s, 3));
+        // new ones after a delete take free keys
+        addSms(s, "Porta", "APRI PORTA");
+        rows(s, 4);
+        addSms(s, "Cancello", "APRI CANCELLO");
+        assertEquals("Allarme|Sms5|Luci|Porta|Cancello|", rows(s, 5));
+        TestApp.shot(s, "target/sms-nexus.png");
+
+        // send: the preview holds the user code and the text; the phone's SMS app opens
+        ListView lv = (ListView) s.findViewById(R.id.lvsms);
+        lv.getChildAt(0).findViewById(R.id.btinvia).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("1234 ALLARME CASA", editText(d.getWindow().getDecorView()).getText().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.settle(300);
+        Intent sent = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("sms:3331234567", sent.getDataString());
+        assertEquals("1234 ALLARME CASA", sent.getStringExtra("sms_body"));
     }
 
     @Test
