@@ -1,7 +1,7 @@
 package share.applicazione;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs J17-J20: faults, voltages and GSM (sistema) and the SMS commands (sms), each in the modes
@@ -181,6 +182,82 @@ public class SystemSmsTest {
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("sms:3331234567", sent.getDataString());
         assertEquals("1234 ALLARME CASA", sent.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void smsPrime() throws Exception {
+        TestApp.directSlot(0, "Ufficio", TestApp.panel(), "1", "1234");
+        Principale main = TestApp.startMain().get();
+        main.findViewById(R.id.bthpsms).performClick();
+        sms s = next(main, sms.class);
+        TestApp.settle(200);
+        s.findViewById(R.id.btSincronizza).performClick();
+        assertEquals("Sms1|Sms2|Sms3|", rows(s, 3));
+        assertEquals("INSERITO TOTALE ", s.getSharedPreferences("SMS_SALVA0", 0).getString("Testo2", ""));
+    }
+
+    @Test
+    public void smsCloud() throws Exception {
+        Principale main = cloudMain();
+        // device 1001 (Nexus family): RawRead of the SMS slots, after the user code
+        main.findViewById(R.id.bthpsms).performClick();
+        sms s = next(main, sms.class);
+        TestApp.settle(200);
+        s.findViewById(R.id.btSincronizza).performClick();
+        answer("1234");
+        assertEquals("Sms1|Sms2|Sms5|", rows(s, 3));
+        assertEquals("STATO CENTRALE", s.getSharedPreferences("SMS_SALVA0", 0).getString("Testo2", ""));
+
+        // device 1002 (Prime family): logger rules, the account's SMS base, PrimeRead
+        main.findViewById(R.id.imageButton).performClick();
+        main.findViewById(R.id.bthpsms).performClick();
+        s = next(main, sms.class);
+        TestApp.settle(200);
+        s.findViewById(R.id.btSincronizza).performClick();
+        answer("1234");
+        assertEquals("Sms1|Sms2|", rows(s, 2));
+        assertEquals("DISARM", s.getSharedPreferences("SMS_SALVA1", 0).getString("Testo1", ""));
+    }
+
+    /** A Prime panel that does not answer: each screen ends its wait and shows no value. */
+    @Test
+    public void unreachablePanel() throws Exception {
+        TestApp.directSlot(0, "Ufficio", TestApp.freePort(), "1", "1234");
+        Principale main = TestApp.startMain().get();
+
+        guasti g = sistema(main, R.id.buttguasti, guasti.class);
+        TestApp.settle(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, ((ListView) g.findViewById(R.id.lvguasti)).getAdapter());
+
+        tensione t = sistema(main, R.id.butttensione, tensione.class);
+        TestApp.settle(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(t, R.id.labeltensione));
+
+        gsm m = sistema(main, R.id.buttinfo, gsm.class);
+        TestApp.settle(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(m, R.id.txoperatore));
+    }
+
+    /** ConfiguraSms, started by nothing in the app, by an intent: the SMS password opens the table. */
+    @Test
+    public void configuraSmsByIntent() throws Exception {
+        TestApp.slot(0).edit().putBoolean("PassEnableSms", true).putString("PSsms", "4321").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("SMS_SALVA0", 0).edit()
+                .putString("num_nexus", "3331234567").putString("Testo0", "ALLARME CASA").putString("Desc0", "Sms1").commit();
+        ConfiguraSms c = Robolectric.buildActivity(ConfiguraSms.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConfiguraSms.class)).setup().get();
+        answer("4321");
+        assertEquals("3331234567", text(c, R.id.riga1));
+        assertEquals("ALLARME CASA", c.smsTextFields[0].getText().toString());
+
+        c.smsTextFields[3].setText("STATO");
+        c.findViewById(R.id.bt_salva_sms).performClick();
+        TestApp.settle(500);
+        assertEquals("STATO", c.getSharedPreferences("SMS_SALVA0", 0).getString("Testo1", ""));
+        assertEquals("SMS 2", c.smsDescFields[1].getText().toString());
     }
 
     @Test
