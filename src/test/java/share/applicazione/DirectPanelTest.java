@@ -50,7 +50,7 @@ public class DirectPanelTest {
     @Test
     public void primeRefreshShowsThePanelsActiveScenario() {
         Principale main = refresh("1", "1234");
-        assertEquals("SOLO GARAGE", TestApp.waitText(main, R.id.scenarioAttualeMain, "----", 15000));
+        assertEquals("SOLO GARAGE", TestApp.waitText(main, R.id.scenarioAttualeMain, "----", 15000).trim());
     }
 
     @Test
