@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
  * the code has: direct Nexus (Comm), direct Prime (Spring-lib replacement) and cloud.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SystemSmsTest {
 
     /** The activity that "from" started, created as Android would create it. */
@@ -67,7 +65,6 @@ public class SystemSmsTest {
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
-
 
     /** Logs in to the stand-in cloud as Cloud.java does and starts the app: slots 0-2 = devices 1001-1003. */
     static Principale cloudMain() throws Exception {
@@ -169,7 +166,6 @@ public class SystemSmsTest {
         rows(s, 4);
         addSms(s, "Cancello", "APRI CANCELLO");
         assertEquals("Allarme|Sms5|Luci|Porta|Cancello|", rows(s, 5));
-        TestApp.shot(s, "target/sms-nexus.png");
 
         // send: the preview holds the user code and the text; the phone's SMS app opens
         ListView lv = (ListView) s.findViewById(R.id.lvsms);
@@ -267,7 +263,6 @@ public class SystemSmsTest {
 
         guasti g = sistema(main, R.id.buttguasti, guasti.class);
         assertEquals("Guasto modulo radio\nGuasto comunicazione cloud\n", faults(g));
-        TestApp.shot(g, "target/sys-guasti-nexus.png");
 
         tensione t = sistema(main, R.id.butttensione, tensione.class);
         assertEquals("13.796 V", TestApp.waitText(t, R.id.labeltensione, "", 10000));
@@ -278,7 +273,6 @@ public class SystemSmsTest {
         assertEquals("13.80 V", text(m, R.id.txtensione));
         assertEquals("3", text(m, R.id.txfirmware));
         assertEquals(R.drawable.sign, icon(m, R.id.imgsign));
-        TestApp.shot(m, "target/sys-gsm-nexus.png");
     }
 
     @Test
@@ -298,7 +292,6 @@ public class SystemSmsTest {
         assertEquals("13.79 V", text(m, R.id.txtensione));
         assertEquals("3", text(m, R.id.txfirmware));
         assertEquals(R.drawable.sign, icon(m, R.id.imgsign));
-        TestApp.shot(m, "target/sys-gsm-prime.png");
     }
 
     @Test
@@ -319,7 +312,6 @@ public class SystemSmsTest {
         assertEquals("12.6", text(m, R.id.txtensione));
         assertEquals("2.10", text(m, R.id.txfirmware));
         assertEquals(R.drawable.sign, icon(m, R.id.imgsign));
-        TestApp.shot(m, "target/sys-gsm-cloud.png");
 
         // device 1002 (Prime family): the faults come from the status command (CommandApiGetStatus)
         main.findViewById(R.id.imageButton).performClick();
