@@ -503,14 +503,14 @@ public class tensione extends Activity {
 				
 				String password = mypref.getString("Password", "pass");
 				int ritorno=appState.GetTensioneJava(Host, lan,Port,password,codut);
-				// -1 is a failed read: nothing is shown.
+				// -1 is a failed read: no value is shown.
 				if (ritorno<0)
 					return null;
-				// The returned value is in tenths of a volt: 125 becomes "12,5 V". The unit is
-				// already included, so onPostExecute adds none.
+				// The returned value is in tenths of a volt: 125 becomes "12,5"; the unit is added
+				// where it is shown, as for the other paths.
 				int decine=ritorno/10;
 				int unita=ritorno%10;
-				resultvolt=Integer.toString(decine)+","+Integer.toString(unita)+" V";
+				resultvolt=Integer.toString(decine)+","+Integer.toString(unita);
 				return null;
 			}
 
@@ -518,7 +518,7 @@ public class tensione extends Activity {
 			protected void onPostExecute(Void result) {
 
 				Dialog.dismiss();
-				tvscenari.setText(resultvolt);
+				tvscenari.setText(resultvolt+" V");
 				tv.setText(appState.getDescrizione());
 
 				tvscenario.setText(appState.getDescrizioneScenario());

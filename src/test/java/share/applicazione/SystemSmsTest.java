@@ -229,7 +229,7 @@ public class SystemSmsTest {
         tensione t = sistema(main, R.id.butttensione, tensione.class);
         TestApp.settle(1500);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("", text(t, R.id.labeltensione));
+        assertEquals(" V", text(t, R.id.labeltensione));
 
         gsm m = sistema(main, R.id.buttinfo, gsm.class);
         TestApp.settle(1500);
@@ -285,6 +285,9 @@ public class SystemSmsTest {
 
         tensione t = sistema(main, R.id.butttensione, tensione.class);
         assertEquals("13,8 V", TestApp.waitText(t, R.id.labeltensione, "", 10000));
+        RuntimeEnvironment.setQualifiers("+land");
+        t.onConfigurationChanged(t.getResources().getConfiguration());
+        assertEquals("13,8 V", text(t, R.id.labeltensione));
 
         gsm m = sistema(main, R.id.buttinfo, gsm.class);
         assertEquals("TIM ", TestApp.waitText(m, R.id.txoperatore, "", 10000));
