@@ -1,30 +1,57 @@
 package share.applicazione;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.sicurit.sicu.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** IP cameras (jobs J21-J25) against the stand-in camera (stubs/camera) and the stand-in P2P camera (NativeCaller). */
+import vstc2.nativecaller.NativeCaller;
+
+/**
+ * IP cameras (jobs J21-J25) with the stand-in camera (stubs/camera: snapshots and ONVIF) and the
+ * stand-in P2P camera (NativeCaller, camera UID with admin / 888888), reporting through BridgeService.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
 
     static final String UID = "VSTC123456ABCDE";
@@ -59,11 +86,27 @@ public class CameraTest {
         return l.getAdapter().getView(i, null, l);
     }
 
-    static <T extends Activity> T apri(Activity da, Class<T> cls) {
-        Intent i = shadowOf(da).getNextStartedActivity();
-        assertNotNull("nothing started from " + da.getClass().getSimpleName(), i);
+    /** Runs the looper until an activity is started (the latest one). */
+    static Intent prossima(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            TestApp.settle(100);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no activity started", next);
+        return next;
+    }
+
+    /** The screen the app starts next, which must be cls, created as Android would create it. */
+    static <T extends Activity> ActivityController<T> avvia(Class<T> cls) {
+        Intent i = prossima(10000);
         assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return Robolectric.buildActivity(cls, i).setup();
+    }
+
+    static <T extends Activity> T apri(Class<T> cls) {
+        return avvia(cls).get();
     }
 
     /** The surface callbacks Android would send to EmuCam's preview. */
@@ -75,18 +118,41 @@ public class CameraTest {
         }
     }
 
+    static Drawable figura(View v) {
+        return v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground();
+    }
+
     /** Waits until the view shows a picture; its width. */
     static int immagine(View v, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             TestApp.settle(100);
-            android.graphics.drawable.Drawable d = v instanceof android.widget.ImageView
-                    ? ((android.widget.ImageView) v).getDrawable() : v.getBackground();
-            if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
-                return ((BitmapDrawable) d).getBitmap().getWidth();
+            if (figura(v) instanceof BitmapDrawable && ((BitmapDrawable) figura(v)).getBitmap() != null) {
+                return ((BitmapDrawable) figura(v)).getBitmap().getWidth();
             }
         }
         return 0;
+    }
+
+    static String video(Activity a, int id) {
+        return shadowOf((VideoView) a.findViewById(id)).getVideoURIString();
+    }
+
+    static void scrivi(Activity a, int id, String testo) {
+        ((EditText) a.findViewById(id)).setText(testo);
+    }
+
+    static String testo(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the view with this id shows text that matches. */
+    static String attendi(Activity a, int id, String regex) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!testo(a, id).matches(regex) && System.currentTimeMillis() < end) {
+            TestApp.settle(100);
+        }
+        return testo(a, id);
     }
 
     @Test
@@ -102,55 +168,33 @@ public class CameraTest {
         telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
         assertEquals(4, ((ListView) t.findViewById(R.id.lvtelecamera)).getAdapter().getCount());
         assertEquals("Cortile", TestApp.texts(riga(t, 1)).split("\n")[0]);
-        TestApp.shot(t, "target/camera-list.png");
 
-        // snapshot camera: EmuCam polls the stand-in's JPEG
+        // snapshot camera: EmuCam polls the stand-in's JPEG; its Back button
         riga(t, 0).findViewById(R.id.butttelecamera).performClick();
-        EmuCam e = apri(t, EmuCam.class);
+        EmuCam e = apri(EmuCam.class);
         superficie(e);
         assertEquals(640, immagine(e.findViewById(R.id.camera_surface), 10000));
-        TestApp.shot(e, "target/camera-snapshot.png");
         e.findViewById(R.id.prevtelecamera).performClick();
-        assertEquals(telecamera.class.getName(), prossima(e, 1000).getComponent().getClassName());
+        assertEquals(telecamera.class.getName(), prossima(1000).getComponent().getClassName());
 
         // ONVIF stream: the player gets the RTSP URI with the credentials
         riga(t, 1).findViewById(R.id.butttelecamera).performClick();
-        VideoVlc v = apri(t, VideoVlc.class);
-        assertEquals("rtsp://admin:admin@127.0.0.1:" + port + "/live/0",
-                shadowOf((android.widget.VideoView) v.findViewById(R.id.VideoView)).getVideoURIString());
+        assertEquals("rtsp://admin:admin@127.0.0.1:" + port + "/live/0", video(apri(VideoVlc.class), R.id.VideoView));
         // an IP camera's stream (slot 3): the plain player, without PTZ
         riga(t, 3).findViewById(R.id.butttelecamera).performClick();
-        VideoActivity va = apri(t, VideoActivity.class);
-        assertEquals("http://admin:admin@127.0.0.1:" + port + "/snapshot.jpg?profile=1",
-                shadowOf((android.widget.VideoView) va.findViewById(R.id.VideoView)).getVideoURIString());
+        VideoActivity va = apri(VideoActivity.class);
+        assertEquals("http://admin:admin@127.0.0.1:" + port + "/snapshot.jpg?profile=1", video(va, R.id.VideoView));
         assertEquals(View.INVISIBLE, va.findViewById(R.id.BtPreset).getVisibility());
 
-        // P2P camera: connect, then the live view
+        // P2P camera: connect, then the live view; Back to the list
         Robolectric.buildService(BridgeService.class).create();
         riga(t, 2).findViewById(R.id.butttelecamera).performClick();
-        StartActivity s = apri(t, StartActivity.class);
-        Intent play = prossima(s, 10000);
-        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<PlayActivity> pc =
-                Robolectric.buildActivity(PlayActivity.class, play).setup();
+        apri(StartActivity.class);
+        ActivityController<PlayActivity> pc = avvia(PlayActivity.class);
         assertEquals(320, immagine(pc.get().findViewById(R.id.playimg), 10000));
-        TestApp.shot(pc.get(), "target/camera-p2p.png");
-        // Back: the list again, the live stream stopped
-        pc.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-        assertEquals(telecamera.class.getName(), prossima(pc.get(), 1000).getComponent().getClassName());
+        pc.get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertEquals(telecamera.class.getName(), prossima(1000).getComponent().getClassName());
         pc.pause().stop().destroy();
-    }
-
-    /** Runs the looper until the activity starts another one. */
-    static Intent prossima(Activity a, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            TestApp.settle(100);
-            next = shadowOf(a).getNextStartedActivity();
-        }
-        assertNotNull("nothing started from " + a.getClass().getSimpleName(), next);
-        return next;
     }
 
     @Test
@@ -160,56 +204,33 @@ public class CameraTest {
         Robolectric.buildService(BridgeService.class).create();
         telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
         t.findViewById(R.id.fourview).performClick();
-        StartActivityFour f = apri(t, StartActivityFour.class);
-        Intent next = prossima(f, 10000);
-        assertEquals(MultiPlayView.class.getName(), next.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<MultiPlayView> mc =
-                Robolectric.buildActivity(MultiPlayView.class, next).setup();
+        apri(StartActivityFour.class);
+        ActivityController<MultiPlayView> mc = avvia(MultiPlayView.class);
         MultiPlayView m = mc.get();
-        int[] tiles = {R.id.image, R.id.image2, R.id.image3, R.id.image4};
-        for (int id : tiles) {
+        for (int id : new int[]{R.id.image, R.id.image2, R.id.image3, R.id.image4}) {
             assertTrue(immagine(m.findViewById(id), 10000) > 0);
         }
-        TestApp.shot(m, "target/camera-four.png");
         // the fourth tile keeps polling like the others
-        android.graphics.drawable.Drawable d4 = ((android.widget.ImageView) m.findViewById(R.id.image4)).getDrawable();
+        Drawable d4 = figura(m.findViewById(R.id.image4));
         long end = System.currentTimeMillis() + 5000;
-        while (d4 == ((android.widget.ImageView) m.findViewById(R.id.image4)).getDrawable() && System.currentTimeMillis() < end) {
+        while (d4 == figura(m.findViewById(R.id.image4)) && System.currentTimeMillis() < end) {
             TestApp.settle(100);
         }
-        assertTrue(d4 != ((android.widget.ImageView) m.findViewById(R.id.image4)).getDrawable());
-        // the P2P camera drops: back to the list
-        vstc2.nativecaller.NativeCaller.PPPPRebootDevice(UID);
-        assertEquals(telecamera.class.getName(), prossima(m, 5000).getComponent().getClassName());
+        assertTrue(d4 != figura(m.findViewById(R.id.image4)));
+        // the P2P camera drops: back to the list, and the view's pollers stop once it is gone
+        NativeCaller.PPPPRebootDevice(UID);
+        assertEquals(telecamera.class.getName(), prossima(5000).getComponent().getClassName());
         assertTrue(m.isFinishing());
         mc.pause().stop().destroy();
         for (Thread poller : new Thread[]{m.ImageGet, m.ImageGet2, m.ImageGet3, m.ImageGet4}) {
             poller.join(20000);
-            assertTrue(!poller.isAlive());
+            assertFalse(poller.isAlive());
         }
         // a tap on the ONVIF tile: its snapshot view, with the camera's PTZ
-        MultiPlayView m2 = Robolectric.buildActivity(MultiPlayView.class, next).setup().get();
-        m2.findViewById(R.id.image2).performClick();
-        EmuCam e = apri(m2, EmuCam.class);
+        Robolectric.buildActivity(MultiPlayView.class, mc.getIntent()).setup().get().findViewById(R.id.image2).performClick();
+        EmuCam e = apri(EmuCam.class);
         caricato();
         assertEquals(View.VISIBLE, e.findViewById(R.id.presetimg).getVisibility());
-    }
-
-    static void scrivi(Activity a, int id, String testo) {
-        ((android.widget.EditText) a.findViewById(id)).setText(testo);
-    }
-
-    static String testo(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Waits until the view with this id shows text that matches. */
-    static String attendi(Activity a, int id, String regex, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!testo(a, id).matches(regex) && System.currentTimeMillis() < end) {
-            TestApp.settle(100);
-        }
-        return testo(a, id);
     }
 
     @Test
@@ -233,14 +254,13 @@ public class CameraTest {
         scrivi(c, R.id.TextUser, "admin");
         scrivi(c, R.id.TextPassword, "admin");
         c.findViewById(R.id.btonvif).performClick();
-        attendi(c, R.id.snapshot, ".+", 10000);
-        android.widget.Spinner profili = (android.widget.Spinner) c.findViewById(R.id.spinnerProfilo);
+        attendi(c, R.id.snapshot, ".+");
+        Spinner profili = (Spinner) c.findViewById(R.id.spinnerProfilo);
         assertEquals("Secondario", profili.getAdapter().getItem(1));
         profili.setSelection(1);
         c.findViewById(R.id.btonvif).performClick();
-        attendi(c, R.id.snapshot, ".*profile=1", 10000);
+        attendi(c, R.id.snapshot, ".*profile=1");
         assertEquals("rtsp://127.0.0.1:" + port + "/live/1", testo(c, R.id.stream));
-        TestApp.shot(c, "target/camera-conf-onvif.png");
         c.findViewById(R.id.btAggiungitelecamera).performClick();
         assertEquals("1", TestApp.slot(0).getString("posizionemedia1", ""));
         // a P2P camera
@@ -259,8 +279,7 @@ public class CameraTest {
         assertEquals("Cortile Est", TestApp.slot(0).getString("Name1", ""));
         assertEquals("1", TestApp.slot(0).getString("posizionemedia1", ""));
         c.findViewById(R.id.delete).performClick();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.settle(100);
         assertEquals("Garage", testo(c, R.id.Textname));
         assertEquals("2", testo(c, R.id.totcam));
@@ -269,7 +288,7 @@ public class CameraTest {
         // the P2P camera's password, changed on the camera and saved
         Robolectric.buildService(BridgeService.class).create();
         c.findViewById(R.id.btnmodificapwd).performClick();
-        ModificaPwd m = apri(c, ModificaPwd.class);
+        ModificaPwd m = apri(ModificaPwd.class);
         long end = System.currentTimeMillis() + 10000;
         while (m.findViewById(R.id.buttonsalvaip).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             TestApp.settle(100);
@@ -278,17 +297,16 @@ public class CameraTest {
         scrivi(m, R.id.Text2, "888888");
         scrivi(m, R.id.Text3, "nuova123");
         scrivi(m, R.id.Text4, "nuova123");
-        TestApp.shot(m, "target/camera-pwd.png");
         m.findViewById(R.id.buttonsalvaip).performClick();
-        assertEquals(conftelecamere.class.getName(), prossima(m, 15000).getComponent().getClassName());
+        assertEquals(conftelecamere.class.getName(), prossima(15000).getComponent().getClassName());
         assertEquals("nuova123", TestApp.slot(0).getString("ProvPw1", ""));
         // the camera takes the new password (and is given the old one back)
         BridgeService.setIpcamClientInterface(null);
-        vstc2.nativecaller.NativeCaller.StartPPPP(UID, "admin", "nuova123", 1, "");
+        NativeCaller.StartPPPP(UID, "admin", "nuova123", 1, "");
         int fatto = 0;
         for (int i = 0; i < 50 && fatto != 1; i++) {
             Thread.sleep(100);
-            fatto = vstc2.nativecaller.NativeCaller.PPPPUserSetting(UID, "", "", "", "", "admin", "888888");
+            fatto = NativeCaller.PPPPUserSetting(UID, "", "", "", "", "admin", "888888");
         }
         assertEquals(1, fatto);
 
@@ -298,74 +316,72 @@ public class CameraTest {
 
     /** Pan, tilt and zoom the stand-in camera holds, read with the app's own ONVIF client. */
     static double[] posizione(int port) {
-        OnvifClass o = new OnvifClass(org.robolectric.RuntimeEnvironment.getApplication());
-        assertTrue(o.Getonvif("127.0.0.1", "" + port, "admin", "admin", 4, 0, "0"));
-        String[] p = ((glob) org.robolectric.RuntimeEnvironment.getApplication()).getposition();
+        assertTrue(new OnvifClass(RuntimeEnvironment.getApplication()).Getonvif("127.0.0.1", "" + port, "admin", "admin", 4, 0, "0"));
+        String[] p = ((glob) RuntimeEnvironment.getApplication()).getposition();
         return new double[]{Double.parseDouble(p[0]), Double.parseDouble(p[1]), Double.parseDouble(p[2])};
-    }
-
-    /** A finger swipe over the view, from (x1,y1) to (x2,y2) in 60 ms. */
-    static void swipe(View v, float x1, float y1, float x2, float y2) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= 5; i++) {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
-        }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
-        TestApp.settle(2500);
-    }
-
-    /** The zoom button's bar, opened. */
-    static android.widget.SeekBar barra(Activity a, int bottone) {
-        a.findViewById(bottone).performClick();
-        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        return (android.widget.SeekBar) popup.findViewById(R.id.brightseekBar1);
-    }
-
-    /** The bar moved to progress and let go. */
-    static void rilascia(android.widget.SeekBar bar, int progress) {
-        bar.setProgress(progress);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        TestApp.settle(2500);
-    }
-
-    /** The preset button's list, item i picked. */
-    static void preset(Activity a, int bottone, int i) {
-        a.findViewById(bottone).performClick();
-        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Garage", d.getListView().getAdapter().getItem(2).toString());
-        shadowOf(d).clickOnItem(i);
-        TestApp.settle(1500);
-    }
-
-    /** Waits until the screen's "loading" dialog (the PTZ and presets being read) has gone. */
-    static void caricato() {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            TestApp.settle(100);
-        } while (org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end);
     }
 
     /** Runs the action; the stand-in's axis (0 pan, 1 tilt, 2 zoom) must have moved by about delta (timed moves). */
     static void sposta(int port, int asse, double delta, Runnable azione) {
         double prima = posizione(port)[asse];
         azione.run();
+        TestApp.settle(2500);
         assertEquals(delta, posizione(port)[asse] - prima, 0.005 + 0.2 * Math.abs(delta));
+    }
+
+    /** A finger swipe over the view, from (x1,y1) to (x2,y2) in 60 ms. */
+    static void swipe(View v, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** The zoom button's bar, opened. */
+    static SeekBar barra(Activity a, int bottone) {
+        a.findViewById(bottone).performClick();
+        return (SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.brightseekBar1);
+    }
+
+    /** The bar moved to progress and let go. */
+    static void rilascia(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    /** The preset button's list (the camera's three presets), item i picked. */
+    static void preset(Activity a, int bottone, int i) {
+        a.findViewById(bottone).performClick();
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Garage", d.getListView().getAdapter().getItem(2).toString());
+        shadowOf(d).clickOnItem(i);
+        TestApp.settle(1500);
+    }
+
+    /** Waits until the screen's "loading" dialog (PTZ and presets being read) has gone. */
+    static void caricato() {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            TestApp.settle(100);
+        } while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end);
     }
 
     @Test
     public void j24OnvifPtz() throws Exception {
-        int port = camera();
+        final int port = camera();
         camere(port);
         telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
-        // EmuCam from the ONVIF camera's image button
+        // EmuCam from the ONVIF camera's image button: zoom in and back (one bar), tilt, preset
         riga(t, 1).findViewById(R.id.bttelecamere2).performClick();
-        EmuCam e = apri(t, EmuCam.class);
+        final EmuCam e = apri(EmuCam.class);
         superficie(e);
         assertEquals(640, immagine(e.findViewById(R.id.camera_surface), 10000));
         caricato();
-        final android.widget.SeekBar bar = barra(e, R.id.zoomimg);
+        final SeekBar bar = barra(e, R.id.zoomimg);
         sposta(port, 2, 0.40, () -> rilascia(bar, 40));
         sposta(port, 2, -0.15, () -> rilascia(bar, 25));
         e.findViewById(R.id.zoomimg).performClick();
@@ -374,18 +390,17 @@ public class CameraTest {
         double[] p = posizione(port);
         assertEquals(-0.6, p[0], 0.001);
         assertEquals(0.6, p[2], 0.001);
-        TestApp.shot(e, "target/camera-onvif.png");
         e.findViewById(R.id.prevtelecamera).performClick();
-        assertEquals(telecamera.class.getName(), prossima(e, 1000).getComponent().getClassName());
+        assertEquals(telecamera.class.getName(), prossima(1000).getComponent().getClassName());
 
-        // VideoActivity with the ONVIF camera's stream and PTZ extras
-        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoActivity.class)
+        // VideoActivity with the ONVIF camera's stream and PTZ extras: zoom, pan, preset
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
                 .putExtra(VideoActivity.LOCATION, "rtsp://admin:admin@127.0.0.1:" + port + "/live/0")
                 .putExtra("UID", "127.0.0.1").putExtra("portaonvif", "" + port).putExtra("User", "admin")
                 .putExtra("Pw", "admin").putExtra("https", false).putExtra("ptz", true).putExtra("posizionemedia", "0");
-        VideoActivity v = Robolectric.buildActivity(VideoActivity.class, i).setup().get();
+        final VideoActivity v = Robolectric.buildActivity(VideoActivity.class, i).setup().get();
         caricato();
-        final android.widget.SeekBar barv = barra(v, R.id.BtZoom);
+        final SeekBar barv = barra(v, R.id.BtZoom);
         sposta(port, 2, -0.10, () -> rilascia(barv, 50));
         sposta(port, 0, -0.10, () -> swipe(v.findViewById(R.id.scorrivideo), 300, 200, 20, 200));
         preset(v, R.id.BtPreset, 1);
@@ -393,7 +408,7 @@ public class CameraTest {
 
         // VideoVlc, the player the list opens for the ONVIF camera's stream
         riga(t, 1).findViewById(R.id.butttelecamera).performClick();
-        VideoVlc vv = apri(t, VideoVlc.class);
+        VideoVlc vv = apri(VideoVlc.class);
         caricato();
         preset(vv, R.id.BtPreset, 0);
         assertEquals(0.0, posizione(port)[0], 0.001);
@@ -413,23 +428,20 @@ public class CameraTest {
         assertEquals(c.getString(R.string.confsa), ShadowToast.getTextOfLatestToast());
         assertEquals(url + "?profile=1", TestApp.slot(0).getString("ipcamera", ""));
 
-        StreamActivity s = Robolectric.buildActivity(StreamActivity.class).setup().get();
-        assertEquals(StreamActivity.RTSP_URL,
-                shadowOf((android.widget.VideoView) s.findViewById(R.id.videoView)).getVideoURIString());
+        assertEquals(StreamActivity.RTSP_URL, video(Robolectric.buildActivity(StreamActivity.class).setup().get(), R.id.videoView));
 
         // telecamerenew's weather picture, through a local HTTP proxy so that its host is never
         // reached: the proxy answers with a JPEG (typed as plain bytes: the JVM, unlike Android,
         // would hand an image/jpeg reply to an image decoder instead of returning the stream)
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         b.eraseColor(android.graphics.Color.BLUE);
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         final byte[] dati = jpeg.toByteArray();
         final String[] chiesto = new String[1];
-        com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", new com.sun.net.httpserver.HttpHandler() {
-            public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
                 chiesto[0] = ex.getRequestURI().toString();
                 ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 ex.sendResponseHeaders(200, dati.length);
@@ -460,14 +472,13 @@ public class CameraTest {
         Robolectric.buildService(BridgeService.class).create();
         telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
         riga(t, 0).findViewById(R.id.butttelecamera).performClick();
-        StartActivity s = apri(t, StartActivity.class);
-        assertEquals(telecamera.class.getName(), prossima(s, 10000).getComponent().getClassName());
+        apri(StartActivity.class);
+        assertEquals(telecamera.class.getName(), prossima(10000).getComponent().getClassName());
 
-        // ModificaPwd cannot log in: its error
-        SystemValue.deviceId = UID;
-        SystemValue.deviceName = "admin";
-        SystemValue.devicePass = "000000";
-        ModificaPwd m = Robolectric.buildActivity(ModificaPwd.class).setup().get();
+        // ModificaPwd, opened from the camera's settings, cannot log in: its error
+        conftelecamere c = Robolectric.buildActivity(conftelecamere.class).setup().get();
+        c.findViewById(R.id.btnmodificapwd).performClick();
+        ModificaPwd m = apri(ModificaPwd.class);
         long end = System.currentTimeMillis() + 10000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
             TestApp.settle(100);
@@ -476,15 +487,14 @@ public class CameraTest {
         assertEquals(View.INVISIBLE, m.findViewById(R.id.buttonsalvaip).getVisibility());
 
         // ONVIF: the profiles cannot be read
-        conftelecamere c = Robolectric.buildActivity(conftelecamere.class).setup().get();
         c.findViewById(R.id.onvif).performClick();
         scrivi(c, R.id.TextUid, "127.0.0.1");
         scrivi(c, R.id.port, "" + port);
         scrivi(c, R.id.TextUser, "admin");
         scrivi(c, R.id.TextPassword, "sbagliata");
         c.findViewById(R.id.btonvif).performClick();
-        assertEquals("---", attendi(c, R.id.snapshot, "---", 10000));
+        assertEquals("---", attendi(c, R.id.snapshot, "---"));
         assertEquals(c.getString(R.string.socker), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ((android.widget.Spinner) c.findViewById(R.id.spinnerProfilo)).getCount());
+        assertEquals(0, ((Spinner) c.findViewById(R.id.spinnerProfilo)).getCount());
     }
 }
