@@ -298,7 +298,7 @@ public class IpAddress extends Fragment {
 			tbgprs.setChecked(false);
 		else
 			tbgprs.setChecked(false);
-		int sicuro = pref.getInt("Secure" + quale, 0);
+		int sicuro = pref.getInt("Secure", 0);
 		if (sicuro == 0)
 			secure.setChecked(false);
 		else
@@ -437,6 +437,8 @@ public class IpAddress extends Fragment {
 														    liberacentrale(num);
 														    tf = Typeface.createFromAsset(
                                                                     IpAddress.this.getActivity().getAssets(), "fonts/DINRoundPro.otf");
+														    tv = (TextView) getActivity().findViewById(R.id.centralenotificadettaglio);
+														    tvscenario = (TextView) getActivity().findViewById(R.id.tvscenarioattivosettings);
 														    tv.setText(appState.getDescrizione());
 														    tvscenario.setText(appState.getDescrizioneScenario());
 														    tvscenario.setTypeface(tf);
@@ -877,7 +879,7 @@ public class IpAddress extends Fragment {
 														try {
 
 
-															mComm.setcodeute(textcodice.getText().toString());
+															mComm.setcodeute(codut);
 
 
 															if (mComm.leggipersonalizzazione() == true) {

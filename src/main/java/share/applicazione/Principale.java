@@ -680,7 +680,7 @@ public class Principale extends Activity {
                                                         }
                                                         if (result == 0) {
                                                             try {
-                                                                mComm.setcodeute(mysett.getString("CodUtente", ""));
+                                                                mComm.setcodeute(codut);
                                                                 if (mComm.leggipersonalizzazione()) {
                                                                     if (mComm.LeggiRevisioneFirmwareNoMsg()) {
                                                                         if (appState.getRevisioneFirmaware() > 6) {
@@ -1106,6 +1106,7 @@ public class Principale extends Activity {
                             appState.setCentrale((byte) NUM);
                         } else {
                             if (!tot_centrali.equals("")) {
+                                Generale.edit().putString("centrale", "0").apply();  // slot 0 is shown unless the loop finds the last one
                                 for (int i = 0; i <= Integer.parseInt(tot_centrali); i++) {
                                     String daticentrale;
                                     if (i == 0) {
@@ -1982,6 +1983,16 @@ public class Principale extends Activity {
                                                 daticentrale = "Dati" + appState.getCentrale();
                                             }
                                             aggiorno_sfondo();
+                                            // the spinner follows the slots that moved down
+                                            String num = sharedPreferences.getString("num", "");
+                                            NomeCentrali = new String[("".equals(num) ? 0 : Integer.parseInt(num)) + 1];
+                                            for (int i = 0; i < NomeCentrali.length; i++) {
+                                                NomeCentrali[i] = getSharedPreferences(i == 0 ? "Dati" : "Dati" + i, 0).getString("Nome", "");
+                                            }
+                                            adapter = new ArrayAdapter<>(Principale.this, R.layout.spinner_item, NomeCentrali);
+                                            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                            tv.setAdapter(adapter);
+                                            tv.setSelection(appState.getCentrale());
                                         }
 
                                     });

@@ -174,14 +174,14 @@ public class listacentrali extends Activity {
 				daticentrale="Dati"+nCentrale;}
 				// Every field of the slot is blanked and written in one synchronous commit.
 				SharedPreferences.Editor edipref = getSharedPreferences(daticentrale,MODE_PRIVATE).edit();//apre l'editor dei dati salvati
-				edipref.putString("Host"+Integer.toString(radio), "");
-				edipref.putString("Porta"+Integer.toString(radio), "");
-				edipref.putString("Utente"+Integer.toString(radio), "");
-				edipref.putString("Password"+Integer.toString(radio), ""); //rimuove tutti i dati della centrale selezionata
-				edipref.putString("CodUtente"+Integer.toString(radio), "");
-				edipref.putString("PSistema"+Integer.toString(radio), "");
-				edipref.putInt("Lan"+Integer.toString(radio), 0);
-				edipref.putInt("Secure"+Integer.toString(radio), 0);
+				edipref.putString("Host"+Integer.toString(radio + 1), "");
+				edipref.putString("Porta"+Integer.toString(radio + 1), "");
+				edipref.putString("Utente"+Integer.toString(radio + 1), "");
+				edipref.putString("Password"+Integer.toString(radio + 1), ""); //rimuove tutti i dati della centrale selezionata
+				edipref.putString("CodUtente"+Integer.toString(radio + 1), "");
+				edipref.putString("PSistema"+Integer.toString(radio + 1), "");
+				edipref.putInt("Lan"+Integer.toString(radio + 1), 0);
+				edipref.putInt("Secure"+Integer.toString(radio + 1), 0);
 				edipref.commit(); //salva le modifiche
 				switch (radio){
 				case 0:

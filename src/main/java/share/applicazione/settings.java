@@ -373,7 +373,7 @@ public class settings extends Activity{
 												    {   
 											        	try {
 										
-													    mComm.setcodeute(textcodice.getText().toString());
+													    mComm.setcodeute(codut);
 														if(mComm.leggipersonalizzazione())
 														{	
 															if(mComm.LeggiRevisioneFirmwareNoMsg())
@@ -734,8 +734,8 @@ public class settings extends Activity{
 		else textindirizzo.setText(dataFetchedhost);
 	    String dataFetched = stx.getString("Porta","");
 	    // An empty stored port falls back to the port captured before the last configuration
-	    // change.
-	    if(dataFetched.equals("") && textporta.getText().toString()==null) textporta.setText("5004");
+	    // change, or to 5004 when none was captured.
+	    if(dataFetched.equals("") && nporta.equals("")) textporta.setText("5004");
 	    else {if(dataFetched.equals("") && !(textporta.getText().toString()==null)) textporta.setText(nporta);
 	    else 	textporta.setText(dataFetched);}
 		String dataFetchedutente = stx.getString("Utente","");
@@ -874,6 +874,8 @@ public class settings extends Activity{
 				settings1.putString("CodUtente",obj1.getString("CodUtente", ""));
 				settings1.putInt("Lan",obj1.getInt("Lan",0));
 				settings1.putInt("Secure",obj1.getInt("Secure", 0));
+				settings1.putInt("Type",obj1.getInt("Type", 0));
+				settings1.putString("Famiglia",obj1.getString("Famiglia", "0"));
 				
 				settings1.putString("PSsms", obj1.getString("PSsms",""));
        		    settings1.putBoolean("PassEnableSms", obj1.getBoolean("PassEnableSms", false));
