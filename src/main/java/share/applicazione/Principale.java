@@ -2314,6 +2314,7 @@ public class Principale extends Activity {
         try {
             if (tv != null) {
                 tot_centrali = getSharedPreferences("Generale", 0).getString("num", "");
+                if (tot_centrali.equals("")) tot_centrali = "0";  // one slot only: its name may have changed too
                 if (!tot_centrali.equals("")) {
                     NomeCentrali = new String[Integer.parseInt(tot_centrali) + 1];
                     for (int i = 0; i < NomeCentrali.length; i++) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,14 +95,12 @@ public class MainSettingsTest {
     }
 
     @Test
-    public void directPanelSaveRefreshEditDelete() throws Exception {
+    public void directPanelEnterRefreshEdit() throws Exception {
         int port = TestApp.panel();
-        TestApp.directSlot(0, "Casa", port, "0", "1234");
-        Principale main = TestApp.startMain().get();
-        click(main, R.id.imageButton);                       // add slot 1
-        yes();
-        Activity ip = ipSettings(main);
-        type(ip, R.id.textnomecentrale, "Ufficio");
+        ActivityController<Principale> c = TestApp.startMain();
+        Activity ip = ipSettings(c.get());
+        c.pause().stop();
+        type(ip, R.id.textnomecentrale, "Casa");
         type(ip, R.id.textIndirizzo, "127.0.0.1");
         type(ip, R.id.textporta, String.valueOf(port));
         type(ip, R.id.textutente, "admin");
@@ -112,10 +111,10 @@ public class MainSettingsTest {
         click(ip, R.id.btnSalva);
         assertEquals(ip.getString(R.string.confsa), ShadowToast.getTextOfLatestToast());
 
-        click(ip, R.id.homeimpo);
-        main = launch(ip);
-        click(main, R.id.imageButton);
-        assertEquals("Ufficio", ((Spinner) main.findViewById(R.id.datamain)).getSelectedItem());
+        c.restart().resume();                                // back on the main screen
+        Principale main = c.get();
+        TestApp.settle(200);
+        assertEquals("Casa", ((Spinner) main.findViewById(R.id.datamain)).getSelectedItem());
         main.findViewById(R.id.btrefresh).performClick();
         assertEquals(SCENARIO, TestApp.waitText(main, R.id.scenarioAttualeMain, "----", 20000));
 
@@ -123,17 +122,28 @@ public class MainSettingsTest {
         assertEquals(String.valueOf(port), ((EditText) ip.findViewById(R.id.textporta)).getText().toString());
         assertTrue(((CompoundButton) ip.findViewById(R.id.radio1)).isChecked());
         assertTrue(((CheckBox) ip.findViewById(R.id.labelsecure)).isChecked());
-        type(ip, R.id.textnomecentrale, "Ufficio 2");
+        type(ip, R.id.textnomecentrale, "Casa Mare");
         click(ip, R.id.btnSalva);
-        assertEquals("Ufficio 2", TestApp.slot(1).getString("Nome", ""));
+        click(ip, R.id.homeimpo);
+        assertEquals("Casa Mare", ((Spinner) launch(ip).findViewById(R.id.datamain)).getSelectedItem());
+    }
 
-        click(ip, R.id.cancella);                            // delete, twice confirmed
+    @Test
+    public void directPanelDelete() throws Exception {
+        TestApp.directSlot(0, "Casa", TestApp.freePort(), "0", "1234");
+        TestApp.directSlot(1, "Ufficio", TestApp.freePort(), "0", "1234");
+        generale().edit().putString("num", "1").commit();
+        Principale main = TestApp.startMain().get();
+        click(main, R.id.imageButton);
+        Activity ip = ipSettings(main);
+        assertEquals("Ufficio", ((EditText) ip.findViewById(R.id.textnomecentrale)).getText().toString());
+        click(ip, R.id.cancella);                            // twice confirmed
         yes();
         yes();
         assertTrue(TestApp.slot(1).getAll().isEmpty());
         assertEquals("", generale().getString("num", "?"));
         assertEquals("0", generale().getString("centrale", ""));
-        settingsnew sn = next(ip, settingsnew.class);
+        settingsnew sn = next(ip, settingsnew.class);       // the settings again, on the panel left
         assertEquals("Casa", text(sn, R.id.centralimpostazioninew));
     }
 
@@ -180,6 +190,26 @@ public class MainSettingsTest {
         assertEquals("Casa", TestApp.slot(0).getString("Nome", ""));
         assertEquals(0, TestApp.slot(0).getInt("Lan", -1));
         assertEquals("0", TestApp.slot(0).getString("Famiglia", ""));
+    }
+
+    @Test
+    public void primeSlotCheckAndSwitchToNexus() throws Exception {
+        int port = TestApp.panel();
+        TestApp.directSlot(0, "Casa", port, "1", "1234");
+        TestApp.slot(0).edit().putInt("Lan", 2).commit();   // Prime G, an option this build keeps hidden
+        Principale main = TestApp.startMain().get();
+        Activity ip = ipSettings(main);
+        assertTrue(((CompoundButton) ip.findViewById(R.id.radio3)).isChecked());
+        click(ip, R.id.btTest);                              // through the Spring-lib replacement
+        assertEquals(ip.getString(R.string.connok), progress(ip));
+        TestApp.settle(1500);
+        assertEquals(Principale.class.getName(), shadowOf(ip).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", TestApp.slot(0).getString("Famiglia", ""));
+        assertEquals(2, TestApp.slot(0).getInt("Lan", -1));
+        click(ip, R.id.radio1);                              // the same panel as Nexus
+        click(ip, R.id.btnSalva);
+        assertEquals("0", TestApp.slot(0).getString("Famiglia", ""));
+        assertEquals(1, TestApp.slot(0).getInt("Lan", -1));
     }
 
     @Test
