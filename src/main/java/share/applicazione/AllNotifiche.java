@@ -105,6 +105,7 @@ public class AllNotifiche extends ListFragment {
 				dialog.setCancelable(true);
 				TextView messageText = (TextView) dialog
 						.findViewById(R.id.tvmessagedialogtext);
+				messageText.setText(rowItems.get(position).getTitle());
 				adapter.updateNotifica(rowItems);
 				Button buttonOk = (Button) dialog
 						.findViewById(R.id.bmessageDialogNo);
@@ -161,12 +162,13 @@ public class AllNotifiche extends ListFragment {
 		super.onPause();
 	}
 
-	// gestisco i messaggi ricevuti; il risultato del confronto non viene usato
+	// gestisco i messaggi ricevuti; il risultato del confronto non viene usato (message e' null
+	// per una notifica senza DeviceId)
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String save = intent.getStringExtra("message");
-			save.equals("1");
+			"1".equals(save);
 		}
 	};
 
@@ -191,6 +193,8 @@ public class AllNotifiche extends ListFragment {
 		 */
 		protected Boolean doInBackground(final Void... args) {
 			try {
+				// GetEvents appends: the list may still hold another tab's events.
+				appState.EventiCloud.clear();
 				appState.GetEvents(IndiceCentrale, 0, null, -1, -1, -1, 100,
 						false);
 			} catch (JSONException e1) {

@@ -196,7 +196,7 @@ public class AllarmeSabotaggio extends ListFragment {
 
 	/**
 	 * Same rebuild as the first load but without the progress dialog, updating the existing
-	 * adapter instead of creating a new one.
+	 * adapter (made here only if the first load found no events).
 	 */
 	public void Ottieni_Elenco_Eventi_dinuovo() {
 		Thread thread = new Thread() {
@@ -267,6 +267,8 @@ public class AllarmeSabotaggio extends ListFragment {
 									// The adapter is still null if the first load found no events.
 									if (adapter != null)
 										adapter.updateNotifica(rowItems);
+									else
+										setListAdapter(adapter = new CustomAdapter(getActivity(), rowItems));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -348,7 +350,7 @@ public class AllarmeSabotaggio extends ListFragment {
 											.sort(rowItems,
 													appState.comparator_ack);
 									// The first load always creates a fresh adapter; later reloads
-									// only update it.
+									// update it.
 									adapter = new CustomAdapter(getActivity(),
 											rowItems);
 									setListAdapter(adapter);

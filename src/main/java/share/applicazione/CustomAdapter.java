@@ -116,8 +116,9 @@ public class CustomAdapter extends BaseAdapter {
 
 					SharedPreferences settings = context.getSharedPreferences(
 							"Generale", Context.MODE_PRIVATE);
-					String centraleprecedente = settings.getString("centrale",
-							"0");
+					// The panel whose list is shown, as the fragments take it ("centrale" in
+					// Generale is not moved when a push opens another panel's history).
+					String centraleprecedente = String.valueOf(AppState.getCentrale());
 
 					// "0" is the default when no central unit is stored and selects the file
 					// "Dati". A stored "3" selects "Dati3". A non-numeric value makes parseInt
@@ -178,9 +179,13 @@ public class CustomAdapter extends BaseAdapter {
 		private ProgressDialog Dialog = new ProgressDialog(context);
 
 		String result = null;
+		// The row's own event: the lists are sorted, so the row's position is not its place in
+		// EventiCloud.
+		String evento;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
+			evento = rowItem.get(posizione).getEventId();
 			Dialog.show();
 
 		}
@@ -188,25 +193,24 @@ public class CustomAdapter extends BaseAdapter {
 		@Override
 		protected Boolean doInBackground(Void... param) {
 			try {
-				// Both lists lose the same index, and only when SetEventsFlag returns true. This
-				// keeps rowItem and EventiCloud aligned. On a JSONException, nothing is removed.
-				if (AppState.SetEventsFlag(IndiceCentrale,
-						Integer.parseInt(AppState.EventiCloud.get(posizione).Id),
-						Integer.parseInt(AppState.EventiCloud.get(posizione).Id),
-						1, 1)) {
-					rowItem.remove(posizione);
-					AppState.EventiCloud.remove(posizione);
-				}
+				return AppState.SetEventsFlag(IndiceCentrale, Integer.parseInt(evento),
+						Integer.parseInt(evento), 1, 1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-
-			// onPostExecute ignores this result and refreshes in every case.
-			return null;
+			return false;
 		}
 
 		protected void onPostExecute(Boolean invioRegId) {
 			Dialog.dismiss();
+			// Both lists lose the event only when SetEventsFlag returned true; on the main thread,
+			// which draws the list.
+			if (invioRegId) {
+				rowItem.remove(posizione);
+				for (int k = AppState.EventiCloud.size() - 1; k >= 0; k--)
+					if (AppState.EventiCloud.get(k).Id.equals(evento))
+						AppState.EventiCloud.remove(k);
+			}
             CustomAdapter.this.notifyDataSetChanged();
 		}
 

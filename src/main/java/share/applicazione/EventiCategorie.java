@@ -6,8 +6,9 @@ import java.util.Locale;
  * Sorts a push's "EventCategory" into the classes the notification code knows: "Allarme"
  * (alarms and tampers), "Inserimento" (arming), "Disinserimento" (disarming), "Guasto" (faults),
  * else "Messaggio". The result names the icon, the notification channel (the same names Cloud
- * deletes when the sound changes) and the first tab of the history. Italian and English names
- * are accepted, in any case.
+ * deletes when the sound changes) and the first tab of the history. The category comes either as
+ * the cloud event's Category number (1 alarm, 2 fault, 0 any other event) or as a name, Italian
+ * or English, in any case.
  */
 public class EventiCategorie {
 
@@ -15,6 +16,10 @@ public class EventiCategorie {
 		if (categoria == null)
 			return "Messaggio";
 		String c = categoria.trim().toLowerCase(Locale.ROOT);
+		if (c.equals("1"))
+			return "Allarme";
+		if (c.equals("2"))
+			return "Guasto";
 		if (c.contains("allarm") || c.contains("alarm") || c.contains("sabot") || c.contains("tamper")
 				|| c.contains("panic") || c.contains("rapina"))
 			return "Allarme";

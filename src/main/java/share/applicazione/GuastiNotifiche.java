@@ -270,7 +270,10 @@ public class GuastiNotifiche extends ListFragment {
 	          //utilizzco sto metodo per aggiornare l'adapter se gia l'ho inizializzato	                   	                    
 	          if (adapter != null) {
 	        	  adapter.updateNotifica(rowItems);
-	          }            
+	          } else {
+	        	  // the first load found no events, so there is no adapter yet
+	        	  setListAdapter(adapter = new CustomAdapter(GuastiNotifiche.this.getActivity(), rowItems));
+	          }
 	         }
 	        } catch (Exception e) {
 	          e.printStackTrace();
@@ -321,8 +324,8 @@ public class GuastiNotifiche extends ListFragment {
 	          rowItems.clear();
 	         }
 	                   
-	         // With no events no adapter is created, so adapter stays null and later reloads and
-	         // pages skip their list update.
+	         // With no events no adapter is created here; a later reload that finds events creates
+	         // it.
 	         if (appState.EventiCloud.size() != 0) {
 	          for (int i = 0; i<appState.EventiCloud.size(); i++) {
 	        	if (appState.EventiCloud.get(i).IsRestore.equals("0")) {
@@ -340,8 +343,8 @@ public class GuastiNotifiche extends ListFragment {
 	          //ordino x ack
 	          Collections.sort(rowItems,appState.comparator_ack);
 	                   
-	          // The adapter is created only here, on the first load; the other reads only call
-	          // updateNotifica.
+	          // The first load creates the adapter; the other reads call updateNotifica (a reload
+	          // makes it if this found no events).
 	          adapter = new CustomAdapter(GuastiNotifiche.this.getActivity(), rowItems);
 	          setListAdapter(adapter);
 	         }

@@ -43,7 +43,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     Bundle notifica_arrivata;
     /**
      * These static fields hold the latest message's values and are shared by every instance and
-     * task. Each message overwrites them.
+     * task. Each message overwrites them, so memorizzo_notifica handles one message at a time.
      */
     static long id;
     static String Id_Notification;
@@ -65,8 +65,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         message.getFrom();
-        // Every value becomes a String extra. The bundle is read later by memorizzo_notifica, so a
-        // newer message replaces it.
+        // Every value becomes a String extra. The bundle goes to this message's memorizzo_notifica.
         notifica_arrivata =convertMapToBundle(message.getData());
         AppState = ((glob) getApplication());
         // Loaded again for each message. textAsBitmap is the only user in this class.
@@ -82,11 +81,12 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         }
         memorizzo_notifica _memorizzo_notifica = new memorizzo_notifica();
         // On API 11+ plain execute() runs tasks one at a time on a single thread. The thread pool
-        // lets this message's work run without waiting behind other tasks.
+        // lets this message's work run without waiting behind the app's other tasks (it still
+        // waits for an earlier message's task).
         if (Build.VERSION.SDK_INT >= 11)
-            _memorizzo_notifica.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            _memorizzo_notifica.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, notifica_arrivata);
         else
-            _memorizzo_notifica.execute();
+            _memorizzo_notifica.execute(notifica_arrivata);
     }
     /**
      * Copies each entry as a String. An empty map gives an empty bundle.
@@ -176,9 +176,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         if(!foregroud){
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // FLAG_ONE_SHOT lets the PendingIntent be sent only once. After the first tap it
-            // cannot be reused.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+            // cannot be reused. The NotificationID as request code keeps each notification's own
+            // extras (same component: without it a later notification reuses the first's intent).
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(Id_Notification), intent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = GetUriSound(nomeNotifica);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 // Gets an instance of the NotificationManager service//
@@ -256,8 +257,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             // notification. Other categories only update counts through the broadcast below.
             if (icon.equals("Allarme")) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(Id_Notification), intent,
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 Uri defaultSoundUri = GetUriSound(nomeNotifica);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     // Gets an instance of the NotificationManager service//
@@ -370,8 +371,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
         if(!foregroud){
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(Id_Notification), intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri =GetUriSound(nomeNotifica);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Gets an instance of the NotificationManager service//
@@ -436,8 +437,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
          }
         else{
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(Id_Notification), intent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri =GetUriSound(nomeNotifica);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 // Gets an instance of the NotificationManager service//
@@ -566,6 +567,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
         @Override
         protected Void doInBackground(Bundle... params) {
+            // One message at a time: the fields below are shared by all tasks.
+            synchronized (MyGcmListenerService.class) {
+            Bundle notifica_arrivata = params[0];
             String message     =  notifica_arrivata.getString("alert");
             Id_Notification =   (notifica_arrivata.getString("NotificationID"));
             EventType =  (notifica_arrivata.getString("EventType"));
@@ -627,6 +631,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                 sendNotification(message,EventType, ContentType);
             }
             return null;
+            }
         }
 
         @Override
