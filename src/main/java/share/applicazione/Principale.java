@@ -2216,6 +2216,9 @@ public class Principale extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // null until FINISH_LOAD makes it (the first onResume comes before): a null receiver
+        // registered here would take RegistrationIntentService's broadcast and throw
+        if (mRegistrationBroadcastReceiver != null)
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("registrationComplete"));
         this.registerReceiver(mMessageReceiver, new IntentFilter("conto_badge"));
