@@ -66,6 +66,9 @@ public class CloudAccountTest {
 
         Principale main = TestApp.startMain().get();
         Spinner names = (Spinner) main.findViewById(R.id.datamain);
+        for (int i = 0; i < 300 && names.getAdapter() == null; i++) {
+            TestApp.settle(50); // the panels' names come when the main screen's cloud refresh ends
+        }
         assertEquals(3, names.getAdapter().getCount());
         assertEquals("Casa", names.getAdapter().getItem(0).toString());
         assertEquals("Ufficio", names.getAdapter().getItem(1).toString());

@@ -46,7 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
  * notification button and the push registration sit behind Config.DEMO at the main screen, so
  * NotificaMemoria and RegistrationIntentService are started directly, as the app starts them.
  * The stand-in runs on a copy of its data with 105 more events of the panel "Ufficio" (1002),
- * for the next page of its history; "Magazzino" (1003) has none.
+ * for the next page of its history, and an archived alarm of "Magazzino" (1003), which has no
+ * other event. NATIVE graphics: the push service measures and draws text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,15 +58,15 @@ public class PushTest {
     @Before
     public void login() throws Exception {
         File dati = new File("target/cloud-push.dat");
-        if (!dati.exists()) {
-            String testo = new String(Files.readAllBytes(new File("stubs/cloud/cloud.dat").toPath()), StandardCharsets.UTF_8);
-            StringBuilder altri = new StringBuilder();
-            for (int id = 2; id <= 106; id++) {
-                altri.append("\nevent=" + id + "|0|2024-05-10T10:00:00|4|0|0|1|Uffici|1|Codice 1|0||Reset memorie Uffici " + id + "|1|0|0|0");
-            }
-            String ufficio = "|Scenario Chiusura attivato|1|0|0|0";
-            Files.write(dati.toPath(), testo.replace(ufficio, ufficio + altri).getBytes(StandardCharsets.UTF_8));
+        String testo = new String(Files.readAllBytes(new File("stubs/cloud/cloud.dat").toPath()), StandardCharsets.UTF_8);
+        StringBuilder altri = new StringBuilder();
+        for (int id = 2; id <= 106; id++) {
+            altri.append("\nevent=" + id + "|0|2024-05-10T10:00:00|4|0|0|1|Uffici|1|Codice 1|0||Reset memorie Uffici " + id + "|1|0|0|0");
         }
+        String ufficio = "|Scenario Chiusura attivato|1|0|0|0";
+        // "Magazzino" (the last panel): one alarm, archived until a test brings it back
+        testo = testo.replace(ufficio, ufficio + altri) + "\nevent=1|1|2024-05-10T09:00:00|10|1|0|0||0||0||Allarme Magazzino|0|1|1|0\n";
+        Files.write(dati.toPath(), testo.getBytes(StandardCharsets.UTF_8));
         TestApp.cloud(dati.getPath());
         String risposta = new Api_Cloud().RegisterClient("push-test", "demo@example.com", "demo1234");
         token = new JSONObject(risposta).getJSONObject("Data").getString("Token");
@@ -199,7 +200,6 @@ public class PushTest {
                 .setup().visible().get();
         assertEquals("Guasti", ((TabHost) nm.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         ListView guasti = lista(nm, "Guasti", 2);
-        TestApp.shot(nm, "target/push-guasti.png");
         assertEquals("Casa", ((TextView) nm.findViewById(R.id.centralenotificadettaglio)).getText().toString());
         assertEquals(2, righe(guasti));
         assertTrue(testo(guasti, 0).endsWith("Mancanza rete 230V Ripristino\n"));
@@ -223,7 +223,6 @@ public class PushTest {
         slotCloud("1001", "Casa");
         NotificaMemoria nm = storia("0");
         ListView allarmi = lista(nm, "Allarmi", 1);
-        TestApp.shot(nm, "target/push-allarmi.png");
         assertEquals(1, righe(allarmi));
         assertEquals(View.VISIBLE, riga(allarmi, 0).findViewById(R.id.icona).getVisibility());
         assertTrue(dettaglio(allarmi, 0).endsWith("Allarme zona Finestra cucina\n"));
@@ -274,13 +273,18 @@ public class PushTest {
             assertEquals(tab, 0, righe(lv));
             assertFalse(tab, ShadowDialog.getLatestDialog().isShowing());
         }
-        lista(nm, "Allarmi", 0);
+
+        // an alarm reaches the cloud (it comes out of the archive) and its push the open list
+        ListView allarmi = lista(nm, "Allarmi", 0);
+        new Api_Cloud().SetEventFlags("push-test", token, 1003, 1, 1, 0, -1);
         inBackground();
-        push("alert", "Avviso", "NotificationID", "301", "EventType", "30", "EventCategory", "0",
-                "DeviceId", "1003", "badge", "1", "sound", "default", "EventLocalDate", "2024-05-10T08:00:00Z");
-        TestApp.settle(1500);
-        assertEquals(0, righe((ListView) nm.findViewById(android.R.id.list)));
-        TestApp.shot(nm, "target/push-vuota.png");
+        push("alert", "Allarme Magazzino", "NotificationID", "301", "EventType", "10", "EventCategory", "1",
+                "DeviceId", "1003", "badge", "1", "sound", "default", "EventLocalDate", "2024-05-10T09:00:00Z");
+        for (int i = 0; i < 100 && righe(allarmi) == 0; i++) {
+            TestApp.settle(50);
+        }
+        assertEquals(1, righe(allarmi));
+        assertTrue(testo(allarmi, 0).endsWith("Allarme Magazzino\n"));
     }
 
     @Test
