@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,10 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
  * NotificaMemoria and RegistrationIntentService are started directly, as the app starts them.
  * The stand-in runs on a copy of its data with 105 more events of the panel "Ufficio" (1002),
  * for the next page of its history, and an archived alarm of "Magazzino" (1003), which has no
- * other event. NATIVE graphics: the push service measures and draws text.
+ * other event.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {
 
     static String token;
