@@ -238,7 +238,8 @@ public class zone extends Activity {
 	 * descriptions) and keeps it in glob; a poll reuses it and reads only the real-time state.
 	 * A zone is a logical terminal reached by a physical one (fisico != -1) whose type is not a
 	 * command output (Tipo 1 or 2, see comandi). Zone2 holds 2 bits of state per logical terminal,
-	 * then 1 bit per logical terminal that is set while the zone is included.
+	 * then 1 bit per logical terminal that is set while the zone is included, then the outputs'
+	 * bits and the alarm-memory bits (layout in Comm's class comment).
 	 */
 	private ArrayList<ItemZone> leggiZoneComm(boolean completa) {
 		ArrayList<ItemZone> lista = new ArrayList<>();
@@ -309,7 +310,9 @@ public class zone extends Activity {
 		int logici = appState.gettmaxnumterminalilogici();
 		int maxfisici = appState.gettmaxnumterminalifisici();
 		// First byte of the inclusion bits: after 2 bits per logical terminal, rounded up by one.
+		// Two blocks of logici/8+1 bytes later (inclusion, outputs) come the alarm-memory bits.
 		int base = ((logici * 2) / 8) + 1;
+		int memorie = base + 2 * (logici / 8 + 1);
 		for (int i = 0; i < maxfisici; i++) {
 			// fisico -1 marks an unassigned physical terminal; others are read unsigned.
 			if (fisici.get(i).fisico == -1)
@@ -322,9 +325,9 @@ public class zone extends Activity {
 			byte stato = (byte) ((Zone2[logico / 4] >> ((logico % 4) * 2)) & 0x03);
 			// Direct Nexus rows use "0 = excluded": the bit is set while the zone is included.
 			byte esclusione = Comm.IsBitSet(Zone2[base + logico / 8], (byte) (logico % 8)) ? (byte) 1 : (byte) 0;
-			// The real-time buffer carries no alarm memory, so none is shown on this path.
+			byte memoria = Comm.IsBitSet(Zone2[memorie + logico / 8], (byte) (logico % 8)) ? (byte) 1 : (byte) 0;
 			lista.add(new ItemZone(lista.size(), ZoneStruttura.get(logico).Descrizionezone,
-					R.drawable.puntointrusioneins, (byte) logico, stato, esclusione, (byte) 0, 0, logico));
+					R.drawable.puntointrusioneins, (byte) logico, stato, esclusione, memoria, 0, logico));
 		}
 		return lista;
 	}

@@ -1,0 +1,270 @@
+package share.applicazione;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sicurit.sicu.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Intrusion screens (J8-J11): areas, area commands, zones, event log, from the main screen, on a
+ * direct Nexus panel (Comm), a direct Prime panel (Spring-lib replacement) and a cloud panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IntrusionTest {
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The activity that "from" started, built and resumed. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + cls.getSimpleName() + ", got " + i, i != null && i.getComponent().getClassName().equals(cls.getName()));
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** Main screen, then the intrusion menu. */
+    static intrusione intrusione() {
+        Principale main = TestApp.startMain().get();
+        main.findViewById(R.id.bintrusione).performClick();
+        return next(main, intrusione.class);
+    }
+
+    /** Runs the looper until the list has rows (or ms pass); the list's rows as built by its adapter. */
+    static List<View> rows(ListView lv, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while ((lv.getAdapter() == null || lv.getAdapter().getCount() == 0) && System.currentTimeMillis() < end)
+            TestApp.settle(50);
+        List<View> r = new ArrayList<View>();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+            r.add(lv.getAdapter().getView(i, null, lv));
+        return r;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable an ImageView of a row shows, -1 when hidden. */
+    static int icon(View row, int id) {
+        ImageView iv = (ImageView) row.findViewById(id);
+        return iv.getVisibility() != View.VISIBLE ? -1 : shadowOf(iv.getDrawable()).getCreatedFromResId();
+    }
+
+    static View row(List<View> rows, int nameId, String name) {
+        for (View r : rows)
+            if (text(r, nameId).trim().equals(name)) return r;
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The latest shown alert dialog other than a progress dialog. */
+    static AlertDialog dialog() {
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof android.app.ProgressDialog))
+                return (AlertDialog) shown.get(i);
+        return null;
+    }
+
+    /** Types a code in the code prompt and confirms it. */
+    static void code(String pin) {
+        AlertDialog d = dialog();
+        ((EditText) shadowOf(d).getView()).setText(pin);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits until the latest dialog is another than "old" (or ms pass). */
+    static AlertDialog newDialog(AlertDialog old, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while ((dialog() == null || dialog() == old || !dialog().isShowing()) && System.currentTimeMillis() < end)
+            TestApp.settle(50);
+        return dialog();
+    }
+
+    /** Runs the looper while the latest progress dialog shows (a command or read running), up to ms. */
+    static void busy(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        TestApp.settle(100);
+        while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && System.currentTimeMillis() < end)
+            TestApp.settle(50);
+    }
+
+    /** What the stand-in panel answers to one request (after LOGIN). */
+    static List<String> panel(int port, String request) throws Exception {
+        Socket s = new Socket("127.0.0.1", port);
+        try {
+            PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+            out.println("LOGIN pass admin");
+            in.readLine();
+            out.println(request);
+            String head = in.readLine();
+            List<String> r = new ArrayList<String>();
+            for (int i = head.startsWith("OK ") ? Integer.parseInt(head.substring(3)) : 0; i > 0; i--)
+                r.add(in.readLine());
+            return r;
+        } finally {
+            s.close();
+        }
+    }
+
+    /** A cloud slot as Cloud's login makes it: register this client, keep the token; the start fetches the panels. */
+    static void cloudSlot() throws Exception {
+        TestApp.cloud();
+        String device = "intrusion-test";
+        JSONObject r = new JSONObject(new Api_Cloud().RegisterClient(device, "demo@example.com", "demo1234"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("Generale", 0).edit()
+                .putString("Utente_Cloud", "demo@example.com").putString("Password_Cloud", "demo1234").putString("Cloud", "1")
+                .putString("DeviceID", device).putString("ApiToken", r.getJSONObject("Data").getString("Token")).commit();
+    }
+
+    // ------------------------------------------------------------------ direct Nexus
+
+    @Test
+    public void areasNexus() throws Exception {
+        int port = TestApp.panel();
+        TestApp.directSlot(0, "Casa", port, "0", "1234");
+        intrusione intr = intrusione();
+        intr.findViewById(R.id.buttAree).performClick();
+        aree a = next(intr, aree.class);
+        ListView lv = (ListView) a.findViewById(R.id.lvAree);
+        List<View> rows = rows(lv, 10000);
+        assertEquals(4, rows.size());
+        TestApp.shot(a, "target/intrusion-areas-nexus.png");
+        assertEquals(R.drawable.icodisinserito, icon(row(rows, R.id.testoaree, "Casa"), R.id.imginserimentoaree));
+        View garage = row(rows, R.id.testoaree, "Garage");
+        assertEquals(R.drawable.icototale, icon(garage, R.id.imginserimentoaree));
+        assertTrue(icon(garage, R.id.imgmemoriaaree) != -1);
+    }
+
+    @Test
+    public void areaCommandsNexus() throws Exception {
+        int port = TestApp.panel();
+        TestApp.directSlot(0, "Casa", port, "0", "1234");
+        intrusione intr = intrusione();
+        intr.findViewById(R.id.buttAree).performClick();
+        aree a = next(intr, aree.class);
+        List<View> rows = rows((ListView) a.findViewById(R.id.lvAree), 10000);
+        row(rows, R.id.testoaree, "Casa").findViewById(R.id.btaree).performClick();
+        areedettaglio d = next(a, areedettaglio.class);
+        TextView stato = (TextView) d.findViewById(R.id.lbAreaTipoins);
+        assertEquals(d.getString(R.string.InsDisinserito), stato.getText().toString());
+
+        // total arming: Finestra cucina is open, so it is listed and the arming is forced
+        AlertDialog before = dialog();
+        d.findViewById(R.id.btinstotale).performClick();
+        AlertDialog np = newDialog(before, 10000);
+        assertEquals(d.getString(R.string.zone_pronte), shadowOf(np).getTitle().toString());
+        assertTrue(shadowOf(np).getMessage().toString().startsWith("Finestra cucina\n"));
+        np.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(d.getString(R.string.InsTotale), TestApp.waitText(d, R.id.lbAreaTipoins, d.getString(R.string.InsDisinserito), 10000));
+        assertTrue(panel(port, "AREAS").get(0).startsWith("0|Casa|1|"));
+
+        // partial arming declined: nothing is sent
+        d.findViewById(R.id.btinsparziale).performClick();
+        AlertDialog np2 = newDialog(np, 10000);
+        np2.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestApp.settle(300);
+        assertTrue(panel(port, "AREAS").get(0).startsWith("0|Casa|1|"));
+
+        d.findViewById(R.id.btdisinserimento).performClick();
+        assertEquals(d.getString(R.string.InsDisinserito), TestApp.waitText(d, R.id.lbAreaTipoins, d.getString(R.string.InsTotale), 10000));
+        assertTrue(panel(port, "AREAS").get(0).startsWith("0|Casa|4|"));
+        TestApp.shot(d, "target/intrusion-area-detail-nexus.png");
+
+        // back to the list: the new states show; Garage's memory is reset from its own detail
+        d.findViewById(R.id.prevareedettaglio).performClick();
+        aree a2 = next(d, aree.class);
+        rows = rows((ListView) a2.findViewById(R.id.lvAree), 10000);
+        assertEquals(R.drawable.icodisinserito, icon(row(rows, R.id.testoaree, "Casa"), R.id.imginserimentoaree));
+        row(rows, R.id.testoaree, "Garage").findViewById(R.id.btaree).performClick();
+        areedettaglio g = next(a2, areedettaglio.class);
+        g.findViewById(R.id.btreset).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!panel(port, "AREAS").get(1).endsWith("|0|0") && System.currentTimeMillis() < end)
+            TestApp.settle(100);
+        assertTrue(panel(port, "AREAS").get(1).startsWith("1|Garage|1|0|0|0|0"));
+    }
+
+    /** Zones of a direct panel: the list, then Escludi and Includi on a zone's row. */
+    static zone zoneBypass(intrusione intr, int port) throws Exception {
+        intr.findViewById(R.id.buttZone).performClick();
+        zone z = next(intr, zone.class);
+        ListView lv = (ListView) z.findViewById(R.id.lvZone);
+        List<View> rows = rows(lv, 10000);
+        assertEquals(6, rows.size());
+        View porta = row(rows, R.id.testozone, "Porta ufficio");
+        assertEquals(R.drawable.zonaesclusa, icon(porta, R.id.imgEsclusioneZone));
+        assertEquals(R.drawable.zoneguasto, icon(row(rows, R.id.testozone, "Barriera giardino"), R.id.imgstatozone));
+        View cucina = row(rows, R.id.testozone, "Finestra cucina");
+        assertEquals(R.drawable.zoneallarme, icon(cucina, R.id.imgstatozone));
+        assertEquals(R.drawable.zonainclusa, icon(cucina, R.id.imgEsclusioneZone));
+        assertTrue(icon(row(rows, R.id.testozone, "Basculante"), R.id.imgmemoriazone) != -1);
+        TestApp.shot(z, "target/intrusion-zones-nexus.png");
+
+        cucina.findViewById(R.id.btoffzone).performClick();
+        busy(10000);
+        assertEquals(R.drawable.zonaesclusa, icon(row(rows(lv, 0), R.id.testozone, "Finestra cucina"), R.id.imgEsclusioneZone));
+        assertTrue(panel(port, "TERMS").get(1).startsWith("1|Finestra cucina|0|0|0|4|2|0|"));
+
+        row(rows(lv, 0), R.id.testozone, "Finestra cucina").findViewById(R.id.btonzone).performClick();
+        busy(10000);
+        assertEquals(R.drawable.zonainclusa, icon(row(rows(lv, 0), R.id.testozone, "Finestra cucina"), R.id.imgEsclusioneZone));
+        assertTrue(panel(port, "TERMS").get(1).startsWith("1|Finestra cucina|0|0|0|4|2|1|"));
+        return z;
+    }
+
+    @Test
+    public void zonesNexus() throws Exception {
+        int port = TestApp.panel();
+        TestApp.directSlot(0, "Casa", port, "0", "1234");
+        zoneBypass(intrusione(), port);
+    }
+
+    @Test
+    public void loggerNexus() throws Exception {
+        int port = TestApp.panel();
+        TestApp.directSlot(0, "Casa", port, "0", "1234");
+        intrusione intr = intrusione();
+        zoneBypass(intr, port);
+        intr.findViewById(R.id.buttLogger).performClick();
+        logger l = next(intr, logger.class);
+        AlertDialog quanti = dialog();
+        assertEquals(l.getString(R.string.loggernumero), shadowOf(quanti).getTitle().toString());
+        quanti.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        List<View> rows = rows((ListView) l.findViewById(R.id.lvlogger), 10000);
+        assertEquals(5, rows.size());
+        String newest = text(rows.get(0), R.id.logData);
+        assertTrue(newest, newest.contains("Inclusione Finestra cucina\nMario\n" + l.getString(R.string.Daremoto)));
+        assertTrue(text(rows.get(1), R.id.logData).contains("Esclusione Finestra cucina"));
+        assertTrue(text(rows.get(4), R.id.logData).contains("Disinserimento Casa\nMario\nTastiera Ingresso"));
+        TestApp.shot(l, "target/intrusion-log-nexus.png");
+    }
+}
