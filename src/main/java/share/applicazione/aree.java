@@ -478,6 +478,9 @@ public void sfondo(){
 			codut=mypref.getString("CodUtente","");
 			if(mypref.getInt("Type", 0)==0)
 			{
+				// A read is pending, as in onCreate: onResume's refreshAll must not schedule
+				// myTimerTask, which the read's onPostExecute schedules.
+				aggiorna=1;
 				if(codut.equals(""))
 				   {
 					final EditText input = new EditText(this);

@@ -1413,7 +1413,8 @@ public class areedettaglio extends Activity {
             ZoneStruttura.clear();
 
             // Host, port, LAN flag and password are read again from preferences rather than from
-            // myparametri. The user code sent is the field codut, not myparametri.CODUTENTE.
+            // myparametri. The user code is the command's, which holds a code typed at the prompt.
+            String codut = myparametri.CODUTENTE;
             String host = mypref.getString("Host", "");
             String strGlobPort = mypref.getString("Porta", "5004");
             byte lan = (byte) mypref.getInt("Lan", 0);

@@ -204,6 +204,8 @@ public class logger extends Activity {
 					    }
 					    
 					    codut = mypref.getString("CodUtente", "");
+					    // No stored code: the one typed on the areas or zones screen for this session.
+					    if(codut.equals("")) codut = appState.getglobcodut();
 					    // A "Famiglia" of exactly "0" reads the log directly through Comm. Any
 					    // other value goes through appState.GetLoggerJava.
 					    if(mypref.getString("Famiglia", "0").matches("0"))
@@ -423,6 +425,7 @@ public class logger extends Activity {
 		pass = mypref.getString("Password", "pass");
 		mycomm.setpass(pass);
 		codut = mypref.getString("CodUtente", "");
+		if(codut.equals("")) codut = appState.getglobcodut();
 		mycomm.setcodeute(codut);
 		porta = mypref.getString("Porta", "5004");
 		port = Integer.parseInt(porta);		

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,13 +148,22 @@ public class IntrusionTest {
 
     // ------------------------------------------------------------------ direct Nexus
 
+    /** Waits until the area's row shows this arming icon (the list's own refresh), up to ms. */
+    static void waitArea(ListView lv, String area, int icona, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (icon(row(rows(lv, 0), R.id.testoaree, area), R.id.imginserimentoaree) != icona && System.currentTimeMillis() < end)
+            TestApp.settle(500);
+        assertEquals(icona, icon(row(rows(lv, 0), R.id.testoaree, area), R.id.imginserimentoaree));
+    }
+
     @Test
     public void areasNexus() throws Exception {
         int port = TestApp.panel();
         TestApp.directSlot(0, "Casa", port, "0", "1234");
         intrusione intr = intrusione();
         intr.findViewById(R.id.buttAree).performClick();
-        aree a = next(intr, aree.class);
+        ActivityController<aree> ac = Robolectric.buildActivity(aree.class, shadowOf(intr).getNextStartedActivity()).setup();
+        aree a = ac.get();
         ListView lv = (ListView) a.findViewById(R.id.lvAree);
         List<View> rows = rows(lv, 10000);
         assertEquals(4, rows.size());
@@ -162,6 +172,25 @@ public class IntrusionTest {
         View garage = row(rows, R.id.testoaree, "Garage");
         assertEquals(R.drawable.icototale, icon(garage, R.id.imginserimentoaree));
         assertTrue(icon(garage, R.id.imgmemoriaaree) != -1);
+
+        // a keypad arms Ufficio: the list follows on its next refresh (every 20 s)
+        panel(port, "CMD 1234 1 2 3 0");
+        waitArea(lv, "Ufficio", R.drawable.icoparziale, 40000);
+
+        // the screen goes off and on again while the area's detail is open: back to the list, which refreshes
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestApp.settle(100);
+        try {
+            row(rows(lv, 0), R.id.testoaree, "Casa").findViewById(R.id.btaree).performClick();
+            ac.pause().stop();
+            areedettaglio d = next(a, areedettaglio.class);
+            panel(port, "CMD 1234 1 4 3 0");
+            d.finish();
+            ac.restart().resume();
+            waitArea(lv, "Ufficio", R.drawable.icodisinserito, 40000);
+        } finally {
+            ScreenReceiver.screenOn = true;
+        }
     }
 
     @Test
@@ -214,9 +243,11 @@ public class IntrusionTest {
     }
 
     /** Zones of a direct panel: the list, then Escludi and Includi on a zone's row. */
-    static zone zoneBypass(intrusione intr, int port) throws Exception {
+    static zone zoneBypass(intrusione intr, int port, boolean prompt) throws Exception {
         intr.findViewById(R.id.buttZone).performClick();
         zone z = next(intr, zone.class);
+        if (prompt)
+            code("1234");
         ListView lv = (ListView) z.findViewById(R.id.lvZone);
         List<View> rows = rows(lv, 10000);
         assertEquals(6, rows.size());
@@ -245,15 +276,16 @@ public class IntrusionTest {
     public void zonesNexus() throws Exception {
         int port = TestApp.panel();
         TestApp.directSlot(0, "Casa", port, "0", "1234");
-        zoneBypass(intrusione(), port);
+        zoneBypass(intrusione(), port, false);
     }
 
     @Test
     public void loggerNexus() throws Exception {
         int port = TestApp.panel();
-        TestApp.directSlot(0, "Casa", port, "0", "1234");
+        // no stored code: the one typed on the zones screen serves the log too
+        TestApp.directSlot(0, "Casa", port, "0", "");
         intrusione intr = intrusione();
-        zoneBypass(intr, port);
+        zoneBypass(intr, port, true);
         intr.findViewById(R.id.buttLogger).performClick();
         logger l = next(intr, logger.class);
         AlertDialog quanti = dialog();
@@ -266,5 +298,40 @@ public class IntrusionTest {
         assertTrue(text(rows.get(1), R.id.logData).contains("Esclusione Finestra cucina"));
         assertTrue(text(rows.get(4), R.id.logData).contains("Disinserimento Casa\nMario\nTastiera Ingresso"));
         TestApp.shot(l, "target/intrusion-log-nexus.png");
+    }
+
+    @Test
+    public void explorePrime() throws Exception {
+        int port = TestApp.panel();
+        TestApp.directSlot(0, "Casa", port, "1", "1234");
+        intrusione intr = intrusione();
+        intr.findViewById(R.id.buttAree).performClick();
+        aree a = next(intr, aree.class);
+        List<View> rows = rows((ListView) a.findViewById(R.id.lvAree), 10000);
+        for (View r : rows) System.out.println("PAREA " + text(r, R.id.testoaree) + " " + icon(r, R.id.imginserimentoaree) + " " + icon(r, R.id.imgmemoriaaree));
+        TestApp.shot(a, "target/intr-paree.png");
+        row(rows, R.id.testoaree, "Casa").findViewById(R.id.btaree).performClick();
+        areedettaglio d = next(a, areedettaglio.class);
+        AlertDialog before = dialog();
+        d.findViewById(R.id.btinstotale).performClick();
+        AlertDialog np = newDialog(before, 10000);
+        System.out.println("PDLG " + (np == before) + " " + shadowOf(np).getTitle() + " / " + shadowOf(np).getMessage());
+        np.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        busy(10000);
+        System.out.println("PDETT " + TestApp.texts(d.getWindow().getDecorView()).replace('\n', ' ') + " panel " + panel(port, "AREAS"));
+        intr.findViewById(R.id.buttZone).performClick();
+        zone z = next(intr, zone.class);
+        rows = rows((ListView) z.findViewById(R.id.lvZone), 10000);
+        for (View r : rows) System.out.println("PZONE " + text(r, R.id.testozone) + " " + icon(r, R.id.imgstatozone) + " " + icon(r, R.id.imgEsclusioneZone)+ " " + icon(r, R.id.imgmemoriazone));
+        TestApp.shot(z, "target/intr-pzone.png");
+        row(rows, R.id.testozone, "Finestra cucina").findViewById(R.id.btoffzone).performClick();
+        busy(10000);
+        System.out.println("PZONE after " + icon(row(rows((ListView) z.findViewById(R.id.lvZone), 0), R.id.testozone, "Finestra cucina"), R.id.imgEsclusioneZone) + panel(port, "TERMS").get(1) + " toast " + ShadowToast.getTextOfLatestToast());
+        intr.findViewById(R.id.buttLogger).performClick();
+        logger l = next(intr, logger.class);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        rows = rows((ListView) l.findViewById(R.id.lvlogger), 10000);
+        for (View r : rows) System.out.println("PLOG " + text(r, R.id.logData).replace('\n', '/'));
+        TestApp.shot(l, "target/intr-plog.png");
     }
 }
