@@ -1744,6 +1744,13 @@ public ArrayList<ItemAreeCentraliCloud> DatiAree( String device_id, String token
 }
 public ArrayList<ItemZoneCloud> SetZoneLettura(int idCentrale, String api_token, String device_id, int[] index) throws JSONException {
     ArrayList<ItemZoneCloud> Zone_lettura = new ArrayList<>();
+    // No ids (aree's memory from the zones): every zone of the panel, as LetturaZone reads them.
+    if (index == null) {
+        JSONArray tutte = new JSONObject(LetturaZone(idCentrale, api_token, device_id, null)).getJSONArray("Data");
+        index = new int[tutte.length()];
+        for (int q = 0; q < index.length; q++)
+            index[q] = tutte.getJSONObject(q).getInt("Id");
+    }
     for(int q=0;q<index.length; q++){
     // One request is sent per index, and a null response skips that zone.
     String zoneprima = ReadZone(api_token, device_id, idCentrale, index[q], 0);

@@ -633,6 +633,7 @@ public class logger extends Activity {
 		  		leggiLoggerCloudRun();	  				
 	    	}else
 	    	{
+	    		Dialog.dismiss();
 	    		// Clears the stored code, so the next refresh asks for it again.
 	    		appState.setCodiceUtenteCloud("",appState.getCentrale());
 	    		Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.socker), Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package share.applicazione;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,8 +138,8 @@ public class IntrusionTest {
     }
 
     /** A cloud slot as Cloud's login makes it: register this client, keep the token; the start fetches the panels. */
-    static void cloudSlot() throws Exception {
-        TestApp.cloud();
+    static void cloudSlot(String data) throws Exception {
+        TestApp.cloud(data);
         String device = "intrusion-test";
         JSONObject r = new JSONObject(new Api_Cloud().RegisterClient(device, "demo@example.com", "demo1234"));
         RuntimeEnvironment.getApplication().getSharedPreferences("Generale", 0).edit()
@@ -300,38 +301,271 @@ public class IntrusionTest {
         TestApp.shot(l, "target/intrusion-log-nexus.png");
     }
 
+    // ------------------------------------------------------------------ cloud
+
+    /** The cloud panel's areas after the code prompt. */
+    static aree cloudAreas(intrusione intr) {
+        intr.findViewById(R.id.buttAree).performClick();
+        aree a = next(intr, aree.class);
+        code("1234");
+        return a;
+    }
+
     @Test
-    public void explorePrime() throws Exception {
+    public void areasAndCommandsCloud() throws Exception {
+        cloudSlot("stubs/cloud/cloud.dat");
+        intrusione intr = intrusione();
+        aree a = cloudAreas(intr);
+        ListView lv = (ListView) a.findViewById(R.id.lvAree);
+        List<View> rows = rows(lv, 10000);
+        assertEquals(3, rows.size());
+        assertTrue(icon(row(rows, R.id.testoaree, "Zona giorno"), R.id.imgmemoriaaree) != -1);
+        TestApp.shot(a, "target/intrusion-areas-cloud.png");
+
+        // another client arms Garage partially: the list follows on its next refresh (every 15 s)
+        glob app = (glob) RuntimeEnvironment.getApplication();
+        app.setActivateArea(app.DeviceID, app.Api_token, 1001, 2, 1, "1234");
+        waitArea(lv, "Garage", R.drawable.icoparziale, 40000);
+
+        // total arming of Ingresso: Finestra cucina is open, listed, and the arming forced
+        row(rows(lv, 0), R.id.testoaree, "Ingresso").findViewById(R.id.btaree).performClick();
+        areedettaglio d = next(a, areedettaglio.class);
+        AlertDialog before = dialog();
+        d.findViewById(R.id.btinstotale).performClick();
+        AlertDialog np = newDialog(before, 10000);
+        assertEquals(d.getString(R.string.zone_pronte), shadowOf(np).getTitle().toString());
+        assertTrue(text(shadowOf(np).getView(), R.id.textmsg).startsWith("Finestra cucina\n"));
+        np.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the detail waits 5 s, then opens the list again
+        long end = System.currentTimeMillis() + 20000;
+        Intent i;
+        while ((i = shadowOf(d).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
+            TestApp.settle(100);
+        aree a2 = Robolectric.buildActivity(aree.class, i).setup().get();
+        rows = rows((ListView) a2.findViewById(R.id.lvAree), 10000);
+        assertEquals(R.drawable.icototale, icon(row(rows, R.id.testoaree, "Ingresso"), R.id.imginserimentoaree));
+
+        // disarm it again: no zone check, the same path
+        row(rows, R.id.testoaree, "Ingresso").findViewById(R.id.btaree).performClick();
+        areedettaglio d2 = next(a2, areedettaglio.class);
+        d2.findViewById(R.id.btdisinserimento).performClick();
+        end = System.currentTimeMillis() + 20000;
+        while ((i = shadowOf(d2).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
+            TestApp.settle(100);
+        rows = rows((ListView) Robolectric.buildActivity(aree.class, i).setup().get().findViewById(R.id.lvAree), 10000);
+        assertEquals(R.drawable.icodisinserito, icon(row(rows, R.id.testoaree, "Ingresso"), R.id.imginserimentoaree));
+    }
+
+    @Test
+    public void zonesAndLogCloud() throws Exception {
+        cloudSlot("stubs/cloud/cloud.dat");
+        intrusione intr = intrusione();
+        intr.findViewById(R.id.buttZone).performClick();
+        zone z = next(intr, zone.class);
+        code("1234");
+        ListView lv = (ListView) z.findViewById(R.id.lvZone);
+        List<View> rows = rows(lv, 10000);
+        assertEquals(5, rows.size());
+        assertEquals(R.drawable.zonaesclusa, icon(row(rows, R.id.testozone, "Basculante garage"), R.id.imgEsclusioneZone));
+        assertTrue(icon(row(rows, R.id.testozone, "Volumetrico sala"), R.id.imgmemoriazone) != -1);
+        View cucina = row(rows, R.id.testozone, "Finestra cucina");
+        assertEquals(R.drawable.zoneallarme, icon(cucina, R.id.imgstatozone));
+        assertEquals(R.drawable.zonainclusa, icon(cucina, R.id.imgEsclusioneZone));
+        TestApp.shot(z, "target/intrusion-zones-cloud.png");
+
+        cucina.findViewById(R.id.btoffzone).performClick();
+        waitZone(lv, "Finestra cucina", R.drawable.zonaesclusa);
+        row(rows(lv, 0), R.id.testozone, "Finestra cucina").findViewById(R.id.btonzone).performClick();
+        waitZone(lv, "Finestra cucina", R.drawable.zonainclusa);
+
+        // the log: the cloud code is known by now; the newest events are these two commands
+        intr.findViewById(R.id.buttLogger).performClick();
+        logger l = next(intr, logger.class);
+        rows = rows((ListView) l.findViewById(R.id.lvlogger), 10000);
+        assertTrue(text(rows.get(0), R.id.logData).contains("Inclusione zona Finestra cucina."));
+        assertTrue(text(rows.get(1), R.id.logData).contains("Esclusione zona Finestra cucina."));
+        TestApp.shot(l, "target/intrusion-log-cloud.png");
+    }
+
+    /** Waits until the zone's row shows this exclusion icon (the command's reply or the refresh). */
+    static void waitZone(ListView lv, String name, int icona) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            busy(10000);
+            if (icon(row(rows(lv, 0), R.id.testozone, name), R.id.imgEsclusioneZone) == icona) break;
+            TestApp.settle(200);
+        }
+        assertEquals(icona, icon(row(rows(lv, 0), R.id.testozone, name), R.id.imgEsclusioneZone));
+    }
+
+    @Test
+    public void areasCloudTakeTheMemoryFromTheZones() throws Exception {
+        // areas without an alarm memory of their own (null): Zona giorno has a zone in memory
+        try {
+            cloudSlot("src/test/resources/cloud-memory-from-zones.dat");
+            aree a = cloudAreas(intrusione());
+            ListView lv = (ListView) a.findViewById(R.id.lvAree);
+            List<View> rows = rows(lv, 10000);
+            assertEquals(2, rows.size());
+            assertEquals(-1, icon(row(rows, R.id.testoaree, "Ingresso"), R.id.imgmemoriaaree));
+            assertTrue(icon(row(rows, R.id.testoaree, "Zona giorno"), R.id.imgmemoriaaree) != -1);
+            // and so does the refresh
+            glob app = (glob) RuntimeEnvironment.getApplication();
+            app.setActivateArea(app.DeviceID, app.Api_token, 1001, 0, 0, "1234");
+            waitArea(lv, "Ingresso", R.drawable.icototale, 40000);
+            assertTrue(icon(row(rows(lv, 0), R.id.testoaree, "Zona giorno"), R.id.imgmemoriaaree) != -1);
+        } finally {
+            TestApp.cloud();
+        }
+    }
+
+    // ------------------------------------------------------------------ direct Prime
+
+    @Test
+    public void areasAndCommandsPrime() throws Exception {
         int port = TestApp.panel();
         TestApp.directSlot(0, "Casa", port, "1", "1234");
         intrusione intr = intrusione();
         intr.findViewById(R.id.buttAree).performClick();
         aree a = next(intr, aree.class);
-        List<View> rows = rows((ListView) a.findViewById(R.id.lvAree), 10000);
-        for (View r : rows) System.out.println("PAREA " + text(r, R.id.testoaree) + " " + icon(r, R.id.imginserimentoaree) + " " + icon(r, R.id.imgmemoriaaree));
-        TestApp.shot(a, "target/intr-paree.png");
-        row(rows, R.id.testoaree, "Casa").findViewById(R.id.btaree).performClick();
+        ListView lv = (ListView) a.findViewById(R.id.lvAree);
+        List<View> rows = rows(lv, 10000);
+        assertEquals(4, rows.size());
+        assertEquals(R.drawable.icototale, icon(row(rows, R.id.testoaree, "Garage"), R.id.imginserimentoaree));
+        assertTrue(icon(row(rows, R.id.testoaree, "Garage"), R.id.imgmemoriaaree) != -1);
+        TestApp.shot(a, "target/intrusion-areas-prime.png");
+        panel(port, "CMD 1234 1 3 3 0");
+        waitArea(lv, "Ufficio", R.drawable.icoistantanea, 40000);
+
+        row(rows(lv, 0), R.id.testoaree, "Casa").findViewById(R.id.btaree).performClick();
         areedettaglio d = next(a, areedettaglio.class);
         AlertDialog before = dialog();
         d.findViewById(R.id.btinstotale).performClick();
         AlertDialog np = newDialog(before, 10000);
-        System.out.println("PDLG " + (np == before) + " " + shadowOf(np).getTitle() + " / " + shadowOf(np).getMessage());
+        assertTrue(shadowOf(np).getMessage().toString().startsWith("Finestra cucina"));
         np.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        busy(10000);
-        System.out.println("PDETT " + TestApp.texts(d.getWindow().getDecorView()).replace('\n', ' ') + " panel " + panel(port, "AREAS"));
+        assertEquals(d.getString(R.string.InsTotale), TestApp.waitText(d, R.id.lbAreaTipoins, d.getString(R.string.InsDisinserito), 10000));
+        assertTrue(panel(port, "AREAS").get(0).startsWith("0|Casa|1|"));
+        d.findViewById(R.id.btdisinserimento).performClick();
+        assertEquals(d.getString(R.string.InsDisinserito), TestApp.waitText(d, R.id.lbAreaTipoins, d.getString(R.string.InsTotale), 10000));
+        assertTrue(panel(port, "AREAS").get(0).startsWith("0|Casa|4|"));
+
+        d.findViewById(R.id.prevareedettaglio).performClick();
+        aree a2 = next(d, aree.class);
+        rows = rows((ListView) a2.findViewById(R.id.lvAree), 10000);
+        row(rows, R.id.testoaree, "Garage").findViewById(R.id.btaree).performClick();
+        next(a2, areedettaglio.class).findViewById(R.id.btreset).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!panel(port, "AREAS").get(1).endsWith("|0|0") && System.currentTimeMillis() < end)
+            TestApp.settle(100);
+        assertTrue(panel(port, "AREAS").get(1).startsWith("1|Garage|1|0|0|0|0"));
+    }
+
+    @Test
+    public void zonesAndLogPrime() throws Exception {
+        int port = TestApp.panel();
+        TestApp.directSlot(0, "Casa", port, "1", "");
+        intrusione intr = intrusione();
         intr.findViewById(R.id.buttZone).performClick();
         zone z = next(intr, zone.class);
-        rows = rows((ListView) z.findViewById(R.id.lvZone), 10000);
-        for (View r : rows) System.out.println("PZONE " + text(r, R.id.testozone) + " " + icon(r, R.id.imgstatozone) + " " + icon(r, R.id.imgEsclusioneZone)+ " " + icon(r, R.id.imgmemoriazone));
-        TestApp.shot(z, "target/intr-pzone.png");
+        code("1234");
+        ListView lv = (ListView) z.findViewById(R.id.lvZone);
+        List<View> rows = rows(lv, 10000);
+        assertEquals(6, rows.size());
+        assertEquals(R.drawable.zonaesclusa, icon(row(rows, R.id.testozone, "Porta ufficio"), R.id.imgEsclusioneZone));
+        assertEquals(R.drawable.zoneallarme, icon(row(rows, R.id.testozone, "Finestra cucina"), R.id.imgstatozone));
+        assertTrue(icon(row(rows, R.id.testozone, "Basculante"), R.id.imgmemoriazone) != -1);
+        TestApp.shot(z, "target/intrusion-zones-prime.png");
+
         row(rows, R.id.testozone, "Finestra cucina").findViewById(R.id.btoffzone).performClick();
-        busy(10000);
-        System.out.println("PZONE after " + icon(row(rows((ListView) z.findViewById(R.id.lvZone), 0), R.id.testozone, "Finestra cucina"), R.id.imgEsclusioneZone) + panel(port, "TERMS").get(1) + " toast " + ShadowToast.getTextOfLatestToast());
+        waitZone(lv, "Finestra cucina", R.drawable.zonaesclusa);
+        assertTrue(panel(port, "TERMS").get(1).startsWith("1|Finestra cucina|0|0|0|4|2|0|"));
+        row(rows(lv, 0), R.id.testozone, "Finestra cucina").findViewById(R.id.btonzone).performClick();
+        waitZone(lv, "Finestra cucina", R.drawable.zonainclusa);
+        assertTrue(panel(port, "TERMS").get(1).startsWith("1|Finestra cucina|0|0|0|4|2|1|"));
+
         intr.findViewById(R.id.buttLogger).performClick();
         logger l = next(intr, logger.class);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         rows = rows((ListView) l.findViewById(R.id.lvlogger), 10000);
-        for (View r : rows) System.out.println("PLOG " + text(r, R.id.logData).replace('\n', '/'));
-        TestApp.shot(l, "target/intr-plog.png");
+        assertTrue(text(rows.get(0), R.id.logData).contains("Inclusione\nMario\nFinestra cucina"));
+        assertTrue(text(rows.get(1), R.id.logData).contains("Esclusione\nMario\nFinestra cucina"));
+        TestApp.shot(l, "target/intrusion-log-prime.png");
+    }
+
+    // ------------------------------------------------------------------ wrong code, unreachable panel
+
+    /** The message a progress dialog showed last (the command's result) once it is closed. */
+    static String esito() {
+        busy(10000);
+        return shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void wrongCodeNexus() throws Exception {
+        int port = TestApp.panel();
+        TestApp.directSlot(0, "Casa", port, "0", "");
+        intrusione intr = intrusione();
+        intr.findViewById(R.id.buttAree).performClick();
+        aree a = next(intr, aree.class);
+        code("12");
+        TestApp.settle(100);
+        assertEquals(a.getString(R.string.codiceerrato), ShadowToast.getTextOfLatestToast());
+        intr.findViewById(R.id.buttAree).performClick();
+        a = next(intr, aree.class);
+        code("1111");
+        busy(10000);
+        assertEquals(a.getString(R.string.socker), ShadowToast.getTextOfLatestToast());
+        assertTrue(rows((ListView) a.findViewById(R.id.lvAree), 0).isEmpty());
+
+        // code 5678 may not bypass a Garage zone: the panel refuses and the zone stays included
+        intr.findViewById(R.id.buttZone).performClick();
+        zone z = next(intr, zone.class);
+        code("5678");
+        ListView lv = (ListView) z.findViewById(R.id.lvZone);
+        row(rows(lv, 10000), R.id.testozone, "Basculante").findViewById(R.id.btoffzone).performClick();
+        assertEquals(z.getString(R.string.cod_non_abili), esito());
+        assertEquals(R.drawable.zonainclusa, icon(row(rows(lv, 0), R.id.testozone, "Basculante"), R.id.imgEsclusioneZone));
+        assertTrue(panel(port, "TERMS").get(3).startsWith("3|Basculante|0|0|1|6|1|1|"));
+    }
+
+    @Test
+    public void wrongCodeCloud() throws Exception {
+        cloudSlot("stubs/cloud/cloud.dat");
+        intrusione intr = intrusione();
+        intr.findViewById(R.id.buttAree).performClick();
+        aree a = next(intr, aree.class);
+        code("1111");
+        busy(10000);
+        assertEquals(a.getString(R.string.socker), ShadowToast.getTextOfLatestToast());
+        assertTrue(rows((ListView) a.findViewById(R.id.lvAree), 0).isEmpty());
+
+        // the refused code is forgotten: the log asks again, and refuses it the same way
+        intr.findViewById(R.id.buttLogger).performClick();
+        logger l = next(intr, logger.class);
+        AlertDialog prompt = dialog();
+        assertEquals(l.getString(R.string.coduten), shadowOf(prompt).getTitle().toString());
+        ShadowToast.reset();
+        code("1111");
+        busy(10000);
+        assertEquals(l.getString(R.string.socker), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(rows((ListView) l.findViewById(R.id.lvlogger), 0).isEmpty());
+    }
+
+    @Test
+    public void unreachablePanel() throws Exception {
+        TestApp.directSlot(0, "Casa", TestApp.freePort(), "0", "1234");
+        intrusione intr = intrusione();
+        intr.findViewById(R.id.buttAree).performClick();
+        aree a = next(intr, aree.class);
+        busy(20000);
+        assertEquals(a.getString(R.string.socker), ShadowToast.getTextOfLatestToast());
+        assertTrue(rows((ListView) a.findViewById(R.id.lvAree), 0).isEmpty());
+        ShadowToast.reset();
+        intr.findViewById(R.id.buttZone).performClick();
+        zone z = next(intr, zone.class);
+        busy(20000);
+        assertEquals(z.getString(R.string.socker), ShadowToast.getTextOfLatestToast());
     }
 }
