@@ -462,6 +462,24 @@ public class IntrusionTest {
     }
 
     @Test
+    public void areaDetailRestoredAsksTheCodePrime() throws Exception {
+        // Android brings the detail back after the app's process ended: no session code, none stored
+        int port = TestApp.panel();
+        TestApp.directSlot(0, "Casa", port, "1", "");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), areedettaglio.class)
+                .putExtra("Area", 0).putExtra("Nome", "Casa").putExtra("Stato", (byte) 4);
+        areedettaglio d = Robolectric.buildActivity(areedettaglio.class, i).setup().get();
+        d.findViewById(R.id.btinsistantaneo).performClick();
+        AlertDialog prompt = dialog();
+        code("1234");
+        AlertDialog np = newDialog(prompt, 10000);
+        assertTrue(shadowOf(np).getMessage().toString().startsWith("Finestra cucina"));
+        np.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(d.getString(R.string.InsIstantaneo), TestApp.waitText(d, R.id.lbAreaTipoins, d.getString(R.string.InsDisinserito), 10000));
+        assertTrue(panel(port, "AREAS").get(0).startsWith("0|Casa|3|"));
+    }
+
+    @Test
     public void zonesAndLogPrime() throws Exception {
         int port = TestApp.panel();
         TestApp.directSlot(0, "Casa", port, "1", "");
