@@ -277,7 +277,10 @@ public class IntrusionTest {
     public void zonesNexus() throws Exception {
         int port = TestApp.panel();
         TestApp.directSlot(0, "Casa", port, "0", "1234");
-        zoneBypass(intrusione(), port, false);
+        zone z = zoneBypass(intrusione(), port, false);
+        // a keypad bypasses Porta ingresso: the list follows on its next refresh (every 20 s)
+        panel(port, "CMD 1234 3 1 0 0");
+        waitZone((ListView) z.findViewById(R.id.lvZone), "Porta ingresso", R.drawable.zonaesclusa, 40000);
     }
 
     @Test
@@ -326,6 +329,7 @@ public class IntrusionTest {
         glob app = (glob) RuntimeEnvironment.getApplication();
         app.setActivateArea(app.DeviceID, app.Api_token, 1001, 2, 1, "1234");
         waitArea(lv, "Garage", R.drawable.icoparziale, 40000);
+        app.setActivateArea(app.DeviceID, app.Api_token, 1001, 2, 0, "1234");
 
         // total arming of Ingresso: Finestra cucina is open, listed, and the arming forced
         row(rows(lv, 0), R.id.testoaree, "Ingresso").findViewById(R.id.btaree).performClick();
@@ -377,19 +381,29 @@ public class IntrusionTest {
         waitZone(lv, "Finestra cucina", R.drawable.zonaesclusa);
         row(rows(lv, 0), R.id.testozone, "Finestra cucina").findViewById(R.id.btonzone).performClick();
         waitZone(lv, "Finestra cucina", R.drawable.zonainclusa);
+        // another client bypasses Porta ingresso: the list follows on its next refresh (every 15 s)
+        glob app = (glob) RuntimeEnvironment.getApplication();
+        app.setActivateZone(app.DeviceID, app.Api_token, 1001, 1, 3, 0, "1234");
+        waitZone(lv, "Porta ingresso", R.drawable.zonaesclusa, 40000);
+        app.setActivateZone(app.DeviceID, app.Api_token, 1001, 1, 0, 0, "1234");
 
-        // the log: the cloud code is known by now; the newest events are these two commands
+        // the log: the cloud code is known by now; the newest events are these commands
         intr.findViewById(R.id.buttLogger).performClick();
         logger l = next(intr, logger.class);
         rows = rows((ListView) l.findViewById(R.id.lvlogger), 10000);
-        assertTrue(text(rows.get(0), R.id.logData).contains("Inclusione zona Finestra cucina."));
-        assertTrue(text(rows.get(1), R.id.logData).contains("Esclusione zona Finestra cucina."));
+        assertTrue(text(rows.get(0), R.id.logData).contains("Inclusione zona Porta ingresso."));
+        assertTrue(text(rows.get(2), R.id.logData).contains("Inclusione zona Finestra cucina."));
+        assertTrue(text(rows.get(3), R.id.logData).contains("Esclusione zona Finestra cucina."));
         TestApp.shot(l, "target/intrusion-log-cloud.png");
     }
 
     /** Waits until the zone's row shows this exclusion icon (the command's reply or the refresh). */
     static void waitZone(ListView lv, String name, int icona) {
-        long end = System.currentTimeMillis() + 10000;
+        waitZone(lv, name, icona, 10000);
+    }
+
+    static void waitZone(ListView lv, String name, int icona, long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             busy(10000);
             if (icon(row(rows(lv, 0), R.id.testozone, name), R.id.imgEsclusioneZone) == icona) break;
