@@ -963,7 +963,8 @@ public void sfondo(){
 		   boolean issol=mypref.getBoolean("IsSol",false);
 		   String pass=mypref.getString("Password", "pass");
 		   // The result of GetAreePrimeJava replaces users and is kept in appState for a restart.
-		   users=appState.GetAreePrimeJava(host,lan,intporta,pass,codut,0,issol);
+		   // A copy: glob clears and refills its list on every read, on the poll's thread.
+		   users=new ArrayList<ItemAree>(appState.GetAreePrimeJava(host,lan,intporta,pass,codut,0,issol));
 		   appState.setusers(users);
 		   }
 			}catch(Exception e){e.printStackTrace();}
@@ -1163,7 +1164,7 @@ public void sfondo(){
 	       byte lan=(byte)mypref.getInt("Lan",0);
 		   String pass=mypref.getString("Password", "pass");
 		   boolean issol=mypref.getBoolean("IsSol",false);
-		   users=appState.GetAreePrimeJava(host, lan, intporta, pass, codut,0,issol);
+		   users=new ArrayList<ItemAree>(appState.GetAreePrimeJava(host, lan, intporta, pass, codut,0,issol));
 		   appState.setusers(users);
 		  return null;
 		}

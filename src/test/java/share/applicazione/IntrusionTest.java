@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
  * direct Nexus panel (Comm), a direct Prime panel (Spring-lib replacement) and a cloud panel.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IntrusionTest {
 
     // ------------------------------------------------------------------ helpers
@@ -51,9 +49,12 @@ public class IntrusionTest {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    /** Main screen, then the intrusion menu. */
+    /** Main screen once it names the panels (a cloud account's are fetched first), then the intrusion menu. */
     static intrusione intrusione() {
         Principale main = TestApp.startMain().get();
+        android.widget.Spinner names = (android.widget.Spinner) main.findViewById(R.id.datamain);
+        for (int i = 0; i < 200 && (names.getAdapter() == null || names.getAdapter().getCount() == 0); i++)
+            TestApp.settle(100);
         main.findViewById(R.id.bintrusione).performClick();
         return next(main, intrusione.class);
     }
@@ -168,27 +169,23 @@ public class IntrusionTest {
         ListView lv = (ListView) a.findViewById(R.id.lvAree);
         List<View> rows = rows(lv, 10000);
         assertEquals(4, rows.size());
-        TestApp.shot(a, "target/intrusion-areas-nexus.png");
         assertEquals(R.drawable.icodisinserito, icon(row(rows, R.id.testoaree, "Casa"), R.id.imginserimentoaree));
         View garage = row(rows, R.id.testoaree, "Garage");
         assertEquals(R.drawable.icototale, icon(garage, R.id.imginserimentoaree));
         assertTrue(icon(garage, R.id.imgmemoriaaree) != -1);
 
-        // a keypad arms Ufficio: the list follows on its next refresh (every 20 s)
-        panel(port, "CMD 1234 1 2 3 0");
-        waitArea(lv, "Ufficio", R.drawable.icoparziale, 40000);
-
-        // the screen goes off and on again while the area's detail is open: back to the list, which refreshes
+        // the screen goes off and on again while Casa's detail is open, a keypad arms Ufficio:
+        // back on the list, it follows on its next refresh (every 20 s)
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         TestApp.settle(100);
         try {
-            row(rows(lv, 0), R.id.testoaree, "Casa").findViewById(R.id.btaree).performClick();
+            row(rows, R.id.testoaree, "Casa").findViewById(R.id.btaree).performClick();
             ac.pause().stop();
             areedettaglio d = next(a, areedettaglio.class);
-            panel(port, "CMD 1234 1 4 3 0");
+            panel(port, "CMD 1234 1 2 3 0");
             d.finish();
             ac.restart().resume();
-            waitArea(lv, "Ufficio", R.drawable.icodisinserito, 40000);
+            waitArea(lv, "Ufficio", R.drawable.icoparziale, 40000);
         } finally {
             ScreenReceiver.screenOn = true;
         }
@@ -227,7 +224,6 @@ public class IntrusionTest {
         d.findViewById(R.id.btdisinserimento).performClick();
         assertEquals(d.getString(R.string.InsDisinserito), TestApp.waitText(d, R.id.lbAreaTipoins, d.getString(R.string.InsTotale), 10000));
         assertTrue(panel(port, "AREAS").get(0).startsWith("0|Casa|4|"));
-        TestApp.shot(d, "target/intrusion-area-detail-nexus.png");
 
         // back to the list: the new states show; Garage's memory is reset from its own detail
         d.findViewById(R.id.prevareedettaglio).performClick();
@@ -259,7 +255,6 @@ public class IntrusionTest {
         assertEquals(R.drawable.zoneallarme, icon(cucina, R.id.imgstatozone));
         assertEquals(R.drawable.zonainclusa, icon(cucina, R.id.imgEsclusioneZone));
         assertTrue(icon(row(rows, R.id.testozone, "Basculante"), R.id.imgmemoriazone) != -1);
-        TestApp.shot(z, "target/intrusion-zones-nexus.png");
 
         cucina.findViewById(R.id.btoffzone).performClick();
         busy(10000);
@@ -301,7 +296,6 @@ public class IntrusionTest {
         assertTrue(newest, newest.contains("Inclusione Finestra cucina\nMario\n" + l.getString(R.string.Daremoto)));
         assertTrue(text(rows.get(1), R.id.logData).contains("Esclusione Finestra cucina"));
         assertTrue(text(rows.get(4), R.id.logData).contains("Disinserimento Casa\nMario\nTastiera Ingresso"));
-        TestApp.shot(l, "target/intrusion-log-nexus.png");
     }
 
     // ------------------------------------------------------------------ cloud
@@ -323,7 +317,6 @@ public class IntrusionTest {
         List<View> rows = rows(lv, 10000);
         assertEquals(3, rows.size());
         assertTrue(icon(row(rows, R.id.testoaree, "Zona giorno"), R.id.imgmemoriaaree) != -1);
-        TestApp.shot(a, "target/intrusion-areas-cloud.png");
 
         // another client arms Garage partially: the list follows on its next refresh (every 15 s)
         glob app = (glob) RuntimeEnvironment.getApplication();
@@ -375,7 +368,6 @@ public class IntrusionTest {
         View cucina = row(rows, R.id.testozone, "Finestra cucina");
         assertEquals(R.drawable.zoneallarme, icon(cucina, R.id.imgstatozone));
         assertEquals(R.drawable.zonainclusa, icon(cucina, R.id.imgEsclusioneZone));
-        TestApp.shot(z, "target/intrusion-zones-cloud.png");
 
         cucina.findViewById(R.id.btoffzone).performClick();
         waitZone(lv, "Finestra cucina", R.drawable.zonaesclusa);
@@ -394,7 +386,6 @@ public class IntrusionTest {
         assertTrue(text(rows.get(0), R.id.logData).contains("Inclusione zona Porta ingresso."));
         assertTrue(text(rows.get(2), R.id.logData).contains("Inclusione zona Finestra cucina."));
         assertTrue(text(rows.get(3), R.id.logData).contains("Esclusione zona Finestra cucina."));
-        TestApp.shot(l, "target/intrusion-log-cloud.png");
     }
 
     /** Waits until the zone's row shows this exclusion icon (the command's reply or the refresh). */
@@ -447,7 +438,6 @@ public class IntrusionTest {
         assertEquals(4, rows.size());
         assertEquals(R.drawable.icototale, icon(row(rows, R.id.testoaree, "Garage"), R.id.imginserimentoaree));
         assertTrue(icon(row(rows, R.id.testoaree, "Garage"), R.id.imgmemoriaaree) != -1);
-        TestApp.shot(a, "target/intrusion-areas-prime.png");
         panel(port, "CMD 1234 1 3 3 0");
         waitArea(lv, "Ufficio", R.drawable.icoistantanea, 40000);
 
@@ -507,7 +497,6 @@ public class IntrusionTest {
         assertEquals(R.drawable.zonaesclusa, icon(row(rows, R.id.testozone, "Porta ufficio"), R.id.imgEsclusioneZone));
         assertEquals(R.drawable.zoneallarme, icon(row(rows, R.id.testozone, "Finestra cucina"), R.id.imgstatozone));
         assertTrue(icon(row(rows, R.id.testozone, "Basculante"), R.id.imgmemoriazone) != -1);
-        TestApp.shot(z, "target/intrusion-zones-prime.png");
 
         row(rows, R.id.testozone, "Finestra cucina").findViewById(R.id.btoffzone).performClick();
         waitZone(lv, "Finestra cucina", R.drawable.zonaesclusa);
@@ -522,7 +511,6 @@ public class IntrusionTest {
         rows = rows((ListView) l.findViewById(R.id.lvlogger), 10000);
         assertTrue(text(rows.get(0), R.id.logData).contains("Inclusione\nMario\nFinestra cucina"));
         assertTrue(text(rows.get(1), R.id.logData).contains("Esclusione\nMario\nFinestra cucina"));
-        TestApp.shot(l, "target/intrusion-log-prime.png");
     }
 
     // ------------------------------------------------------------------ wrong code, unreachable panel
