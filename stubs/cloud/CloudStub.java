@@ -562,6 +562,7 @@ public class CloudStub {
                     r.put("StdEventId", e.get("Type"));
                     for (String c : "Channel EventLocalDate Type Category Data IsRestore Info AreaMask AreaNames Agent AgentName Location LocationName Description".split(" "))
                         r.put(c, e.get(c));
+                    r.put("IsRestore", intero(e.get("IsRestore")) != 0);   // the log gives it as a boolean
                     l.add(r);
                 }
                 return ok(l);
