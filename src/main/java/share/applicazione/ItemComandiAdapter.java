@@ -66,8 +66,8 @@ public class ItemComandiAdapter extends ArrayAdapter<ItemComandi> {
      */
     public ItemComandiAdapter(Context context, int resource, List<ItemComandi> objects) {
         super(context, resource, objects);
-        // dimensioni is fixed here. upgradearee does not update it, so the neighbour checks in the
-        // listeners keep using the size the list had at construction.
+        // dimensioni is the list size for the neighbour checks in the listeners; upgradearee
+        // updates it.
         dimensioni = objects.size();
         nuovo = objects;
         this.resource = resource;
@@ -1245,11 +1245,16 @@ public class ItemComandiAdapter extends ArrayAdapter<ItemComandi> {
     }
 
     /**
-     * Replaces the list reference and redraws. dimensioni is not recomputed here.
+     * Replaces the list, in nuovo and in the ArrayAdapter's own list that getCount and getItem
+     * read, and redraws.
      */
     public void upgradearee(List<ItemComandi> newlist) {
-        nuovo = newlist;
+        nuovo = new ArrayList<>(newlist);
+        dimensioni = nuovo.size();
         aggiorno = true;
+        setNotifyOnChange(false);
+        clear();
+        addAll(nuovo);
         notifyDataSetChanged();
     }
 }

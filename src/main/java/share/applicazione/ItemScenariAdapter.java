@@ -898,7 +898,8 @@ public class ItemScenariAdapter extends ArrayAdapter<ItemScenari>{
                             final String risultato=mycomm.CodificaErroreComando( myContext,DettScenario.CMD, esito);
                             uiHandlercbairsw.post(new Runnable() {
                                public void run() {
-                                    Toast.makeText(getContext(), getContext().getString(R.string.com_exe), Toast.LENGTH_SHORT).show();
+                                    Dialog.dismiss();
+                                    if (!risultato.matches("")) Toast.makeText(getContext(), risultato, Toast.LENGTH_SHORT).show();
 
                                 }
                             });

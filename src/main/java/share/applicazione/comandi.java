@@ -658,8 +658,9 @@ public class comandi extends Activity {
 
 					if (Connessione)
 					{
-						// On a failed connection comando keeps its previous list.
-						comando = appState.Comandi;
+						// On a failed connection comando keeps its previous list. A copy, since
+						// glob refills its list on the next refresh's thread.
+						comando = new ArrayList<>(appState.Comandi);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -938,7 +939,7 @@ public class comandi extends Activity {
 					Boolean Connessione = appState.GetTerminaliPrimeJava(host, lan, porta, password, codut, 0, 1, isSol);
 
 					if (Connessione) {
-						comando = appState.Comandi;
+						comando = new ArrayList<>(appState.Comandi);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

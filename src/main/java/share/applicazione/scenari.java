@@ -490,7 +490,8 @@ public class scenari extends Activity {
                     byte lan = (byte)mypref.getInt("Lan", 0);
                     boolean issol = mypref.getBoolean("IsSol", false);
                     String passw = mypref.getString("Password", "pass");
-                    users = appState.GetListaScenariPrime(host,lan,comunicazione,passw,codut,1,0,issol);
+                    // a copy: glob clears and refills its list on the next refresh's thread
+                    users = new ArrayList<ItemScenari>(appState.GetListaScenariPrime(host,lan,comunicazione,passw,codut,1,0,issol));
                     if(!x)
                         resultScenariP2P = true;
                 } catch (Exception e) {
