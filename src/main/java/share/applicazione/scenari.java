@@ -682,7 +682,8 @@ public class scenari extends Activity {
                                 }
                             }
                         }
-                    } else if(!x)
+                    }
+                    if(!x)
                         resultScenariP2P = true;
 
                     // Any Lan other than 0, including 2, is closed through net_sl_close.

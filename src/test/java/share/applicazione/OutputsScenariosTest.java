@@ -57,7 +57,7 @@ public class OutputsScenariosTest {
     @Test
     public void nexusOutputs() throws Exception {
         TestApp.directSlot(0, "Casa", port, "0", "1234");
-        comandi c = open(TestApp.startMain(), R.id.btcomandi, comandi.class);
+        comandi c = open(TestApp.startMain(), R.id.btcomandi, comandi.class).get();
         ListView lv = list(c, R.id.lvcomandi);
         TestApp.shot(c, "target/comandi-nexus.png");
         assertEquals("Sirena esterna|Uscita OC1|Uscita OC2|Luce giardino|Irrigazione|Luce sala|Serranda|", names(lv, R.id.testocomandi));
@@ -83,7 +83,7 @@ public class OutputsScenariosTest {
     @Test
     public void primeOutputs() throws Exception {
         TestApp.directSlot(0, "Casa", port, "1", "1234");
-        comandi c = open(TestApp.startMain(), R.id.btcomandi, comandi.class);
+        comandi c = open(TestApp.startMain(), R.id.btcomandi, comandi.class).get();
         ListView lv = list(c, R.id.lvcomandi);
         TestApp.shot(c, "target/comandi-prime.png");
         assertEquals("Luce giardino|Irrigazione|Luce sala|Serranda|Sirena esterna|Uscita OC1|Uscita OC2|", names(lv, R.id.testocomandi));
@@ -106,7 +106,7 @@ public class OutputsScenariosTest {
 
     @Test
     public void cloudOutputs() throws Exception {
-        comandi c = open(cloudMain(), R.id.btcomandi, comandi.class);
+        comandi c = open(cloudMain(), R.id.btcomandi, comandi.class).get();
         enterCode("1234");
         ListView lv = list(c, R.id.lvcomandi);
         TestApp.shot(c, "target/comandi-cloud.png");
@@ -133,11 +133,18 @@ public class OutputsScenariosTest {
     public void nexusScenarios() throws Exception {
         TestApp.directSlot(0, "Casa", port, "0", "1234");
         ActivityController<Principale> main = TestApp.startMain();
-        scenari s = open(main, R.id.bscenari, scenari.class);
+        ActivityController<scenari> sc = open(main, R.id.bscenari, scenari.class);
+        scenari s = sc.get();
         ListView lv = list(s, R.id.lvscenari);
         TestApp.shot(s, "target/scenari-nexus.png");
         assertEquals("Notte|Fuori casa|Disinserito|Solo garage|", names(lv, R.id.testoscenario));
         assertEquals("Attiva|Attiva|Attiva|Attivo|", names(lv, R.id.btscenario));
+
+        sc.pause();                                                       // back to the front: read again
+        panel("CMD 1234 6 0 0");                                          // Notte from a keypad
+        sc.resume();
+        shows(s, R.id.scenarioscenari, "NOTTE", 10000);
+        assertEquals("Attivo|Attiva|Attiva|Attiva|", names(lv, R.id.btscenario));
 
         row(lv, 1).findViewById(R.id.btscenario).performClick();          // Fuori casa, zones open
         assertEquals("Finestra cucina\nBarriera giardino\n\n" + s.getString(R.string.esegui_scenario), dialogText());
@@ -153,7 +160,7 @@ public class OutputsScenariosTest {
     public void primeScenarios() throws Exception {
         TestApp.directSlot(0, "Casa", port, "1", "1234");
         ActivityController<Principale> main = TestApp.startMain();
-        scenari s = open(main, R.id.bscenari, scenari.class);
+        scenari s = open(main, R.id.bscenari, scenari.class).get();
         ListView lv = list(s, R.id.lvscenari);
         TestApp.shot(s, "target/scenari-prime.png");
         assertEquals("Notte|Fuori casa|Disinserito|Solo garage|", names(lv, R.id.testoscenario));
@@ -172,7 +179,7 @@ public class OutputsScenariosTest {
     @Test
     public void cloudScenarios() throws Exception {
         ActivityController<Principale> main = cloudMain();
-        scenari s = open(main, R.id.bscenari, scenari.class);
+        scenari s = open(main, R.id.bscenari, scenari.class).get();
         enterCode("1234");
         ListView lv = list(s, R.id.lvscenari);
         TestApp.shot(s, "target/scenari-cloud.png");
@@ -190,17 +197,15 @@ public class OutputsScenariosTest {
     // ------------------------------------------------------------------ wrong codes
 
     @Test
-    public void nexusWrongCodes() throws Exception {
-        TestApp.directSlot(0, "Casa", port, "0", "");
+    public void directWrongCodes() throws Exception {
+        TestApp.directSlot(0, "Casa", port, "1", "");
         ActivityController<Principale> main = TestApp.startMain();
-        comandi c = open(main, R.id.btcomandi, comandi.class);
-        enterCode("4321");
-        until(() -> c.getString(R.string.socker).equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertEquals(null, ((ListView) c.findViewById(R.id.lvcomandi)).getAdapter());
+        wrongCode(main);                                                  // Prime
+        TestApp.slot(0).edit().putString("Famiglia", "0").commit();
+        wrongCode(main);                                                  // Nexus
 
-        main.restart().resume();
-        scenari s = open(main, R.id.bscenari, scenari.class);
-        enterCode("5678");                                                // a code for area 1 only
+        scenari s = open(main, R.id.bscenari, scenari.class).get();
+        enterCode("5678");                                                // a code for the first area only
         ListView lv = list(s, R.id.lvscenari);
         assertEquals("Notte|Fuori casa|Disinserito|", names(lv, R.id.testoscenario));
         row(lv, 2).findViewById(R.id.btscenario).performClick();          // Disinserito: all areas
@@ -210,10 +215,17 @@ public class OutputsScenariosTest {
 
     @Test
     public void cloudWrongCode() throws Exception {
-        comandi c = open(cloudMain(), R.id.btcomandi, comandi.class);
+        wrongCode(cloudMain());
+    }
+
+    /** The outputs screen asked for a code that the panel refuses: the error, and no list. */
+    private static void wrongCode(ActivityController<Principale> main) {
+        ShadowToast.reset();
+        comandi c = open(main, R.id.btcomandi, comandi.class).get();
         enterCode("4321");
         until(() -> c.getString(R.string.socker).equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(null, ((ListView) c.findViewById(R.id.lvcomandi)).getAdapter());
+        main.restart().resume();
     }
 
     // ------------------------------------------------------------------ helpers
@@ -246,11 +258,11 @@ public class OutputsScenariosTest {
     }
 
     /** Principale's button opens the screen the app starts for it, over the main screen. */
-    private static <T extends Activity> T open(ActivityController<Principale> main, int button, Class<T> cls) {
+    private static <T extends Activity> ActivityController<T> open(ActivityController<Principale> main, int button, Class<T> cls) {
         main.get().findViewById(button).performClick();
         Intent i = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return Robolectric.buildActivity(cls, i).setup();
     }
 
     private static ListView list(Activity a, int id) {
