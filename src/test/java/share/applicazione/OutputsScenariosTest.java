@@ -34,13 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12 outputs (comandi) and J13 scenarios (scenari): direct Nexus, direct Prime and cloud. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OutputsScenariosTest {
 
     private int port;
@@ -59,7 +57,6 @@ public class OutputsScenariosTest {
         TestApp.directSlot(0, "Casa", port, "0", "1234");
         comandi c = open(TestApp.startMain(), R.id.btcomandi, comandi.class).get();
         ListView lv = list(c, R.id.lvcomandi);
-        TestApp.shot(c, "target/comandi-nexus.png");
         assertEquals("Sirena esterna|Uscita OC1|Uscita OC2|Luce giardino|Irrigazione|Luce sala|Serranda|", names(lv, R.id.testocomandi));
         assertEquals("SOLO GARAGE", text(c, R.id.scenariocomandi));
 
@@ -85,7 +82,6 @@ public class OutputsScenariosTest {
         TestApp.directSlot(0, "Casa", port, "1", "1234");
         comandi c = open(TestApp.startMain(), R.id.btcomandi, comandi.class).get();
         ListView lv = list(c, R.id.lvcomandi);
-        TestApp.shot(c, "target/comandi-prime.png");
         assertEquals("Luce giardino|Irrigazione|Luce sala|Serranda|Sirena esterna|Uscita OC1|Uscita OC2|", names(lv, R.id.testocomandi));
 
         row(lv, 0).findViewById(R.id.btoncomandi).performClick();          // Luce giardino on
@@ -109,7 +105,6 @@ public class OutputsScenariosTest {
         comandi c = open(cloudMain(), R.id.btcomandi, comandi.class).get();
         enterCode("1234");
         ListView lv = list(c, R.id.lvcomandi);
-        TestApp.shot(c, "target/comandi-cloud.png");
         assertEquals("Sensore allagamento|Luce giardino|Luce sala|Presa lavatrice|Tensione tapparelle|Sirena esterna|",
                 names(lv, R.id.testocomandi));
         row(lv, 1).findViewById(R.id.btoncomandi).performClick();          // Luce giardino, zone 10
@@ -136,7 +131,6 @@ public class OutputsScenariosTest {
         ActivityController<scenari> sc = open(main, R.id.bscenari, scenari.class);
         scenari s = sc.get();
         ListView lv = list(s, R.id.lvscenari);
-        TestApp.shot(s, "target/scenari-nexus.png");
         assertEquals("Notte|Fuori casa|Disinserito|Solo garage|", names(lv, R.id.testoscenario));
         assertEquals("Attiva|Attiva|Attiva|Attivo|", names(lv, R.id.btscenario));
 
@@ -162,7 +156,6 @@ public class OutputsScenariosTest {
         ActivityController<Principale> main = TestApp.startMain();
         scenari s = open(main, R.id.bscenari, scenari.class).get();
         ListView lv = list(s, R.id.lvscenari);
-        TestApp.shot(s, "target/scenari-prime.png");
         assertEquals("Notte|Fuori casa|Disinserito|Solo garage|", names(lv, R.id.testoscenario));
         assertEquals("Attiva|Attiva|Attiva|Attivo|", names(lv, R.id.btscenario));
 
@@ -182,7 +175,6 @@ public class OutputsScenariosTest {
         scenari s = open(main, R.id.bscenari, scenari.class).get();
         enterCode("1234");
         ListView lv = list(s, R.id.lvscenari);
-        TestApp.shot(s, "target/scenari-cloud.png");
         assertEquals("Notte|Esco|Rientro|", names(lv, R.id.testoscenario));
 
         row(lv, 1).findViewById(R.id.btscenario).performClick();          // Esco, Finestra cucina open
