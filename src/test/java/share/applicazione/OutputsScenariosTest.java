@@ -24,9 +24,12 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +46,18 @@ public class OutputsScenariosTest {
 
     private int port;
     private String cloudId, token;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
         TestApp.cloud();
         port = TestApp.panel();
+    }
+
+    /** The screens close, as Android closes them: their refresh timers stop with them. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
     }
 
     // ------------------------------------------------------------------ J12 outputs
@@ -211,7 +221,7 @@ public class OutputsScenariosTest {
     }
 
     /** The outputs screen asked for a code that the panel refuses: the error, and no list. */
-    private static void wrongCode(ActivityController<Principale> main) {
+    private void wrongCode(ActivityController<Principale> main) {
         ShadowToast.reset();
         comandi c = open(main, R.id.btcomandi, comandi.class).get();
         enterCode("4321");
@@ -232,8 +242,8 @@ public class OutputsScenariosTest {
 
     /** Logs in as the cloud tab does; at the start the account's panels become slots (1001 "Casa" first). */
     private ActivityController<Principale> cloudMain() throws Exception {
-        // a stand-in cloud of their own (restarted when this run started it), as these tests change
-        // the device; the next TestApp.cloud() starts it afresh
+        // a fresh stand-in cloud (another data path restarts it), as these tests change the device;
+        // the next TestApp.cloud() starts it afresh again
         TestApp.cloud(new File("stubs/cloud/cloud.dat").getAbsolutePath());
         cloudId = "test-" + System.nanoTime();
         JSONObject r = new JSONObject(new Api_Cloud().RegisterClient(cloudId, "demo@example.com", "demo1234"));
@@ -250,11 +260,13 @@ public class OutputsScenariosTest {
     }
 
     /** Principale's button opens the screen the app starts for it, over the main screen. */
-    private static <T extends Activity> ActivityController<T> open(ActivityController<Principale> main, int button, Class<T> cls) {
+    private <T extends Activity> ActivityController<T> open(ActivityController<Principale> main, int button, Class<T> cls) {
         main.get().findViewById(button).performClick();
         Intent i = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
-        return Robolectric.buildActivity(cls, i).setup();
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        screens.add(c);
+        return c;
     }
 
     private static ListView list(Activity a, int id) {
