@@ -74,7 +74,12 @@ public class SystemSmsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Generale", 0).edit().putString("Cloud", "1")
                 .putString("DeviceID", "sys-test").putString("ApiToken", token)
                 .putString("Utente_Cloud", "demo@example.com").putString("Password_Cloud", "demo1234").commit();
-        return TestApp.startMain().get();
+        Principale main = TestApp.startMain().get();
+        glob app = (glob) main.getApplication();
+        for (int i = 0; i < 300 && (TestApp.slot(0).getInt("Type", 0) != 1 || app.getDatiCentrale().size() == 0); i++) {
+            TestApp.settle(50);
+        }
+        return main;
     }
 
     static EditText editText(View v) {
