@@ -478,6 +478,9 @@ public void sfondo(){
 			codut=mypref.getString("CodUtente","");
 			if(mypref.getInt("Type", 0)==0)
 			{
+				// A read is pending, as in onCreate: onResume's refreshAll must not schedule
+				// myTimerTask, which the read's onPostExecute schedules.
+				aggiorna=1;
 				if(codut.equals(""))
 				   {
 					final EditText input = new EditText(this);
@@ -960,7 +963,8 @@ public void sfondo(){
 		   boolean issol=mypref.getBoolean("IsSol",false);
 		   String pass=mypref.getString("Password", "pass");
 		   // The result of GetAreePrimeJava replaces users and is kept in appState for a restart.
-		   users=appState.GetAreePrimeJava(host,lan,intporta,pass,codut,0,issol);
+		   // A copy: glob clears and refills its list on every read, on the poll's thread.
+		   users=new ArrayList<ItemAree>(appState.GetAreePrimeJava(host,lan,intporta,pass,codut,0,issol));
 		   appState.setusers(users);
 		   }
 			}catch(Exception e){e.printStackTrace();}
@@ -1160,7 +1164,7 @@ public void sfondo(){
 	       byte lan=(byte)mypref.getInt("Lan",0);
 		   String pass=mypref.getString("Password", "pass");
 		   boolean issol=mypref.getBoolean("IsSol",false);
-		   users=appState.GetAreePrimeJava(host, lan, intporta, pass, codut,0,issol);
+		   users=new ArrayList<ItemAree>(appState.GetAreePrimeJava(host, lan, intporta, pass, codut,0,issol));
 		   appState.setusers(users);
 		  return null;
 		}
