@@ -2895,7 +2895,8 @@ public String AreeLetturaDB(int id_central, String api_token, String device_id) 
         if (risultato!=null){
             try {
                 JSONObject jObjectt = new JSONObject(risultato);
-                volt = jObjectt.get("Data").toString();
+                // a refused read has Data null: null, not "null", which the polls would parse
+                volt = jObjectt.isNull("Data") ? null : jObjectt.get("Data").toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
