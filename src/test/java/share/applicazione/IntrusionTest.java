@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,12 @@ public class IntrusionTest {
     // ------------------------------------------------------------------ helpers
 
     /** The activity that "from" started, built and resumed. */
+    /** Commands still under way (their results come on the main looper) end within this test. */
+    @After
+    public void tearDown() {
+        TestApp.settle(3000);
+    }
+
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + cls.getSimpleName() + ", got " + i, i != null && i.getComponent().getClassName().equals(cls.getName()));
