@@ -219,6 +219,7 @@ extends Activity  {
 		myd.PASS=pass;		
 		
 		codut=mypref.getString("CodUtente", "0001"); 
+		if (codut.matches("")) codut = appState.getglobcodut();
 		mycomm.setcodeute(codut); 
 		
 		myd.CODUTENTE=codut;

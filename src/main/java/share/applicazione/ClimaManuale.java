@@ -349,6 +349,7 @@ public class ClimaManuale extends Activity {
 	    myd.PASS = pass;
 	    
 	    codut = mypref.getString("CodUtente","0001");
+	    if (codut.matches("")) codut = appState.getglobcodut();
 	    mycomm.setcodeute(codut);
 	    myd.CODUTENTE = codut;
 	    
@@ -1233,12 +1234,10 @@ public class ClimaManuale extends Activity {
 							bt_stagione.setImageResource(R.drawable.neve);
 						}
 				
-				   	termo=clima.get(0).Attivo;	
-				   	
 				   	if (termo==1)
 						termostato.setVisibility(View.VISIBLE);
 				   	else
-				   		termostato.setVisibility(View.VISIBLE);
+				   		termostato.setVisibility(View.INVISIBLE);
 				   	
 				riepilogo.tipo_regolazione=clima.get(0).tipo_regolazione;
 				riepilogo.estate_inversno=clima.get(0).estate_inverno;	

@@ -731,6 +731,7 @@ public class ClimaOre extends Activity {
    	 mycomm.setpass(pass);
    	 myd.PASS=pass;
    	 codut = mypref.getString("CodUtente", "0001");
+   	 if (codut.matches("")) codut = appState.getglobcodut();
    	 mycomm.setcodeute(codut);
    	 myd.CODUTENTE=codut;
    	 

@@ -886,6 +886,7 @@ public class Cloud extends Fragment {
                 }
             }
         }
+        Num = Math.max(Num, 0);
         modif.putString("num", "" + Num);
         modif.apply();
         appState.setCentrale((byte)Num);

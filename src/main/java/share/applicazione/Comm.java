@@ -292,7 +292,7 @@ public class Comm {
         if (r == null) return false;
         for (String[] a : r)
             aree.add(new st_Aree((byte) n(a[0]), (byte) n(a[0]), a[1], (byte) n(a[2]), (byte) n(a[3]),
-                    (byte) n(a[4]), (byte) n(a[5]), (byte) n(a[6])));
+                    (byte) n(a[4]), (byte) (n(a[5]) | n(a[6])), (byte) n(a[6])));
         return true;
     }
 
@@ -312,7 +312,7 @@ public class Comm {
             x.inserimentoaree = (byte) n(a[2]);
             x.Allarme = (byte) n(a[3]);
             x.Sabotaggio = (byte) n(a[4]);
-            x.MemAllarme = (byte) n(a[5]);
+            x.MemAllarme = (byte) (n(a[5]) | n(a[6])); // the areas' memory ring: alarm or tamper memory
             x.MemSabotaggio = (byte) n(a[6]);
         }
         return true;

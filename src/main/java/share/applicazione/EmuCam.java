@@ -505,6 +505,15 @@ public class EmuCam extends Activity implements SurfaceHolder.Callback {
     /**
      * Sends command 6 with the position stored in appState, over https when that flag is set.
      */
+    /** After a move the camera's position is read again (command 4): the zoom bar starts from it. */
+    private boolean leggiPosizione() {
+        boolean esito = https ? metodi_onvif.getOnvifhttps(indirizzo, porta, password, utente, 4, 0, posizionemedia)
+                : metodi_onvif.Getonvif(indirizzo, porta, password, utente, 4, 0, posizionemedia);
+        if (esito)
+            ptzstatus = appState.getposition();
+        return esito;
+    }
+
     private class gotoptz extends AsyncTask<Void, Void, Boolean> {
         private ProgressDialog Dialog = new ProgressDialog(EmuCam.this);
 
@@ -524,7 +533,7 @@ public class EmuCam extends Activity implements SurfaceHolder.Callback {
             } else {
                 esito = metodi_onvif.getOnvifhttps(indirizzo, porta, password, utente, 6, 0, posizionemedia);
             }
-            return esito;
+            return esito && leggiPosizione();
         }
 
         /**
@@ -557,7 +566,7 @@ public class EmuCam extends Activity implements SurfaceHolder.Callback {
             // parsed before command 7 is sent.
             Boolean esito = https ? metodi_onvif.getOnvifhttps(indirizzo, porta, password, utente, 7, Integer.parseInt(appState.getToken(qualepreset)), posizionemedia)
                     : metodi_onvif.Getonvif(indirizzo, porta, password, utente, 7, Integer.parseInt(appState.getToken(qualepreset)), posizionemedia);
-            return esito;
+            return esito && leggiPosizione();
         }
 
         protected void onPostExecute(final Boolean result) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.badge.ShortcutBadger;
 import com.sicurit.sicu.R;
 
 import java.util.HashMap;
@@ -40,6 +41,15 @@ public class NotificaMemoria extends FragmentActivity implements TabHost.OnTabCh
 		setContentView(R.layout.notificamemoria);
 		appState = ((glob) getApplicationContext());
 		tf = Typeface.createFromAsset(getAssets(), "fonts/DINRoundPro.otf");
+		// The history is open: the launcher badge goes to 0 and the push server's count restarts.
+		ShortcutBadger.with(getApplication()).count(0);
+		final String token = getSharedPreferences("Generale", 0).getString("token", "");
+		if (!token.isEmpty())
+			new Thread() {
+				public void run() {
+					new Api_Cloud().resetbadge(token);
+				}
+			}.start();
 		oggetti();
 		initialiseTabHost();
 		String tab;

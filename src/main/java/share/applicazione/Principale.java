@@ -731,7 +731,7 @@ public class Principale extends Activity {
                                                                 Rotazione.cancel();
                                                             } else {
                                                                 Message msg = new Message();
-                                                                msg.arg1 = 0;
+                                                                msg.arg1 = 1;
                                                                 progressHandler.sendMessage(msg);
                                                                 Thread.sleep(1300);
                                                                 Rotazione.cancel();
@@ -740,7 +740,7 @@ public class Principale extends Activity {
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                             Message msg = new Message();
-                                                            msg.arg1 = 0;
+                                                            msg.arg1 = 1;
                                                             progressHandler.sendMessage(msg);
                                                             Thread.sleep(1300);
                                                             Rotazione.cancel();
@@ -847,7 +847,7 @@ public class Principale extends Activity {
                                                         Rotazione.cancel();
                                                     } else {
                                                         Message msg = new Message();
-                                                        msg.arg1 = 0;
+                                                        msg.arg1 = 1;
                                                         progressHandler.sendMessage(msg);
                                                         Thread.sleep(1300);
                                                         Rotazione.cancel();
@@ -855,7 +855,7 @@ public class Principale extends Activity {
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     Message msg = new Message();
-                                                    msg.arg1 = 0;
+                                                    msg.arg1 = 1;
                                                     progressHandler.sendMessage(msg);
                                                     Thread.sleep(1300);
                                                     Rotazione.cancel();
@@ -1741,6 +1741,7 @@ public class Principale extends Activity {
         appState.setDescrizione("");
         appState.TipoCodice = -1;
         appState.IndirizzoLettura = 0xFF;
+        appState.ScenariPrime.clear();
     }
 
     View.OnTouchListener gestureListener;

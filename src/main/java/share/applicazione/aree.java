@@ -290,10 +290,12 @@ public void sfondo(){
 					imm.hideSoftInputFromWindow(input.getWindowToken(),0);
 					
 					// Codes shorter than 4 digits are refused with a toast. The dialog still
-					// closes, so the areas stay unread until the screen is entered again.
+					// closes, so the areas stay unread until the screen is entered again; no read
+					// is pending, so Indietro and Home leave at once.
 					if((input.length()<4))
 					 {
 					 Toast.makeText(getApplicationContext(),codiceerrato, Toast.LENGTH_SHORT).show();
+					 aggiorna=0;
 					 }
 					else
 					{
@@ -510,6 +512,7 @@ public void sfondo(){
 							if((input.length()<4))
 							 {
 							 Toast.makeText(getApplicationContext(),codiceerrato, Toast.LENGTH_SHORT).show();
+							 aggiorna=0;
 							 }
 							else
 							{

@@ -55,7 +55,7 @@ public class glob extends MultiDexApplication {
     public int QualeScenarioAttivo;
     public int RevisioneFirmaware;
 
-    public String pas;
+    public String pas = "";
 
     ArrayList<ItemAree> use;
     ArrayList terminali;
@@ -741,7 +741,7 @@ public class glob extends MultiDexApplication {
         }
         // The arrays here are sized num_centrali + 1 because slot 0 is not counted in
         // num_centrali.
-        if (CodiceUtenteCloud == null || CodiceUtenteCloud.length < num_centrali) {
+        if (CodiceUtenteCloud == null || CodiceUtenteCloud.length <= num_centrali) {
             CodiceUtenteCloud = new String[num_centrali + 1];
             Arrays.fill(CodiceUtenteCloud, "");
         }
@@ -783,7 +783,7 @@ public class glob extends MultiDexApplication {
                         // Reallocated after salva_dati_centrale, which reset num_centrali to the
                         // cloud panel count minus one.
                         network_status = new int[num_centrali + 1];
-                        if (CodiceUtenteCloud == null || CodiceUtenteCloud.length < num_centrali) {
+                        if (CodiceUtenteCloud == null || CodiceUtenteCloud.length <= num_centrali) {
                             CodiceUtenteCloud = new String[num_centrali + 1];
                         }
                         num_semplici_non_letti = new int[num_centrali + 1];

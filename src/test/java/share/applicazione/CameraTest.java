@@ -240,7 +240,8 @@ public class CameraTest {
         st.findViewById(R.id.btnsettelecamere).performClick();
         assertEquals(st.getString(R.string.demo), ShadowToast.getTextOfLatestToast());
 
-        conftelecamere c = Robolectric.buildActivity(conftelecamere.class).setup().get();
+        ActivityController<conftelecamere> cc = Robolectric.buildActivity(conftelecamere.class).setup();
+        conftelecamere c = cc.get();
         // a snapshot camera, then the next slot
         scrivi(c, R.id.Textname, "Ingresso");
         scrivi(c, R.id.TextUid, "http://admin:admin@127.0.0.1:" + port + "/snapshot.jpg");
@@ -287,8 +288,15 @@ public class CameraTest {
 
         // the P2P camera's password, changed on the camera and saved
         Robolectric.buildService(BridgeService.class).create();
+        // Back in ModificaPwd, then back to these settings: the fields stay as they were
         c.findViewById(R.id.btnmodificapwd).performClick();
         ModificaPwd m = apri(ModificaPwd.class);
+        m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(conftelecamere.class.getName(), prossima(1000).getComponent().getClassName());
+        cc.pause().resume();
+        assertEquals("888888", testo(c, R.id.TextPassword));
+        c.findViewById(R.id.btnmodificapwd).performClick();
+        m = apri(ModificaPwd.class);
         long end = System.currentTimeMillis() + 10000;
         while (m.findViewById(R.id.buttonsalvaip).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             TestApp.settle(100);
@@ -386,10 +394,15 @@ public class CameraTest {
         sposta(port, 2, -0.15, () -> rilascia(bar, 25));
         e.findViewById(R.id.zoomimg).performClick();
         sposta(port, 1, 0.03, () -> swipe(e.findViewById(R.id.scorriimmagine), 160, 420, 160, 20));
+        // after a swipe and after a preset the bar starts from the camera's zoom
+        sposta(port, 2, 0.05, () -> rilascia(barra(e, R.id.zoomimg), 30));
+        e.findViewById(R.id.zoomimg).performClick();
         preset(e, R.id.presetimg, 2);
         double[] p = posizione(port);
         assertEquals(-0.6, p[0], 0.001);
         assertEquals(0.6, p[2], 0.001);
+        sposta(port, 2, -0.10, () -> rilascia(barra(e, R.id.zoomimg), 50));
+        e.findViewById(R.id.zoomimg).performClick();
         e.findViewById(R.id.prevtelecamera).performClick();
         assertEquals(telecamera.class.getName(), prossima(1000).getComponent().getClassName());
 
@@ -401,7 +414,7 @@ public class CameraTest {
         final VideoActivity v = Robolectric.buildActivity(VideoActivity.class, i).setup().get();
         caricato();
         final SeekBar barv = barra(v, R.id.BtZoom);
-        sposta(port, 2, -0.10, () -> rilascia(barv, 50));
+        sposta(port, 2, -0.10, () -> rilascia(barv, 40));
         sposta(port, 0, -0.10, () -> swipe(v.findViewById(R.id.scorrivideo), 300, 200, 20, 200));
         preset(v, R.id.BtPreset, 1);
         assertEquals(0.5, posizione(port)[0], 0.001);

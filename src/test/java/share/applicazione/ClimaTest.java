@@ -386,7 +386,13 @@ public class ClimaTest {
         ClimaLista l = lista("0000");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.socker), ShadowToast.getTextOfLatestToast());
         assertEquals("", righe(l));
-        assertEquals(2, righe(lista("1234")).split("\n").length);
+        l = lista("1234");
+        assertEquals(2, righe(l).split("\n").length);
+        // the typed code serves the thermostat screens: the setpoint is read, the season written
+        Activity m = apriRiga(l, "Soggiorno");
+        assertEquals("21,0°C", testo(m, R.id.tempgiorno));
+        premi(m, R.id.bt_stagione);
+        assertEquals(R.drawable.sole_img, iconaRiga(lista("1234"), 0));
     }
 
     @Test

@@ -180,6 +180,7 @@ public class IntrusionTest {
         View garage = row(rows, R.id.testoaree, "Garage");
         assertEquals(R.drawable.icototale, icon(garage, R.id.imginserimentoaree));
         assertTrue(icon(garage, R.id.imgmemoriaaree) != -1);
+        assertTrue(icon(row(rows, R.id.testoaree, "Perimetro"), R.id.imgmemoriaaree) != -1);   // tamper memory
 
         // the screen goes off and on again while Casa's detail is open, a keypad arms Ufficio:
         // back on the list, it follows on its next refresh (every 20 s)

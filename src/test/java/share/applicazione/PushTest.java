@@ -193,9 +193,19 @@ public class PushTest {
         assertEquals(2, app.get_num_notifiche(0));
 
         // the fault's notification opens the faults of "Casa", though the main screen shows "Ufficio"
+        String pushToken = "push-token-" + System.nanoTime();
+        generale().edit().putString("token", pushToken).commit();
         main.newIntent(shadowOf(shadowOf(notifiche()).getNotification(102).contentIntent).getSavedIntent());
         NotificaMemoria nm = Robolectric.buildActivity(NotificaMemoria.class, shadowOf(main.get()).getNextStartedActivity())
                 .setup().visible().get();
+        // the history is open: the launcher badge is 0 and the push server's count restarts
+        assertEquals(0, badge());
+        String log = "";
+        for (int i = 0; i < 100 && !log.matches("(?s).*push resetbadge [^\n]*token=" + pushToken + ".*"); i++) {
+            TestApp.settle(50);
+            log = new String(Files.readAllBytes(new File("target/cloud.log").toPath()), StandardCharsets.UTF_8);
+        }
+        assertTrue(log.matches("(?s).*push resetbadge [^\n]*token=" + pushToken + ".*"));
         assertEquals("Guasti", ((TabHost) nm.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         ListView guasti = lista(nm, "Guasti", 2);
         assertEquals("Casa", ((TextView) nm.findViewById(R.id.centralenotificadettaglio)).getText().toString());

@@ -19,6 +19,10 @@ import android.widget.TextView;
 
 import com.sicurit.sicu.R;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +72,11 @@ public class SystemSmsTest {
 
     /** Logs in to the stand-in cloud as Cloud.java does and starts the app: slots 0-2 = devices 1001-1003. */
     static Principale cloudMain() throws Exception {
-        TestApp.cloud();
+        return cloudMain("stubs/cloud/cloud.dat");
+    }
+
+    static Principale cloudMain(String data) throws Exception {
+        TestApp.cloud(data);
         String r = new Api_Cloud().RegisterClient("sys-test", "demo@example.com", "demo1234");
         String token = new JSONObject(r).getJSONObject("Data").get("Token").toString();
         RuntimeEnvironment.getApplication().getSharedPreferences("Generale", 0).edit().putString("Cloud", "1")
@@ -304,7 +312,11 @@ public class SystemSmsTest {
 
     @Test
     public void systemCloud() throws Exception {
-        Principale main = cloudMain();
+        // an account of two panels: the stand-in's data without its last device
+        String data = new String(Files.readAllBytes(new File("stubs/cloud/cloud.dat").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File("target/cloud-two.dat").toPath(),
+                data.substring(0, data.lastIndexOf("[device]")).getBytes(StandardCharsets.UTF_8));
+        Principale main = cloudMain("target/cloud-two.dat");
 
         // device 1001 (Nexus family): the code is asked once, then RawRead, Readtensione, GetPeriferica
         guasti g = sistema(main, R.id.buttguasti, guasti.class);
@@ -326,5 +338,8 @@ public class SystemSmsTest {
         g = sistema(main, R.id.buttguasti, guasti.class);
         answer("1234");
         assertEquals("Guasto modulo radio\nGuasto comunicazione cloud\n", faults(g));
+        // the second panel's code is kept too: Tensione asks no more
+        t = sistema(main, R.id.butttensione, tensione.class);
+        assertEquals("13.8 V", TestApp.waitText(t, R.id.labeltensione, "", 10000));
     }
 }
