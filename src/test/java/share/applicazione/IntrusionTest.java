@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static share.applicazione.TestApp.next;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -48,12 +49,6 @@ public class IntrusionTest {
     @After
     public void tearDown() {
         TestApp.settle(3000);
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertTrue("expected " + cls.getSimpleName() + ", got " + i, i != null && i.getComponent().getClassName().equals(cls.getName()));
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     /** Main screen once it names the panels (a cloud account's are fetched first), then the intrusion menu. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static share.applicazione.TestApp.next;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -326,13 +327,6 @@ public class MainSettingsTest {
         settingsnew sn = next(main, settingsnew.class);
         click(sn, R.id.btnsetcentrali);
         return next(sn, SettingsFragment.class);
-    }
-
-    /** The activity that a started, as Android would create it from the intent. */
-    static <T extends Activity> T next(Activity a, Class<T> cls) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     /** Principale started by a's intent, with its splash run to the end. */

@@ -3,6 +3,7 @@ package share.applicazione;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static share.applicazione.TestApp.next;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,13 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSmsTest {
-
-    /** The activity that "from" started, created as Android would create it. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
 
     /** Main screen -> Sistema -> the button's screen. */
     static <T extends Activity> T sistema(Principale main, int button, Class<T> cls) {

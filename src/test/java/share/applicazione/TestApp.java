@@ -1,5 +1,6 @@
 package share.applicazione;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -141,6 +142,13 @@ public final class TestApp {
             t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
         } while ((t == null || t.equals(notEqual)) && System.currentTimeMillis() < end);
         return t;
+    }
+
+    /** The activity that "from" started, created as Android would create it. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     /** Launches Principale, starts the splash it asks for and lets it finish: the main screen. */
