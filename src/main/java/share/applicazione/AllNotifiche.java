@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sicurit.sicu.R;
 
@@ -188,8 +189,8 @@ public class AllNotifiche extends ListFragment {
 		}
 
 		/**
-		 * The result is always false; a JSONException is only logged, and onPostExecute still
-		 * builds rows from whatever EventiCloud holds.
+		 * The result is false when a JSONException is caught; onPostExecute then tells the user
+		 * and still builds rows from whatever EventiCloud holds.
 		 */
 		protected Boolean doInBackground(final Void... args) {
 			try {
@@ -199,12 +200,16 @@ public class AllNotifiche extends ListFragment {
 						false);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return false;
 			}
-			return false;
+			return true;
 		}
 
 		protected void onPostExecute(Boolean truc) {
 			Dialog.dismiss();
+			if (!truc && getActivity() != null) {
+				Toast.makeText(getActivity(), R.string.genericoerrore, Toast.LENGTH_LONG).show();
+			}
 			// With no events no adapter is set and the list keeps its empty state.
 			if (appState.EventiCloud.size() != 0) {
 				for (int i = 0; i < appState.EventiCloud.size(); i++) {
