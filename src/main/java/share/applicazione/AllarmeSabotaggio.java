@@ -64,7 +64,7 @@ public class AllarmeSabotaggio extends ListFragment {
 	// true quando nessuna lettura e' in corso; evita letture sovrapposte
 	Boolean Leggi;
 	/**
-	 * Position of the last clicked row; SetFlagAck reads it later on its own thread.
+	 * Position of the last clicked row; SetFlagAck reads it when it is called.
 	 */
 	int QualeAck;
 	/**
@@ -124,7 +124,7 @@ public class AllarmeSabotaggio extends ListFragment {
 				TextView messageText = (TextView) dialog
 						.findViewById(R.id.tvmessagedialogtext);
 				messageText.setText(rowItems.get(position).getTitle());
-				// Must be assigned before SetFlagAck starts, because its thread takes the row from
+				// Must be assigned before SetFlagAck starts, because it takes the row from
 				// this field.
 				QualeAck = position;
 				SetFlagAck();
@@ -277,6 +277,11 @@ public class AllarmeSabotaggio extends ListFragment {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Leggi = true;
+						}
+					});
 				}
 			}
 		};
@@ -362,6 +367,12 @@ public class AllarmeSabotaggio extends ListFragment {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Dialog.dismiss();
+							Leggi = true;
+						}
+					});
 				}
 			}
 		};
@@ -448,6 +459,11 @@ public class AllarmeSabotaggio extends ListFragment {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Leggi = true;
+						}
+					});
 				}
 			}
 		};
@@ -457,26 +473,27 @@ public class AllarmeSabotaggio extends ListFragment {
 	// metodo che tramite i dati dell' elenco stato, forza a 1 e li scrive sul
 	// server
 	private void SetflagLetti() {
+		final List<RowItem> righe = new ArrayList<RowItem>(rowItems);
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				try {
 					// forzo il flag a 1 all'interno dello stato se e' zero
-					if (rowItems.size() != 0) {
-						for (int i = 0; i < rowItems.size(); i++) {
+					if (righe.size() != 0) {
+						for (int i = 0; i < righe.size(); i++) {
 							try {
-								if (Integer.parseInt(rowItems.get(i).getLetto()) == 0) {
+								if (Integer.parseInt(righe.get(i).getLetto()) == 0) {
 									// per ogni evento chiedo di forzare a 1,
 									// con lo stesso id ripetuto due volte
 									if (appState
 											.SetEventsFlag(
 													IndiceCentrale,
-													Integer.parseInt(rowItems
+													Integer.parseInt(righe
 															.get(i).getEventId()),
-													Integer.parseInt(rowItems
+													Integer.parseInt(righe
 															.get(i).getEventId()),
 													-1, 1)) {
-										rowItems.get(i).setLetto(
+										righe.get(i).setLetto(
 												Integer.toString(1));
 									}
 								}
@@ -490,11 +507,8 @@ public class AllarmeSabotaggio extends ListFragment {
 					Handler mHandler = new Handler(Looper.getMainLooper());
 					mHandler.post(new Runnable() {
 						public void run() {
-							// metto qui leggi true, quando ritornera
-							// il messaggio potra essere chiadada
-							// la funzione satandard per leggere i dati
-							Leggi = true;
-							adapter.updateNotifica(rowItems);
+							if (adapter != null)
+								adapter.updateNotifica(rowItems);
 						}
 					});
 				} catch (Exception e) {
@@ -509,6 +523,7 @@ public class AllarmeSabotaggio extends ListFragment {
 	// a clic, modifica il flag dentro alla lista rowitems,
 	// e dopo ordina e pasa al metodo adatper
 	private void SetFlagAck() {
+		final RowItem riga = rowItems.get(QualeAck);
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -516,8 +531,8 @@ public class AllarmeSabotaggio extends ListFragment {
 				Boolean setflag = false;
 				try {
 					if (appState.SetEventsAck(Integer
-							.parseInt(rowItems.get(QualeAck).getEventId()))) {
-						rowItems.get(QualeAck).setIcon(Integer.toString(1));
+							.parseInt(riga.getEventId()))) {
+						riga.setIcon(Integer.toString(1));
 						setflag = true;
 					}
 				} catch (JSONException e) {
@@ -532,7 +547,8 @@ public class AllarmeSabotaggio extends ListFragment {
 							// prima di passarli all'adapter
 							Collections.sort(rowItems,
 									appState.comparator_ack);
-							adapter.updateNotifica(rowItems);
+							if (adapter != null)
+								adapter.updateNotifica(rowItems);
 						}
 					}
 				});
@@ -549,6 +565,7 @@ public class AllarmeSabotaggio extends ListFragment {
 		// svuoto tutto quando esco dalla schermata
 		adapter = null;
 		rowItems.clear();
+		Dialog.dismiss();
 	}
 
 }
