@@ -109,6 +109,7 @@ public class Api_Cloud {
 
             String query = "appid=" + Config.appid + "&token=" + token + "&class=android&data={manufacture:" + manufacture + ",model:" + model + ",name:" + name + "}";
             String resp = httpsconnection(getAddress_Push() + "api/subscribe", query);
+            if (resp == null) return false;
 
             // Splitting on "{" or "," puts the text before the first delimiter at index 0 and the
             // text between the first and second delimiter at index 2. For a body such as
@@ -118,11 +119,11 @@ public class Api_Cloud {
             String status_;
             String element = list.get(2);
             list.clear();
-            // Splitting that field on "0" puts the first matched "0" at index 1 when there is one:
+            // Splitting that field on digit runs puts its first number at index 1 when there is one:
             // "\"status\":0}" gives ["\"status\":", "0", "}"].
-            list = testSplit(element, "0");
+            list = testSplit(element, "\\d+");
 
-            status_ = (String) list.get(1);
+            status_ = list.size() > 1 ? (String) list.get(1) : "";
             if (status_.equals("0")) {
                 status = true;
             } else {
@@ -170,7 +171,8 @@ public class Api_Cloud {
 
     /**
      * Sends mail and password for this token to the push server's setprefs endpoint. Returns true
-     * only when the first field of the reply contains a 0, and false on any TLS or I/O failure.
+     * only when the first number in the first field of the reply is 0, and false on any TLS or I/O
+     * failure.
      */
     public  boolean setprefs(String token, String mail, String password) {
         //la mia classe(cioè io il device mobile) col token generato(identificativo sul device)
@@ -188,14 +190,15 @@ public class Api_Cloud {
             // Unlike the cloud methods, the push endpoints take the parameters as a POST body
             // through httpsconnection.
             String resp = httpsconnection(getAddress_Push() + "api/setprefs", query);
+            if (resp == null) return false;
             List<String> list = testSplit(resp, "[{,]");
             String status_;
 
             String element = list.get(2);
             list.clear();
 
-            list = testSplit(element, "0");
-            // Splitting on "0" returns a single entry when the field contains no 0 at all. Index 1
+            list = testSplit(element, "\\d+");
+            // Splitting on digit runs returns a single entry when the field holds no number. Index 1
             // exists only when the size is above one; otherwise the call counts as failed.
             if (list.size() > 1) {
                 status_ = (String) list.get(1);
@@ -260,14 +263,15 @@ public class Api_Cloud {
 
             String query = "appid=" + Config.appid + "&token=" + token;
             String resp = httpsconnection(getAddress_Push() + "api/resetbadge", query);
+            if (resp == null) return false;
 
             List<String> list = testSplit(resp, "[{,]");
             String status_;
             String element = list.get(2);
             list.clear();
-            list = testSplit(element, "0");
+            list = testSplit(element, "\\d+");
 
-            status_ = (String) list.get(1);
+            status_ = list.size() > 1 ? (String) list.get(1) : "";
             if (status_.equals("0")) {
                 status = true;
             } else {
@@ -328,14 +332,15 @@ public class Api_Cloud {
 
             String query = "appid=" + Config.appid + "&token=" + token;
             String resp = httpsconnection(getAddress_Push() + "api/getprefs", query);
+            if (resp == null) return false;
 
             List<String> list = testSplit(resp, "[{,]");
             String status_;
             String element = list.get(2);
             list.clear();
-            list = testSplit(element, "0");
+            list = testSplit(element, "\\d+");
 
-            status_ = (String) list.get(1);
+            status_ = list.size() > 1 ? (String) list.get(1) : "";
             if (status_.equals("0")) {
                 status = true;
             } else {
@@ -460,8 +465,10 @@ public class Api_Cloud {
             }
         }
 
-        // A real device reports its Bluetooth adapter name; an emulator reports Build.MODEL.
-        return this.isRealDevice ? BluetoothAdapter.getDefaultAdapter().getName() : Build.MODEL;
+        // A real device reports its Bluetooth adapter name; an emulator, or a device without
+        // Bluetooth, reports Build.MODEL.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return this.isRealDevice && adapter != null ? adapter.getName() : Build.MODEL;
     }
 
     /**
@@ -956,7 +963,7 @@ public class Api_Cloud {
     }
 
     /**
-     * Reads the scenarios of one device, sending the int array as given under Ids.
+     * Reads the scenarios of one device, sending the int array as a JSON list under Ids.
      */
     public String getDiviceScenarios(final String clientId, final String token, final int deviceId, final int[] Ids)
     {
@@ -980,7 +987,7 @@ public class Api_Cloud {
 
             jsonParams.put("DeviceId", deviceId);
 
-            jsonParams.put("Ids", Ids);
+            if (Ids != null) jsonParams.put("Ids", new JSONArray(Ids));
 
             jsonObject.put("Params", jsonParams);
         } catch(JSONException e) {
@@ -1231,7 +1238,7 @@ public class Api_Cloud {
     }
 
     /**
-     * Reads the thermostats of one device, sending the int array as given under Ids.
+     * Reads the thermostats of one device, sending the int array as a JSON list under Ids.
      */
     public String getDivicethermostats(final String clientId, final String token, final int deviceId, final int[] Ids)
     {
@@ -1254,7 +1261,7 @@ public class Api_Cloud {
 
             jsonParams.put("DeviceId", deviceId);
 
-            jsonParams.put("Ids", Ids);
+            if (Ids != null) jsonParams.put("Ids", new JSONArray(Ids));
 
             jsonObject.put("Params", jsonParams);
         } catch(JSONException e) {
@@ -1369,7 +1376,7 @@ public class Api_Cloud {
 
             jsonParams.put("ThermostatId", ThermostatId);
 
-            jsonParams.put("Ids", Ids);
+            if (Ids != null) jsonParams.put("Ids", new JSONArray(Ids));
 
             jsonObject.put("Params", jsonParams);
         } catch(JSONException e) {
@@ -3504,13 +3511,20 @@ public class Api_Cloud {
         con.setDoOutput(true);
 
         OutputStream wr = con.getOutputStream();
-        // getBytes uses the platform default charset, which on Android is UTF-8.
-        wr.write(query.getBytes());
-        wr.flush();
-        wr.close();
+        try {
+            // getBytes uses the platform default charset, which on Android is UTF-8.
+            wr.write(query.getBytes());
+            wr.flush();
+        } finally {
+            wr.close();
+        }
         InputStream in = con.getInputStream();
 
-        return readItpush(in);
+        try {
+            return readItpush(in);
+        } finally {
+            in.close();
+        }
 
     }
 
