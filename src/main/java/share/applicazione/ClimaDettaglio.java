@@ -66,6 +66,7 @@ extends Activity  {
 	int IndiceCentrale;
 	int firm;
 	int mod_regolazione;
+	int nome_precedente;
 	
 	public void carico_stringhe()
 	{
@@ -100,9 +101,9 @@ extends Activity  {
 	    TextView tt =(TextView)findViewById(R.id.temptast);
 	    // The temperature arrives in tenths of a degree and is split into whole and tenth digits,
 	    // so 215 is shown as "21,5°C".
-	    int dec = temp/10;
-	    int unit = temp%10;
-	    tt.setText(Integer.toString(dec)+","+Integer.toString(unit)+"°C");
+	    int dec = Math.abs(temp)/10;
+	    int unit = Math.abs(temp)%10;
+	    tt.setText((temp < 0 ? "-" : "")+Integer.toString(dec)+","+Integer.toString(unit)+"°C");
 	    
 		
 		tvscenario = (TextView) findViewById(R.id.scenarioclimadettaglio);
@@ -276,6 +277,7 @@ extends Activity  {
 						// In cloud mode nome is updated before the task starts because
 						// SetThermostat sends nome as the new mode. mod_regolazione selects what
 						// onPostExecute does afterwards.
+						nome_precedente=nome;
 						nome=1;
 						mod_regolazione=1;
 						// From Honeycomb on, execute() runs tasks one at a time, so the thread
@@ -339,6 +341,7 @@ extends Activity  {
 					}
 					else
 					{
+						nome_precedente=nome;
 						nome=2;
 						mod_regolazione=2;
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -401,6 +404,7 @@ extends Activity  {
 					}
 					else
 					{
+						nome_precedente=nome;
 						nome=3;
 						mod_regolazione=3;
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -435,6 +439,7 @@ extends Activity  {
 				}
 				else
 				{
+					nome_precedente=nome;
 					nome=0;
 					mod_regolazione=0;
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -468,6 +473,7 @@ extends Activity  {
 				}
 				else
 				{
+					nome_precedente=nome;
 					nome=4;
 					mod_regolazione=4;
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -965,7 +971,7 @@ public void sfondo()
 			super.onPostExecute(feedback);
 			
 			Dialog.dismiss();
-			// Only success gives feedback. A false result just closes the dialog.
+			// Only success gives feedback. A false result closes the dialog and restores the previous mode.
 			if(feedback) {
 				Toast.makeText(getApplicationContext(), 
 					 getApplicationContext().getString(R.string.com_exe), 
@@ -1020,7 +1026,8 @@ public void sfondo()
 					break;
 					
 				}
-			}
+			} else
+				nome=nome_precedente;
 			
 		}
 	
