@@ -372,9 +372,13 @@ public class ClimaLista extends Activity {
 			// onPostExecute shows the error toast.
 			if (strporta.equals(""))
 				return null;
-			// A port that is not numeric throws NumberFormatException here. Only the empty string
-			// is screened out above.
-			int porta = Integer.parseInt(strporta);
+			// A port that is not numeric also returns before any connection is opened.
+			int porta;
+			try {
+				porta = Integer.parseInt(strporta);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			mComm.setPorta(porta);
 			byte lan = (byte) mypref.getInt("Lan", 0);
 			mComm.setLan(lan);
