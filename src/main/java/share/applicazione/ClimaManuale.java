@@ -158,6 +158,7 @@ public class ClimaManuale extends Activity {
 				 {
 					// The cloud path stores the raw progress in a byte, so 200 is held as -56.
 					// taskComandoCloud adds 256 back before sending.
+					if (clima.isEmpty()) return;
 					clima.get(0).temp_manuale=(byte) sottotemp;
 					if (android.os.Build.VERSION.SDK_INT >= 11) 
 					      	  new taskComandoCloud().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -389,6 +390,7 @@ public class ClimaManuale extends Activity {
 				    return true;
 				   
 		          case MotionEvent.ACTION_UP:
+		          case MotionEvent.ACTION_CANCEL:
 		        	 
 		        	// A cancelled java.util.Timer cannot be scheduled again, and a TimerTask
 		        	// cannot be scheduled twice. A new pair is therefore built here, ready for the
@@ -409,6 +411,7 @@ public class ClimaManuale extends Activity {
 			   	    }
 			   	     else
 			   	     {
+			   	    	if (clima.isEmpty()) { risorsa=0; return true; }
 			   	    	clima.get(0).temp_manuale=(byte) appoggio; 
 						if (android.os.Build.VERSION.SDK_INT >= 11) 
 					      	  new taskComandoCloud().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -450,6 +453,7 @@ public class ClimaManuale extends Activity {
 				    return true;
 				   
 		          case MotionEvent.ACTION_UP:
+		          case MotionEvent.ACTION_CANCEL:
 		        	 
 		        	if (timer != null)
 		        		timer.cancel();
@@ -467,6 +471,7 @@ public class ClimaManuale extends Activity {
 			   	    }
 			   	     else
 			   	     {
+			   	    	if (clima.isEmpty()) { risorsa=0; return true; }
 			   	    	clima.get(0).temp_manuale=(byte) appoggio; 
 						if (android.os.Build.VERSION.SDK_INT >= 11) 
 					      	  new taskComandoCloud().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -483,9 +488,9 @@ public class ClimaManuale extends Activity {
 	    temperatura_tastiera=(TextView) findViewById(R.id.texttemp);
 	    
 	    // temp is in tenths of a degree with no offset: 215 is shown as "21,5°C".
-	    int decim = temp/10;
-		int unit = temp%10;
-		temperatura_tastiera.setText(Integer.toString(decim)+","+Integer.toString(unit)+"°C");
+	    int decim = Math.abs(temp)/10;
+		int unit = Math.abs(temp)%10;
+		temperatura_tastiera.setText((temp < 0 ? "-" : "")+Integer.toString(decim)+","+Integer.toString(unit)+"°C");
 		
 		onoff = (ToggleButton) findViewById(R.id.bt_onoff);
 		onoff.setChecked(true);
@@ -507,6 +512,7 @@ public class ClimaManuale extends Activity {
 				}
 				 else
 				{
+				 if (clima.isEmpty()) return;
 				 clima.get(0).tipo_regolazione=0;
 				 nome=0;
 				 if (android.os.Build.VERSION.SDK_INT >= 11) 
@@ -561,6 +567,7 @@ public class ClimaManuale extends Activity {
 					
 					 // The season value is sent inverted from the current stato. After a
 					 // successful write, onPostExecute reads stato back as estate_inverno == 1.
+					 if (clima.isEmpty()) return;
 					 if (stato==true)
 					 clima.get(0).estate_inverno=0;
 							else
@@ -734,6 +741,9 @@ public class ClimaManuale extends Activity {
 		{
 			
 			appoggio++;
+			
+			if (appoggio < 0)
+				appoggio =0;
 			
 			if (appoggio >250)
 				appoggio =250;
@@ -911,7 +921,7 @@ public class ClimaManuale extends Activity {
 				}
 			}
 			
-				return true;
+				return tclima != null;
 			
 		}
 		
@@ -1092,8 +1102,8 @@ public class ClimaManuale extends Activity {
 			
 			ind = mypref.getString("Host", "");
 			por=mypref.getString("Porta", "5004");
-			// An empty port string ends the task with null instead of a Boolean.
-			if (por.equals("")) return null;
+			// An empty port string ends the task as a failed write.
+			if (por.equals("")) return false;
 			try{
 				 
 				iportasa =Integer.parseInt(por);
@@ -1334,7 +1344,7 @@ public class ClimaManuale extends Activity {
 		protected Boolean doInBackground(Void... Void) {
 			try {
 				
-				clima=appState.letturaClima(temp_manuale,IndiceCentrale,area,nome,stato== true ? 1 : 0);
+				clima=new ArrayList<ItemLetturaClima>(appState.letturaClima(temp_manuale,IndiceCentrale,area,nome,stato== true ? 1 : 0));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return false;
@@ -1366,6 +1376,7 @@ public class ClimaManuale extends Activity {
 		int temperaturaletta;
 		String tempp;
 		Boolean temper =false;
+		ArrayList<ItemLetturaClima> lettura;
 		
 		@Override
 		protected Boolean doInBackground(Void... Void) {
@@ -1373,7 +1384,7 @@ public class ClimaManuale extends Activity {
 			
 				tempp=appState.ReadTemperatura(IndiceCentrale,area);
 				temper = appState.AggiornaTermostato(IndiceCentrale,DeviceId,Api_Token,area);
-				clima=appState.letturaClima(temp_manuale,IndiceCentrale,area,nome,stato== true ? 1 : 0);
+				lettura=new ArrayList<ItemLetturaClima>(appState.letturaClima(temp_manuale,IndiceCentrale,area,nome,stato== true ? 1 : 0));
 				if (tempp==null)
 					return false;
 						else
@@ -1393,18 +1404,20 @@ public class ClimaManuale extends Activity {
 			if (result) {
 				
 			// The value read is in tenths of a degree: 198 is shown as "19,8°C".
-			int decim = temperaturaletta/10;
-			int unit = temperaturaletta%10;
-	    	temperatura_tastiera.setText(Integer.toString(decim)+","+Integer.toString(unit)+"°C");
+			int decim = Math.abs(temperaturaletta)/10;
+			int unit = Math.abs(temperaturaletta)%10;
+	    	temperatura_tastiera.setText((temperaturaletta < 0 ? "-" : "")+Integer.toString(decim)+","+Integer.toString(unit)+"°C");
 			
 			}
+			if (lettura != null && !lettura.isEmpty())
+				clima = lettura;
 			if (temper)
 			{
 				for (int i=0;i<appState.ListaTermostati.size();i++)
 				{
 					if (appState.ListaTermostati.get(i).Id == area && appState.ListaTermostati.get(i).Mode == nome)
 					{
-						carico_dati();
+						if (!clima.isEmpty()) carico_dati();
 					}
 					else if (appState.ListaTermostati.get(i).Id == area)
 					{
@@ -1513,7 +1526,8 @@ public class ClimaManuale extends Activity {
 				  Dialog.dismiss();
 			  }
 
-			// A refused or failed SetThermostat leaves the season icon and the screen as they are.
+			// A refused or failed SetThermostat leaves the season icon as it is; onPostExecute shows
+			// the last confirmed temperature again.
 			return ritorno;
 		}
 		
@@ -1537,6 +1551,22 @@ public class ClimaManuale extends Activity {
 				mandamanualmente.putExtra("Temperatura_manuale",temp_manuale);
 				startActivity(mandamanualmente);
 				
+			}
+			
+			if (!result)
+			{
+				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.socker),Toast.LENGTH_SHORT).show();
+				if (lettura_ok)
+				{
+					clima.get(0).temp_manuale = (byte) (riepilogo.temp_manuale - 100);
+					clima.get(0).tipo_regolazione = riepilogo.tipo_regolazione;
+					clima.get(0).estate_inverno = riepilogo.estate_inversno;
+					nome = riepilogo.tipo_regolazione;
+					seekmanuale.setProgress(riepilogo.temp_manuale - 100);
+					int decim = riepilogo.temp_manuale/10;
+					int unit = riepilogo.temp_manuale%10;
+					temperatura.setText(Integer.toString(decim)+","+Integer.toString(unit)+"°C");
+				}
 			}
 			
 			if (result)
