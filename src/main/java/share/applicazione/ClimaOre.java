@@ -49,6 +49,7 @@ public class ClimaOre extends Activity {
     // Variabili generali
     int tipo = 0, nome=0, termo=0, temp_manuale, quale_op=0, giorno_settimana=0;
     int ora=0, temp=0, area=0, op_off=0, count, IndiceCentrale, appoggio_operazione=0;
+    int tipo_prima=0, nome_prima=0;
      
     ArrayList<Comm.Clima> clima = new ArrayList<Comm.Clima>();
     ArrayList<ItemLetturaClima> clima_cloud = new ArrayList<ItemLetturaClima>();
@@ -462,6 +463,8 @@ public class ClimaOre extends Activity {
     	        	  } else {
     	        		  // Cloud off sends mode 0 through SetThermostat; tipo is changed before
     	        		  // the task reads it.
+    	        		  tipo_prima=tipo;
+    	        		  nome_prima=nome;
     	        		  tipo=0;
     	        		  nome=0;
     	        		  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -596,6 +599,7 @@ public class ClimaOre extends Activity {
  				risorsa=true;          			
  				// The edit works on a copy of the stored value for the selected hour until the
  				// button is released.
+ 				if (users.size()<=ora) return false;
  				appoggio_operazione=users.get(ora).Temp;
  				operazione();
  				// Repeats the step every 300 ms, after a first delay of 300 ms, for as long as the
@@ -603,6 +607,7 @@ public class ClimaOre extends Activity {
  				timer.schedule(myTimerTask, 300, 300);
  				// Returning true claims the gesture, so ACTION_UP is delivered to this listener.
  				return true;
+ 			case MotionEvent.ACTION_CANCEL:
  			case MotionEvent.ACTION_UP:
  				risorsa=false;
  				// A cancelled java.util.Timer cannot schedule again, and a TimerTask cannot be
@@ -665,10 +670,12 @@ public class ClimaOre extends Activity {
 
  			case MotionEvent.ACTION_DOWN:
  				risorsa=true;          			
+ 				if (users.size()<=ora) return false;
  				appoggio_operazione=users.get(ora).Temp;
  				operazione();
  				timer.schedule(myTimerTask, 300, 300);
  				return true;
+ 			case MotionEvent.ACTION_CANCEL:
  			case MotionEvent.ACTION_UP:
  				risorsa=false;
  				if (timer!=null) timer.cancel();
@@ -738,10 +745,10 @@ public class ClimaOre extends Activity {
    	 temperatura_tastiera= (TextView)findViewById(R.id.temp_tast);
 	 
    	 // temp is in tenths of a degree, so 215 shows "21,5°C".
-   	 int temptast=(temp/10);
-     int temptastbasso=(temp%10);
+   	 int temptast=(Math.abs(temp)/10);
+     int temptastbasso=(Math.abs(temp)%10);
      
-     temperatura_tastiera.setText(Integer.toString(temptast) + ","+Integer.toString(temptastbasso)+"°C");
+     temperatura_tastiera.setText((temp < 0 ? "-" : "")+Integer.toString(temptast) + ","+Integer.toString(temptastbasso)+"°C");
      
 	 // myd.tastiera keeps the area number, and device calls pass tastiera-1.
 	 myd.tastiera= area;
@@ -1057,6 +1064,11 @@ public class ClimaOre extends Activity {
 	@Override
 	public boolean onKeyDown(int codice, KeyEvent evento) {
 		if (codice == KeyEvent.KEYCODE_BACK) {
+			// Prima di chiudere la pagina cancello i timer per l'accesso ai pulsanti
+			if (t != null) {
+				t.cancel();
+				t = null;
+			}
         	// With a single keypad the list page is skipped and back goes to Principale.
         	if (appState.getNum_tastiere()==1){
             	Intent startIntent = new Intent(ClimaOre.this, Principale.class);
@@ -1413,6 +1425,10 @@ public class ClimaOre extends Activity {
 				i.putExtra("Temperatura_manuale", temp_manuale); 
  				
  				startActivity(i);
+ 			} else {
+ 				tipo=tipo_prima;
+ 				nome=nome_prima;
+ 				op_off=0;
  			}
         }
     }
@@ -1516,6 +1532,8 @@ public class ClimaOre extends Activity {
 							bt_stagione.setImageResource(R.drawable.sole);// Estivo
 						break;
 				}
+            } else {
+            	Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.socker),Toast.LENGTH_SHORT).show();
             }
  			
         }
@@ -1682,7 +1700,7 @@ public class ClimaOre extends Activity {
 		protected Boolean doInBackground(Void ... tn) {
 			Boolean esito=false;
 			try {
-				clima_cloud = appState.letturaClima(temp_manuale,IndiceCentrale,area, nome, (stato?1:0));
+				clima_cloud = new ArrayList<ItemLetturaClima>(appState.letturaClima(temp_manuale,IndiceCentrale,area, nome, (stato?1:0)));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1722,6 +1740,7 @@ public class ClimaOre extends Activity {
     	String lett;
     	int temperaturaletta;
     	boolean termostato = false;
+    	ArrayList<itemClimaOre> letti = new ArrayList<itemClimaOre>();
     	
     	@Override
 		protected Boolean doInBackground(Void ... tn) {
@@ -1729,15 +1748,14 @@ public class ClimaOre extends Activity {
 			lett=appState.ReadTemperatura(IndiceCentrale,area);
 			try {
 				termostato=appState.AggiornaTermostato(IndiceCentrale, DeviceId, Api_Token, area);
-				clima_cloud = appState.letturaClima(temp_manuale,IndiceCentrale,area, nome, (stato?1:0));
-				if (clima_cloud.size()!=0) users.clear();   // the chart reads users from 0: replace, don't append
+				clima_cloud = new ArrayList<ItemLetturaClima>(appState.letturaClima(temp_manuale,IndiceCentrale,area, nome, (stato?1:0)));
 				for( int c=0; c<count && clima_cloud.size()!=0; c++ ) {
 					if (tipo==2){
 						itemClimaOre p1 = new itemClimaOre(clima_cloud.get(0).temp_giornaliera[c],c,area);
-						users.add(p1);
+						letti.add(p1);
 					} else  {
 						itemClimaOre p2 = new itemClimaOre(clima_cloud.get(0).temp_settimanale[(c*7)+giorno_settimana],c,area);
-						users.add(p2);
+						letti.add(p2);
 					}
 				}
 			} catch (JSONException e) {
@@ -1756,11 +1774,15 @@ public class ClimaOre extends Activity {
 		// disegno a schermo
 		@Override
 		protected void onPostExecute(Boolean esito) {
+			if (letti.size()!=0) {
+				users.clear();   // the chart reads users from 0: replace, don't append
+				users.addAll(letti);
+			}
 			if (esito) {
-				int temptast=(temperaturaletta/10);
-			     int temptastbasso=(temperaturaletta%10);
+				int temptast=(Math.abs(temperaturaletta)/10);
+			     int temptastbasso=(Math.abs(temperaturaletta)%10);
 			     
-			     temperatura_tastiera.setText(Integer.toString(temptast) + ","+Integer.toString(temptastbasso)+"°C");
+			     temperatura_tastiera.setText((temperaturaletta < 0 ? "-" : "")+Integer.toString(temptast) + ","+Integer.toString(temptastbasso)+"°C");
 				
 			}
 			
