@@ -206,6 +206,7 @@ public class Comm {
             return chiedi(richiesta);
         } catch (Exception e) {
             e.printStackTrace();
+            chiudi();
             errore = -1;
             return null;
         }
