@@ -193,7 +193,7 @@ public class ConfiguraSms extends Activity {
       		@Override
       		public void onClick(View v) {
 				// Clears the checked rows. Both stored keys are emptied, the row is reset through
-				// post, and salva then runs on the UI thread once for each cleared row. That call
+				// post, and salva then runs once on the UI thread after all rows are cleared. That call
 				// compacts the remaining texts.
 				progressDialog = ProgressDialog.show(ConfiguraSms.this, "",
 								cancello);
@@ -207,6 +207,7 @@ public class ConfiguraSms extends Activity {
 								// Testo and Desc followed by a row index from 0 to 49.
 								SharedPreferences sms_salvati = getSharedPreferences("SMS_SALVA"+centraleIndex, MODE_PRIVATE); 
 								SharedPreferences.Editor editor = sms_salvati.edit();
+								boolean rimosso = false;
 								for (int i = 0; i <50; i++) {
 									
 									Boolean ck = smsCheckBoxes[i].isChecked();
@@ -214,6 +215,7 @@ public class ConfiguraSms extends Activity {
 										editor.putString("Testo" + i, "");
 										editor.putString("Desc" + i, "");
 										editor.commit();
+										rimosso = true;
 										final int finalK = i;
 										smsDescFields[i].post(new Runnable() {
 											
@@ -235,7 +237,6 @@ public class ConfiguraSms extends Activity {
 											@Override
 											public void run() {
 												smsCheckBoxes[finalK].setChecked(false);
-												salva();
 											}
 										});
 										
@@ -246,6 +247,15 @@ public class ConfiguraSms extends Activity {
 								} 
 								
 							 
+							if (rimosso) {
+								smsCheckBoxes[0].post(new Runnable() {
+
+									@Override
+									public void run() {
+										salva();
+									}
+								});
+							}
 						} catch (Exception e) {
 						}
 						progressDialog.dismiss();
