@@ -69,8 +69,8 @@ public class CustomAdapter extends BaseAdapter {
 		ImageView iconaEvento = (ImageView) convertView.findViewById(R.id.icona);
 		TextView Descrizione = (TextView) convertView.findViewById(R.id.testo);
 		RowItem row_pos = rowItem.get(i);
-		// The icon shows only for icon "0" with type "Allarme" or "Guasti". For other types, a
-		// recycled row keeps its earlier visibility.
+		// Icon "0" shows the done icon for type "Allarme" or "Guasti", and the message icon for
+		// other types.
 		if (row_pos.getIcon().equals("0")) {
 		 if (row_pos.getTipo().equals("Allarme")) {
 			iconaEvento.setVisibility(View.VISIBLE);
@@ -81,6 +81,9 @@ public class CustomAdapter extends BaseAdapter {
 				iconaEvento.setVisibility(View.VISIBLE);
 				iconaEvento.setImageResource(R.drawable.ic_done_white_48dp);
 				
+			} else {
+				iconaEvento.setVisibility(View.VISIBLE);
+				iconaEvento.setImageResource(R.drawable.messaggi);
 			}
 			} else {
 				iconaEvento.setVisibility(View.INVISIBLE);
@@ -182,10 +185,12 @@ public class CustomAdapter extends BaseAdapter {
 		// The row's own event: the lists are sorted, so the row's position is not its place in
 		// EventiCloud.
 		String evento;
+		RowItem riga;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			evento = rowItem.get(posizione).getEventId();
+			riga = rowItem.get(posizione);
+			evento = riga.getEventId();
 			Dialog.show();
 
 		}
@@ -206,7 +211,7 @@ public class CustomAdapter extends BaseAdapter {
 			// Both lists lose the event only when SetEventsFlag returned true; on the main thread,
 			// which draws the list.
 			if (invioRegId) {
-				rowItem.remove(posizione);
+				rowItem.remove(riga);
 				for (int k = AppState.EventiCloud.size() - 1; k >= 0; k--)
 					if (AppState.EventiCloud.get(k).Id.equals(evento))
 						AppState.EventiCloud.remove(k);
