@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -114,7 +115,7 @@ public class EmulatedCamera {
             conn.setReadTimeout(15 * 1000);
             if (url.getUserInfo() != null) {
                 conn.setRequestProperty("Authorization", "Basic "
-                        + Base64.encodeToString(url.getUserInfo().getBytes("UTF-8"), Base64.NO_WRAP));
+                        + Base64.encodeToString(Uri.decode(url.getUserInfo()).getBytes("UTF-8"), Base64.NO_WRAP));
             }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode());
