@@ -281,6 +281,13 @@ public class GuastiNotifiche extends ListFragment {
 		   }//chiudo il metodo run
 		  });         
 		  } catch (JSONException e) {
+		   new Handler(Looper.getMainLooper()).post(new Runnable()
+		   {
+		    public void run()
+		    {
+		     Leggi = true;
+		    }
+		   });
 		   e.printStackTrace();
 		  }
 		 }
@@ -410,6 +417,13 @@ public class GuastiNotifiche extends ListFragment {
 		   }//chiudo il metodo run
 		  });         
 		  } catch (JSONException e) {
+		   new Handler(Looper.getMainLooper()).post(new Runnable()
+		   {
+		    public void run()
+		    {
+		     Leggi = true;
+		    }
+		   });
 		   e.printStackTrace();
 		  }
 		 }
@@ -424,6 +438,7 @@ public class GuastiNotifiche extends ListFragment {
 	/* Setto l'elemento come letto       */
 	/*************************************/
 	public void SetflagLetti() {
+		final List<RowItem> righe = new ArrayList<RowItem>(rowItems);
 		new Thread()
 		{
 		 public void run()
@@ -431,17 +446,17 @@ public class GuastiNotifiche extends ListFragment {
 		  try {
 		   Handler mHandler = new Handler(Looper.getMainLooper());
 		   boolean res = false;
-		   if (rowItems.size() != 0) {
-		    for (int i = 0; i<rowItems.size(); i++) {
+		   if (righe.size() != 0) {
+		    for (int i = 0; i<righe.size(); i++) {
 		     try {
 		      // Only rows with letto 0 are sent, using the same event id as both range ends. Letto
 		      // becomes "1" only when the call succeeds, so failed rows are sent again on the next
 		      // call.
-		      if (Integer.parseInt(rowItems.get(i).getLetto()) == 0){
+		      if (Integer.parseInt(righe.get(i).getLetto()) == 0){
 		    	  
-		       res = appState.SetEventsFlag(IndiceCentrale, Integer.parseInt(rowItems.get(i).getEventId()),  Integer.parseInt(rowItems.get(i).getEventId()), -1, 1);
+		       res = appState.SetEventsFlag(IndiceCentrale, Integer.parseInt(righe.get(i).getEventId()),  Integer.parseInt(righe.get(i).getEventId()), -1, 1);
 		       if (res == true) {
-		        rowItems.get(i).setLetto(Integer.toString(1));
+		        righe.get(i).setLetto(Integer.toString(1));
 		       }
 		      }
 		     } catch (JSONException e) {
@@ -454,7 +469,6 @@ public class GuastiNotifiche extends ListFragment {
 		   {
             public void run() 
             {  			   
-	         Leggi = true;
 	         if (adapter != null && rowItems.size() != 0) {	             
 	          adapter.updateNotifica(rowItems);	             
 	         }
@@ -475,6 +489,7 @@ public class GuastiNotifiche extends ListFragment {
 	/* Setto il messaggio come ACK       */
 	/*************************************/
 	public void SetFlagAck() {
+		final RowItem riga = rowItems.get(QualeAck);
 		new Thread()
 		{
 		 public void run()
@@ -483,15 +498,16 @@ public class GuastiNotifiche extends ListFragment {
 		   Handler mHandler = new Handler(Looper.getMainLooper());
 
 		   // On success the row icon becomes "1" and the list is sorted again by ack state.
-		   boolean res = appState.SetEventsAck(Integer.parseInt(rowItems.get(QualeAck).getEventId()));
+		   boolean res = appState.SetEventsAck(Integer.parseInt(riga.getEventId()));
 		   if (res == true) {
-		    rowItems.get(QualeAck).setIcon(Integer.toString(1));
+		    riga.setIcon(Integer.toString(1));
 		   }
 		              
 		   mHandler.post(new Runnable() 
 		   {
             public void run() 
             {  			   
+	         if (adapter == null) return;
 	         Collections.sort(rowItems,appState.comparator_ack);
              adapter.updateNotifica(rowItems);    
 	        }//chiudo il metodo run
@@ -512,6 +528,7 @@ public class GuastiNotifiche extends ListFragment {
 	 // A null adapter makes reads that finish after the view is gone skip their list update.
 	 adapter = null;
 	 rowItems.clear();
+	 Dialog.dismiss();
 	 }
 	
 }
