@@ -687,6 +687,7 @@ public class IpAddress extends Fragment {
 			bud.putString("Password", prefs.getString("Password", ""));
 			bud.putString("CodUtente", prefs.getString("CodUtente", ""));
 			bud.putInt("Lan", prefs.getInt("Lan", 0));
+			bud.putBoolean("IsSol", prefs.getBoolean("IsSol", false));
 			bud.putInt("Secure", prefs.getInt("Secure", 0));
 			bud.putInt("Type", prefs.getInt("Type", 0));
 			bud.putString("Famiglia", prefs.getString("Famiglia", ""));
@@ -899,9 +900,9 @@ public class IpAddress extends Fragment {
                                                                         salvadati(false);
                                                                         startActivity(new Intent(rootView.getContext(), Principale.class));
 																	} else {
-																		// doppio_codice of 2 or more and exactly 0 each show
-																		// their own error. Other values only close the
-																		// dialog.
+																		// doppio_codice of 2 or more, exactly 1 and exactly 0
+																		// each show their own error. Other values only close
+																		// the dialog.
 																		if (appState.doppio_codice >= 2) {
 																			Message msg = new Message();
 																			msg.arg1 = 2;
@@ -917,12 +918,25 @@ public class IpAddress extends Fragment {
 																						.sendMessage(msg);
 																				Thread.sleep(1100);
 																				progressDialog.dismiss();
+																			} else if (appState.doppio_codice == 1) {
+																				Message msg = new Message();
+																				msg.arg1 = 1;
+																				progressHandler
+																						.sendMessage(msg);
+																				Thread.sleep(1100);
+																				progressDialog.dismiss();
 																			}
 
 																		}
 
 																	}
 
+															} else {
+																Message msg = new Message();
+																msg.arg1 = 1;
+																progressHandler.sendMessage(msg);
+																Thread.sleep(1100);
+																progressDialog.dismiss();
 															}
 
 
@@ -970,6 +984,16 @@ public class IpAddress extends Fragment {
 
 										} catch (final Exception e) {
 											e.printStackTrace();
+											Message msg = new Message();
+											msg.arg1 = 1;
+											progressHandler.sendMessage(msg);
+											if (lang.isChecked()) mComm.net_sl_close();
+											if (lansi.isChecked()) mComm.close_wiznet();
+											try {
+												sleep(1100);
+											} catch (InterruptedException e1) {
+												e1.printStackTrace();
+											}
 										}
 
 										// This final dismiss closes the dialog on every path,
