@@ -83,7 +83,7 @@ public class ItemAreeAdapter extends ArrayAdapter<ItemAree> {
 			//disegno l'immagine associata allo stato di inserimento dell'area
 			ImageView imageViewStatoInserimento = viewCache.getImageViewStatoInserimento();
 			
-			// Only states 1 to 4 set an icon; any other value keeps the icon of the recycled row.
+			// States 1 to 4 set their icon; any other value shows the layout's icon, as a new row does.
 			switch (item.stato) {
 			 case 1: 
 				 imageViewStatoInserimento.setImageResource(R.drawable.icototale);
@@ -97,6 +97,9 @@ public class ItemAreeAdapter extends ArrayAdapter<ItemAree> {
 			 case 4:
 				 imageViewStatoInserimento.setImageResource(R.drawable.icodisinserito);
 				 break;			
+			 default:
+				 imageViewStatoInserimento.setImageResource(R.drawable.icodisinserito);
+				 break;
 		    }
 			          
 			
@@ -141,7 +144,10 @@ public class ItemAreeAdapter extends ArrayAdapter<ItemAree> {
 		
 		catch (Exception e) {
 			e.printStackTrace();
-			upgradearee(nuovo);
+			if (rowView == null) {
+				rowView = inflater.inflate(resource, null);
+				rowView.setTag(new AreeViewCache(rowView));
+			}
 		}
 		
 		return rowView;
