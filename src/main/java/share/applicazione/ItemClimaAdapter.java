@@ -153,9 +153,9 @@ public class ItemClimaAdapter extends ArrayAdapter<ItemClima> {
 
         final TextView txtTemp = viewCache.getTextViewName(2);
         // Temp is in tenths of a degree: 215 gives a=21, b=5, shown as "21,5 °C".
-        int a = item.Temp / 10;
-        int b = item.Temp % 10;
-        txtTemp.setText(Integer.toString(a) + "," + Integer.toString(b) + " °C");
+        int a = Math.abs(item.Temp) / 10;
+        int b = Math.abs(item.Temp) % 10;
+        txtTemp.setText((item.Temp < 0 ? "-" : "") + Integer.toString(a) + "," + Integer.toString(b) + " °C");
         txtTemp.setTypeface(tf);
 
         final Button btShowToast = viewCache.getButtonShowToast();
