@@ -162,9 +162,8 @@ public class ItemClimaOreAdapter extends ArrayAdapter<itemClimaOre> {
                 // Controllo se non ho un comando in corso con la centrale
                 j = seekBar.getProgress();
                 // libero lets only one command run at a time across all rows. It goes back to 0
-                // only in onPostExecute after a successful send. After a failed send, or a code
-                // dialog closed without a valid code, it stays at 1 and later gestures start
-                // nothing.
+                // in onPostExecute when a send ends, and when this code dialog closes without a
+                // valid code.
                 if (libero == 0) {
                     libero++;
                     mycomm= new Comm(ctx);
@@ -225,6 +224,12 @@ public class ItemClimaOreAdapter extends ArrayAdapter<itemClimaOre> {
                         builder.setTitle(titoloCodice);
                         builder.setMessage(testoCodice);
                         builder.setView(input);
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                libero = 0;
+                            }
+                        });
                         // The input is still empty here. The real code is read again in the OK
                         // handler, so only the other fields of the shared commandData are final at
                         // this point.
@@ -244,6 +249,7 @@ public class ItemClimaOreAdapter extends ArrayAdapter<itemClimaOre> {
                                 inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
                                 // Codes shorter than 4 characters show an error and send nothing.
                                 if (input.length() < 4){
+                                    libero = 0;
                                     Toast.makeText(myContext, codiceerrato, Toast.LENGTH_LONG).show();
                                 }
                                 else {
@@ -322,10 +328,16 @@ public class ItemClimaOreAdapter extends ArrayAdapter<itemClimaOre> {
                         builder.setTitle(titoloCodice);
                         builder.setMessage(testoCodice);
                         builder.setView(input);
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                libero = 0;
+                            }
+                        });
                         CodiceUtente = input.getText().toString().trim();
                         commandData.CODUTENTE=CodiceUtente;
                         commandData.Ore = ListItem.ore;
-                        commandData.Temp=ListItem.Temp+1;
+                        commandData.Temp=(byte)(ListItem.Temp+1);
                         int comando;
                         if(commandData.Temp>=0 && commandData.Temp<=127)
                             comando=commandData.Temp;
@@ -344,6 +356,7 @@ public class ItemClimaOreAdapter extends ArrayAdapter<itemClimaOre> {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 if (input.length() < 4){
+                                    libero = 0;
                                     Toast.makeText(myContext, codiceerrato, Toast.LENGTH_LONG).show();
                                 }
                                 else {
@@ -360,7 +373,7 @@ public class ItemClimaOreAdapter extends ArrayAdapter<itemClimaOre> {
                         stComandiCLima datiComando = new stComandiCLima();
                         datiComando.CODUTENTE=CodiceUtente;
                         datiComando.Ore = ListItem.ore;
-                        datiComando.Temp=ListItem.Temp+1;
+                        datiComando.Temp=(byte)(ListItem.Temp+1);
                         int comando;
                         if(datiComando.Temp>=0 && datiComando.Temp<=127)
                             comando=datiComando.Temp;
@@ -426,6 +439,12 @@ public class ItemClimaOreAdapter extends ArrayAdapter<itemClimaOre> {
                         builder.setTitle(titoloCodice);
                         builder.setMessage(testoCodice);
                         builder.setView(input);
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                libero = 0;
+                            }
+                        });
                         CodiceUtente = input.getText().toString().trim();
                         commandData.CODUTENTE=CodiceUtente;
                         commandData.Ore = ListItem.ore;
@@ -448,6 +467,7 @@ public class ItemClimaOreAdapter extends ArrayAdapter<itemClimaOre> {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 if (input.length() < 4){
+                                    libero = 0;
                                     Toast.makeText(myContext, codiceerrato, Toast.LENGTH_LONG).show();
                                 }
                                 else {
@@ -599,8 +619,8 @@ public class ItemClimaOreAdapter extends ArrayAdapter<itemClimaOre> {
         @Override
         protected void onPostExecute(Boolean resultRichieste) {
             Dialog.dismiss();
+            libero=0;
             if(resultRichieste){
-                libero=0;
                 // Redraws the rows so the bar and label show the Temp written back in
                 // doInBackground.
                 notifyDataSetChanged();
