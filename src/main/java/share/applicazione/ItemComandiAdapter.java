@@ -256,7 +256,7 @@ public class ItemComandiAdapter extends ArrayAdapter<ItemComandi> {
 
                                     codiceutente.clearFocus();
                                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
+                                    imm.hideSoftInputFromWindow(codiceutente.getWindowToken(), 0);
 
                                     // Codes shorter than 4 digits are rejected with a toast, and
                                     // nothing is sent.
@@ -997,6 +997,10 @@ public class ItemComandiAdapter extends ArrayAdapter<ItemComandi> {
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                if (results == 0) {
+                    if (lann == 0) mycomm.close_wiznet();
+                    else mycomm.net_sl_close();
+                }
                 return false;
             }
         }
