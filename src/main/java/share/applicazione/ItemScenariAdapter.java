@@ -380,6 +380,7 @@ public class ItemScenariAdapter extends ArrayAdapter<ItemScenari>{
                         appState.setCodiceUtenteCloud ("", Integer.parseInt(centrale));
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
+                                Dialog.dismiss();
                                 Toast.makeText(getContext(), myContext.getString(R.string.socker), Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -395,6 +396,7 @@ public class ItemScenariAdapter extends ArrayAdapter<ItemScenari>{
                     appState.setCodiceUtenteCloud ("", Integer.parseInt(centrale));
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
+                            Dialog.dismiss();
                             Toast.makeText(getContext(),  myContext.getString(R.string.socker), Toast.LENGTH_SHORT).show();
                         }
                     });}
@@ -666,7 +668,7 @@ public class ItemScenariAdapter extends ArrayAdapter<ItemScenari>{
                 boolean zone_np = false;
 
                 // 9 is the only result that fills the not-ready lists. Any other non-negative
-                // result counts as executed. A negative result takes neither path.
+                // result counts as executed. A negative result dismisses the progress and reports an error.
                 if (result == 9) {
                     int flag;
                     int[] ZoneNonPronte = appState.ZoneNonPronteScenarioJava();
@@ -695,6 +697,13 @@ public class ItemScenariAdapter extends ArrayAdapter<ItemScenari>{
 
                     if (result>=0) {
                         esegui = true;
+                    } else {
+                        uiHandlercbairsw.post(new Runnable() {
+                            public void run() {
+                                Dialog.dismiss();
+                                Toast.makeText(myContext, myContext.getString(R.string.socker), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
                 if (esegui) {
@@ -763,6 +772,12 @@ public class ItemScenariAdapter extends ArrayAdapter<ItemScenari>{
 
             } catch (Exception e) {
                 e.printStackTrace();
+                uiHandlercbairsw.post(new Runnable() {
+                    public void run() {
+                        Dialog.dismiss();
+                        Toast.makeText(myContext, myContext.getString(R.string.socker), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
 
@@ -877,6 +892,7 @@ public class ItemScenariAdapter extends ArrayAdapter<ItemScenari>{
                             mycomm.net_sl_close();
                         }
                     }
+                    esegui_fr=false;
                     if(esito==0){
 
                          uiHandlercbairsw.post(new Runnable() {
@@ -893,7 +909,15 @@ public class ItemScenariAdapter extends ArrayAdapter<ItemScenari>{
                     }else {
 
                         // The error decoding runs only when the connection opened. A failed open
-                        // reports nothing here.
+                        // or an unexpected zone check dismisses the progress and reports an error.
+                        if (result != 0 && !zone_np) {
+                            uiHandlercbairsw.post(new Runnable() {
+                                public void run() {
+                                    Dialog.dismiss();
+                                    Toast.makeText(getContext(), myContext.getString(R.string.socker), Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                         if (result == 0) {
                             final String risultato=mycomm.CodificaErroreComando( myContext,DettScenario.CMD, esito);
                             uiHandlercbairsw.post(new Runnable() {
