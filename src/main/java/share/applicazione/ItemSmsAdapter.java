@@ -326,7 +326,7 @@ public class ItemSmsAdapter extends ArrayAdapter<ItemSms> {
                                         } else {
                                             final EditText edittext = new EditText(
                                                     getContext());
-                                            edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
+                                            edittext.setInputType(InputType.TYPE_CLASS_TEXT);
 
 
                                             AlertDialog.Builder alert = new AlertDialog.Builder(
