@@ -260,9 +260,9 @@ public class ItemTelecameraAdapter extends ArrayAdapter<ItemTelecamera> implemen
                     Intent intent = new Intent(getContext(), EmuCam.class);
                     byte[] nome = mypref.getString("snapshot", "").getBytes();
                     int inicio = 7;
-                    // When the key is absent, this read defaults to true, while the extra passed
-                    // below defaults to false.
-                    if(mypref.getBoolean("https", true)) {
+                    // When the key is absent, this read defaults to false, like the extra passed
+                    // below.
+                    if(mypref.getBoolean("https", false)) {
                         inicio = 8;
                     }
                     final StringBuilder stringBuilder;
@@ -271,7 +271,7 @@ public class ItemTelecameraAdapter extends ArrayAdapter<ItemTelecamera> implemen
                         stringBuilder.append((char) nome[i]);
                     }
                     String s = "http://" + mypref.getString("ProvUser", "") + ":" + mypref.getString("ProvPw", "") + "@" + stringBuilder.toString();
-                    if(mypref.getBoolean("https", true)) {
+                    if(mypref.getBoolean("https", false)) {
                         s = "https://" + mypref.getString("ProvUser", "") + ":" + mypref.getString("ProvPw", "") + "@" + stringBuilder.toString();
                     }
                     intent.putExtra("Url", s);
@@ -290,7 +290,7 @@ public class ItemTelecameraAdapter extends ArrayAdapter<ItemTelecamera> implemen
                     // Same scheme-length strip as camera 0, using the position-suffixed "https"
                     // and "snapshot" keys.
                     int inicio = 7;
-                    if(mypref.getBoolean("https"+position, true)) {
+                    if(mypref.getBoolean("https"+position, false)) {
                         inicio = 8;
                     }
                     final StringBuilder stringBuilder;
@@ -299,7 +299,7 @@ public class ItemTelecameraAdapter extends ArrayAdapter<ItemTelecamera> implemen
                         stringBuilder.append((char) nome[i]);
                     }
                     String s = "http://" + mypref.getString("ProvUser"+position, "") + ":" + mypref.getString("ProvPw"+position, "") + "@" + stringBuilder.toString();
-                    if(mypref.getBoolean("https"+position, true)) {
+                    if(mypref.getBoolean("https"+position, false)) {
                         s = "https://" + mypref.getString("ProvUser"+position, "") + ":" + mypref.getString("ProvPw"+position, "") + "@" + stringBuilder.toString();
                     }
                     intent.putExtra("Url", s);
