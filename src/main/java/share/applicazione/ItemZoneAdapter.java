@@ -172,8 +172,8 @@ public class ItemZoneAdapter extends ArrayAdapter<ItemZone> {
             }
             // Icona dello stato della zona
             switch (zona.stato){
-                // Status 0 and 3 share the fault icon. Any other value sets no image, so a
-                // recycled row keeps the icon it had.
+                // Status 0 and 3 share the fault icon. Any other value shows the layout's icon, as a
+                // new row does.
                 case 0:
                     immagine.setImageResource(R.drawable.zoneguasto);
                     break;
@@ -186,6 +186,9 @@ public class ItemZoneAdapter extends ArrayAdapter<ItemZone> {
                     break;
                 case 3:
                     immagine.setImageResource(R.drawable.zoneguasto);
+                    break;
+                default:
+                    immagine.setImageResource(R.drawable.zoneriposo);
                     break;
             };
 
@@ -225,10 +228,9 @@ public class ItemZoneAdapter extends ArrayAdapter<ItemZone> {
                     mycomm.setuser(user);
                     pass=datic.getString("Password", "pass");
                     mycomm.setpass(pass);
-                    // Unlike the Off button, a missing CodUtente key defaults to "0001" here. So
-                    // the code prompt appears only when the key is stored empty and no global code
-                    // is set.
-                    codut=datic.getString("CodUtente", "0001");
+                    // As with the Off button, a missing CodUtente key defaults to empty, so the
+                    // code prompt appears when no code is stored and no global code is set.
+                    codut=datic.getString("CodUtente", "");
                     mycomm.setcodeute(codut);
                     porta=datic.getString("Porta", "5004"); //Porta
                     port=Integer.parseInt(porta);
@@ -481,7 +483,13 @@ public class ItemZoneAdapter extends ArrayAdapter<ItemZone> {
                 }
             });
 
-        } catch (Exception e){ e.printStackTrace(); updateZone(nuovo);}
+        } catch (Exception e){
+            e.printStackTrace();
+            if (convertView == null) {
+                convertView = inflater.inflate(resource, null);
+                convertView.setTag(new ZoneViewCache(convertView));
+            }
+        }
         return convertView;
     }
 
@@ -501,6 +509,8 @@ public class ItemZoneAdapter extends ArrayAdapter<ItemZone> {
      */
     private class taskComando extends AsyncTask<stZoneDettaglio,String,Boolean> {
         private ProgressDialog Dialog = new ProgressDialog(myContext);
+        private final Comm mycomm = ItemZoneAdapter.this.mycomm;
+        private final byte lann = ItemZoneAdapter.this.lann;
         int result=0;
 
         @Override
@@ -522,7 +532,7 @@ public class ItemZoneAdapter extends ArrayAdapter<ItemZone> {
                 do{
                     // Up to 3 open attempts. lann 0 uses the wiznet link with the password bytes;
                     // any other value uses the net_sl link with user and code. lann and mycomm are
-                    // adapter fields, so a later click can replace them before this runs.
+                    // taken from the adapter when the task is created.
                     if(lann==0) result = mycomm.open_wiznet(datocomando.INDIRIZZO, datocomando.PASS.getBytes(), datocomando.PORTA);
                     else result=mycomm.net_sl_open(datocomando.INDIRIZZO,datocomando.PORTA,datocomando.USER,datocomando.PASS,datocomando.CODUTENTE);
                     j++;
@@ -536,7 +546,7 @@ public class ItemZoneAdapter extends ArrayAdapter<ItemZone> {
                     else mycomm.net_sl_close();
                     if(result==0){
                         //COMANDO ESEGUITO
-                        zona = getItem(datocomando.numerozona);
+                        ItemZone zona = getItem(datocomando.numerozona);
                         publishProgress(executed);
                         // The pause keeps the "executed" message on screen for about a second
                         // before onPostExecute dismisses the dialog.
@@ -566,7 +576,7 @@ public class ItemZoneAdapter extends ArrayAdapter<ItemZone> {
                             // result 0 does.
                             if (errore.matches("")) {
 
-                                zona = getItem(datocomando.numerozona);
+                                ItemZone zona = getItem(datocomando.numerozona);
                                 if(datocomando.CMD_QUALE==0){
 
                                     zona.esclusione=1;
@@ -589,6 +599,8 @@ public class ItemZoneAdapter extends ArrayAdapter<ItemZone> {
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                if(lann==0) mycomm.close_wiznet();
+                else mycomm.net_sl_close();
                 return false;
             }
         }
@@ -615,6 +627,7 @@ public class ItemZoneAdapter extends ArrayAdapter<ItemZone> {
      */
     private class taskComandoPrime extends AsyncTask<stZoneDettaglio,String,Integer> {
         private ProgressDialog Dialog = new ProgressDialog(myContext);
+        private final byte lann = ItemZoneAdapter.this.lann;
         int result=0;
 
         @Override
@@ -661,7 +674,7 @@ public class ItemZoneAdapter extends ArrayAdapter<ItemZone> {
                     return esitofunzione;
                 }else if(esitofunzione == 1){
                     //COMANDO ESEGUITO
-                    zona = getItem(datocomando.numerozona);
+                    ItemZone zona = getItem(datocomando.numerozona);
                     publishProgress(executed);
                     Thread.sleep(1100);
                     // Polarity here is the reverse of taskComando: CMD_QUALE 1 (Off button) sets
