@@ -209,8 +209,7 @@ public class Messaggi extends ListFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // The gate is reopened before the rows are rebuilt. SetflagLetti
-                            // reopens it again once its flag calls finish.
+                            // The gate is reopened before the rows are rebuilt.
                             Leggi = true;
                             if (rowItems.size() != 0)
                                 rowItems.clear();
@@ -300,6 +299,13 @@ public class Messaggi extends ListFragment {
                     });
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Dialog.dismiss();
+                            Leggi = true;
+                        }
+                    });
                 }
             }
         }.start();
@@ -354,6 +360,12 @@ public class Messaggi extends ListFragment {
                     });
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Leggi = true;
+                        }
+                    });
                 }
             }
         }.start();
@@ -364,22 +376,23 @@ public class Messaggi extends ListFragment {
      * as both ends of the range. A row changes locally only when the call returns true.
      */
     public void SetflagLetti() {
+        final List<RowItem> righe = new ArrayList<RowItem>(rowItems);
         new Thread() {
             @Override
             public void run() {
                 try {
 
                     final Handler handler = new Handler(Looper.getMainLooper());
-                    if (rowItems.size() != 0) {
-                        for (int i = 0; i < rowItems.size(); i++) {
+                    if (righe.size() != 0) {
+                        for (int i = 0; i < righe.size(); i++) {
                             try {
                                 // A row with no read status is skipped. A non-numeric value
                                 // throws, and the outer catch ends the pass.
-                                if (rowItems.get(i).getLetto() != null) {
-                                    if (Integer.parseInt(rowItems.get(i).getLetto()) == 0) {
-                                        if (appState.SetEventsFlag(IndiceCentrale, Integer.parseInt(rowItems.get(i).getEventId()), Integer.parseInt(rowItems.get(i).getEventId()), -1, 1)) {
-                                            rowItems.get(i).setLetto(Integer.toString(1));
-                                            rowItems.get(i).setIcon(Integer.toString(1));
+                                if (righe.get(i).getLetto() != null) {
+                                    if (Integer.parseInt(righe.get(i).getLetto()) == 0) {
+                                        if (appState.SetEventsFlag(IndiceCentrale, Integer.parseInt(righe.get(i).getEventId()), Integer.parseInt(righe.get(i).getEventId()), -1, 1)) {
+                                            righe.get(i).setLetto(Integer.toString(1));
+                                            righe.get(i).setIcon(Integer.toString(1));
                                         }
                                     }
                                 }
@@ -391,9 +404,7 @@ public class Messaggi extends ListFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Flag calls are over, so loads are allowed again. The list is redrawn
-                            // to show the new read icons.
-                            Leggi = true;
+                            // Flag calls are over. The list is redrawn to show the new read icons.
                             if (adapter != null) {
                                 if (rowItems.size() != 0) {
                                     adapter.updateNotifica(rowItems);
@@ -416,6 +427,7 @@ public class Messaggi extends ListFragment {
         // update.
         adapter = null;
         rowItems.clear();
+        Dialog.dismiss();
     }
 
 
