@@ -249,6 +249,11 @@ public class MessaggiCloud  extends ListFragment{
 					});  
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new Handler (Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Leggi = true;
+						}
+					});
 				}
 
 			}
@@ -318,6 +323,12 @@ public class MessaggiCloud  extends ListFragment{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new Handler (Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Dialog.dismiss();
+							Leggi = true;
+						}
+					});
 				} 
 
 			}
@@ -384,6 +395,11 @@ public class MessaggiCloud  extends ListFragment{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new Handler (Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Leggi = true;
+						}
+					});
 				} 
 
 			}
@@ -397,6 +413,7 @@ public class MessaggiCloud  extends ListFragment{
 	 * returns true.
 	 */
 	public void SetflagLetti(){
+		final List<RowItem> righe = new ArrayList<RowItem>(rowItems);
 		new Thread () {  
 			public void run() {
 
@@ -404,15 +421,15 @@ public class MessaggiCloud  extends ListFragment{
 					final Handler handler = new Handler (Looper.getMainLooper());
 
 					// Mark unread events as read on the server, then update the rows
-					if(rowItems.size()!=0){
-						for(int i=0;i<rowItems.size();i++){
+					if(righe.size()!=0){
+						for(int i=0;i<righe.size();i++){
 							try {
-								if(rowItems.get(i).getLetto() != null)
-									if(Integer.parseInt(rowItems.get(i).getLetto())==0)
-										if(appState.SetEventsFlag(IndiceCentrale, Integer.parseInt(rowItems.get(i).getEventId()), Integer.parseInt(rowItems.get(i).getEventId()), -1, 1)){
+								if(righe.get(i).getLetto() != null)
+									if(Integer.parseInt(righe.get(i).getLetto())==0)
+										if(appState.SetEventsFlag(IndiceCentrale, Integer.parseInt(righe.get(i).getEventId()), Integer.parseInt(righe.get(i).getEventId()), -1, 1)){
 
-											rowItems.get(i).setLetto(Integer.toString(1));
-											rowItems.get(i).setIcon(Integer.toString(1));
+											righe.get(i).setLetto(Integer.toString(1));
+											righe.get(i).setIcon(Integer.toString(1));
 
 										}
 							} catch (JSONException e) {
@@ -427,9 +444,6 @@ public class MessaggiCloud  extends ListFragment{
 					handler.post(new Runnable() {
 
 						public void run() {
-
-							Leggi = true;
-
 
 							if(adapter!=null)
 								if(rowItems.size()!=0)
@@ -454,6 +468,7 @@ public class MessaggiCloud  extends ListFragment{
 		// With the adapter null, results posted after the view is gone skip updateNotifica.
 		adapter=null;
 		rowItems.clear();
+		Dialog.dismiss();
 
 	}
 
