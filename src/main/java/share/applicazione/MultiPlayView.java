@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -143,7 +144,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 					byte[] b = mypref.getString("snapshot", "").getBytes();
 	               	StringBuilder builder = new StringBuilder(b.length);
 	               	int start;
-	               	if(mypref.getBoolean("https", true)){
+	               	if(mypref.getBoolean("https", false)){
 	               		start = 8;
 	               	} else {
 	               		start = 7;
@@ -151,7 +152,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 	               	for (int i = start; i < b.length; i++) {
 	               		builder.append((char) b[i]);
 	               	}
-	               	if(mypref.getBoolean("https", true)){
+	               	if(mypref.getBoolean("https", false)){
 	              		strDID =  "https://" + mypref.getString("ProvUser", "") + ":"  + mypref.getString("ProvPw", "") + "@" + builder.toString();
 	              	 } else {
 	              		strDID =  "http://" + mypref.getString("ProvUser", "") + ":"  + mypref.getString("ProvPw", "") + "@" + builder.toString();
@@ -440,6 +441,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 		// Back stops the streams and polling and opens the camera list instead of returning to the
 		// previous screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			boolean streaming = mPreview || mPreview2 || mPreview3 || mPreview4;
 			if(mPreview){
 				NativeCaller.StopPPPPLivestream(strDID);
 				mPreview = false;
@@ -456,7 +458,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 				NativeCaller.StopPPPPLivestream(strDID3);
 				mPreview4 = false;
 			}
-			if(mPreview || mPreview2 || mPreview3 || mPreview4){	
+			if(streaming){	
 			Intent closeIntent = new Intent("finish");
 			this.sendBroadcast(closeIntent);
 				finish();	
@@ -691,7 +693,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 		byte[] b = mypref.getString("snapshot" + x, "").getBytes();
 		StringBuilder builder = new StringBuilder(b.length);
 		int start;
-		if(mypref.getBoolean("https" + x, true)){
+		if(mypref.getBoolean("https" + x, false)){
 			start = 8;
 		} else {
 			start = 7;
@@ -699,7 +701,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 		for (int e = start; e < b.length; e++) {
 			builder.append((char) b[e]);
 		}
-		if (mypref.getBoolean("https" + x, true)) {
+		if (mypref.getBoolean("https" + x, false)) {
 			Indirizzo_Immagine = "https://"
 					+ mypref.getString("ProvUser" + x, "") + ":"
 					+ mypref.getString("ProvPw" + x, "") + "@"
@@ -718,7 +720,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 	public class video extends Thread {
 		ImageView bmImage;
 		String urldisplay = null;
-		Boolean ripeti = false;
+		volatile Boolean ripeti = false;
 
 		public void seturl(String url) {
 			this.urldisplay = url;
@@ -754,7 +756,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 					  if (url.getUserInfo() != null) {
 						    client.getCredentialsProvider().setCredentials(
 						    		  new AuthScope(url.getHost(), AuthScope.ANY_PORT), 
-						    			      new UsernamePasswordCredentials(url.getUserInfo()));
+						    			      new UsernamePasswordCredentials(Uri.decode(url.getUserInfo())));
 
 						  }
 
@@ -762,6 +764,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 							urldisplay))).getEntity().getContent();
 					// A stream that does not decode leaves bitmap null, and the handler skips it.
 					bitmap = BitmapFactory.decodeStream(is);
+					client.getConnectionManager().shutdown();
 					Message msg = new Message();
 					msg.arg1 = msg1;
 					msg.arg2 = 200;
@@ -876,7 +879,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 	public class video2 extends Thread {
 		ImageView bmImage;
 		String urldisplay = null;
-		Boolean ripeti = false;
+		volatile Boolean ripeti = false;
 
 		public void seturl(String url) {
 			this.urldisplay = url;
@@ -907,13 +910,14 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 					  if (url.getUserInfo() != null) {
 						    client.getCredentialsProvider().setCredentials(
 						    		  new AuthScope(url.getHost(), AuthScope.ANY_PORT), 
-						    			      new UsernamePasswordCredentials(url.getUserInfo()));
+						    			      new UsernamePasswordCredentials(Uri.decode(url.getUserInfo())));
 
 						  }
 
 					InputStream is = client.execute(new HttpGet(URI.create(
 							urldisplay))).getEntity().getContent();
 					bitmap2 = BitmapFactory.decodeStream(is);
+					client.getConnectionManager().shutdown();
 					Message msg = new Message();
 					msg.arg1 = msg1;
 					msg.arg2 = 200;
@@ -928,7 +932,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 	public class video3 extends Thread {
 		ImageView bmImage;
 		String urldisplay = null;
-		Boolean ripeti = false;
+		volatile Boolean ripeti = false;
 
 		public void seturl(String url) {
 			this.urldisplay = url;
@@ -960,13 +964,14 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 					  if (url.getUserInfo() != null) {
 						    client.getCredentialsProvider().setCredentials(
 						    		  new AuthScope(url.getHost(), AuthScope.ANY_PORT), 
-						    			      new UsernamePasswordCredentials(url.getUserInfo()));
+						    			      new UsernamePasswordCredentials(Uri.decode(url.getUserInfo())));
 
 						  }
 
 					InputStream is = client.execute(new HttpGet(URI.create(
 							urldisplay))).getEntity().getContent();
 					bitmap3 = BitmapFactory.decodeStream(is); 
+					client.getConnectionManager().shutdown();
 
 					Message msg = new Message();
 					msg.arg1 = msg1;
@@ -982,7 +987,7 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 	public class video4 extends Thread {
 		ImageView bmImage;
 		String urldisplay = null;
-		Boolean ripeti = false;
+		volatile Boolean ripeti = false;
 
 		public void seturl(String url) {
 			this.urldisplay = url;
@@ -1014,13 +1019,14 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 				  if (url.getUserInfo() != null) {
 					    client.getCredentialsProvider().setCredentials(
 					    		  new AuthScope(url.getHost(), AuthScope.ANY_PORT), 
-					    			      new UsernamePasswordCredentials(url.getUserInfo()));
+					    			      new UsernamePasswordCredentials(Uri.decode(url.getUserInfo())));
 
 					  }
 
 				InputStream is = client.execute(new HttpGet(URI.create(
 						urldisplay))).getEntity().getContent();
 				bitmap4 = BitmapFactory.decodeStream(is);
+				client.getConnectionManager().shutdown();
 				Message msg = new Message();
 				msg.arg1 = msg1;
 				msg.arg2 = 200;
