@@ -212,6 +212,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         .setStyle(new Notification.BigTextStyle()
                                 .bigText(data_evento + "\n:" + message))
                         .setContentText(data_evento + ":" + message)
+                        .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .build();
                 if(notification!=null) {
@@ -401,6 +402,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                     .setStyle(new Notification.BigTextStyle()
                             .bigText(data_evento +"\n:"+ message))
                     .setContentText(data_evento +":"+ message)
+                    .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .build();
 
@@ -592,10 +594,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             // The ISO form "yyyy-MM-ddTHH:mm:ssZ" becomes "yyyy-MM-dd HH:mm:ss " with a trailing
             // space. parse(String) reads from the start and ignores trailing text, so the space
             // does no harm.
-            if (LocalDate.contains("T")) {
+            if (LocalDate != null && LocalDate.contains("T")) {
                 LocalDate = LocalDate.replace("T", " ");
             }
-            if (LocalDate.contains("Z")) {
+            if (LocalDate != null && LocalDate.contains("Z")) {
                 LocalDate = LocalDate.replace("Z", " ");
             }
             SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

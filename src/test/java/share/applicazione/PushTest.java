@@ -314,8 +314,9 @@ public class PushTest {
         inBackground();
         push("alert", "Avviso manutenzione", "NotificationID", "201", "EventType", "not", "ContentType", "html",
                 "Content", "<h1>Manutenzione</h1><p>Sabato alle 10</p>", "badge", "1", "EventLocalDate", "2024-05-10T08:00:00Z");
+        // a push without EventLocalDate is shown too
         push("alert", "Novita", "NotificationID", "202", "EventType", "not", "ContentType", "url",
-                "Content", "https://www.example.com/novita", "badge", "2", "EventLocalDate", "2024-05-10T08:00:00Z");
+                "Content", "https://www.example.com/novita", "badge", "2");
         assertEquals(2, shadowOf(notifiche()).size());
 
         // tapped with the app closed: the main screen starts and opens the page
