@@ -982,6 +982,8 @@ public class Principale extends Activity {
     }
 
     public void isConnect() {
+        WIFI = 0;
+        MOBILE = 0;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -1392,6 +1394,7 @@ public class Principale extends Activity {
                                     String nomecentrale;
                                     SharedPreferences sharedPreferences = Principale.this.getSharedPreferences("Generale", 0);
                                     tot_centrali = sharedPreferences.getString("num", "");
+                                    if (tot_centrali.equals("")) tot_centrali = "0";
                                     NomeCentrali = new String[Integer.parseInt(tot_centrali) + 1];
                                     for (int i = 0; i < NomeCentrali.length; i++) {
                                         if (i == 0) {
@@ -1568,6 +1571,7 @@ public class Principale extends Activity {
             editor2.putString("Password", MemDati3.getString("Password", ""));
             editor2.putString("CodUtente", MemDati3.getString("CodUtente", ""));
             editor2.putInt("Lan", MemDati3.getInt("Lan", 0));
+            editor2.putBoolean("IsSol", MemDati3.getBoolean("IsSol", false));
             editor2.putInt("Secure", MemDati3.getInt("Secure", 0));
             editor2.putInt("Type", MemDati3.getInt("Type", 0));
             editor2.putString("Famiglia", MemDati3.getString("Famiglia", "0"));
@@ -1786,7 +1790,7 @@ public class Principale extends Activity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Principale.this);
 
                             elimina = _this.getString(R.string.elimina);
-                            eliminate = _this.getString(R.string.eliminate) + String.valueOf(appState.getCentrale()) + "1";
+                            eliminate = _this.getString(R.string.eliminate) + String.valueOf(appState.getCentrale() + 1);
 
                             eliminate = eliminate.concat(appState.getDescrizione());
                             Yes = _this.getString(R.string.Yes);
@@ -1797,7 +1801,7 @@ public class Principale extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     AlertDialog.Builder builder1 = new AlertDialog.Builder(Principale.this);
                                     builder1.setTitle("Alert");
-                                    builder1.setMessage(_this.getString(R.string.elimina2) + String.valueOf(appState.getCentrale()) + "1");
+                                    builder1.setMessage(_this.getString(R.string.elimina2) + String.valueOf(appState.getCentrale() + 1));
                                     builder1.setPositiveButton(Yes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -1858,6 +1862,16 @@ public class Principale extends Activity {
 
                                             }
                                             aggiorno_sfondo();
+                                            // the spinner follows the slots that moved down
+                                            String num = sharedPreferences.getString("num", "");
+                                            NomeCentrali = new String[("".equals(num) ? 0 : Integer.parseInt(num)) + 1];
+                                            for (int i = 0; i < NomeCentrali.length; i++) {
+                                                NomeCentrali[i] = getSharedPreferences(i == 0 ? "Dati" : "Dati" + i, 0).getString("Nome", "");
+                                            }
+                                            adapter = new ArrayAdapter<>(Principale.this, R.layout.spinner_item, NomeCentrali);
+                                            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                            tv.setAdapter(adapter);
+                                            tv.setSelection(appState.getCentrale());
                                         }
 
                                     });
