@@ -49,6 +49,7 @@ public class VideoActivity extends Activity {
    private VideoActivity _this;
    private static final int SWIPE_MIN_DISTANCE_Y = 180;
 	private PopupWindow mPopupWindowProgress;
+	private boolean playbackFermato;
 	int qualepreset;
 	ImageButton btpreset;
 	ImageButton btzoom;
@@ -244,18 +245,28 @@ public class VideoActivity extends Activity {
     @Override
 	protected void onResume() {
 		super.onResume();
+		if (playbackFermato) {
+			playbackFermato = false;
+			videoView.setVideoURI(Uri.parse(mFilePath));
+			videoView.start();
+		}
 	}
     @Override
 protected void onPause() {
 	super.onPause();
 	// Stops playback whenever the activity leaves the foreground.
 	videoView.stopPlayback();
+	playbackFermato = true;
 }
 	
     @Override
     protected void onDestroy() {
     	super.onDestroy();
     	videoView.stopPlayback();
+    	if (mPopupWindowProgress != null && mPopupWindowProgress.isShowing()) {
+    		mPopupWindowProgress.dismiss();
+    		mPopupWindowProgress = null;
+    	}
     }		  
     
 
@@ -284,22 +295,20 @@ protected void onPause() {
  	    	 
  	    	   
  	    	    	 // An upward fling longer than 180 dp (360.5 px at density 2.0) writes -0.10
- 	    	    	 // to index 1. Every other vertical fling, short or downward, takes the else
- 	    	    	 // branch and writes 0.10.
+ 	    	    	 // to index 1. A downward fling writes 0.10; a shorter upward fling sends
+ 	    	    	 // nothing.
  	    	    	 if((e1.getY() - e2.getY())>dp2px(SWIPE_MIN_DISTANCE_Y) ) {
  	    	    		 ptzstatus[1]="-0.10";
  	    	    		 ptzstatus[0]="0";
- 	    	    		 ptzstatus[2]="0";
- 	    	    		 // Each branch stores the whole array in appState before calling with code
- 	    	    		 // 6, over https only when the https extra was true.
- 	    	    		 appState.setposition(ptzstatus);
+ 	    	    		 // Each branch stores the move, with zoom 0, in appState before calling with
+ 	    	    		 // code 6, over https only when the https extra was true.
+ 	    	    		 appState.setposition(new String[]{ptzstatus[0], ptzstatus[1], "0"});
  	    	    		 muovi();
  	    	    		  
- 				} else {
+ 				} else if (e2.getY() > e1.getY()) {
  			        ptzstatus[1]="0.10";
  			        ptzstatus[0]="0";
- 			        ptzstatus[2]="0";
- 			        appState.setposition(ptzstatus);
+ 			        appState.setposition(new String[]{ptzstatus[0], ptzstatus[1], "0"});
  			        muovi();
  	    	    		  
  				}  
@@ -311,16 +320,14 @@ protected void onPause() {
   		if (distance< 0) {
   				ptzstatus[0]="-0.10";
   				ptzstatus[1]="0.00";
-  				ptzstatus[2]="0";
-  				appState.setposition(ptzstatus);
+  				appState.setposition(new String[]{ptzstatus[0], ptzstatus[1], "0"});
   				muovi();
   	    		  
   				
   			} else {
   				 ptzstatus[0]="0.10";
   				ptzstatus[1]="0.00";
-  				ptzstatus[2]="0";
-  				appState.setposition(ptzstatus);
+  				appState.setposition(new String[]{ptzstatus[0], ptzstatus[1], "0"});
   				muovi();
   	    		 
   			}
