@@ -462,6 +462,13 @@ public void sfondo(){
 			// restart 1 makes leggiAree reuse the areas already held in appState instead of
 			// reconnecting.
 			restart=1;
+			if(mReceiver==null)
+			{
+				IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+				filter.addAction(Intent.ACTION_SCREEN_OFF);
+				mReceiver = new ScreenReceiver();
+				registerReceiver(mReceiver, filter);
+			}
 			// A cancelled Timer cannot take new tasks, and a TimerTask can be scheduled only once,
 			// so both are recreated.
 			if(timer!=null)
@@ -518,6 +525,7 @@ public void sfondo(){
 							{
 								codut=input.getText().toString().trim();
 								appState.setglobcodut(codut);
+								restart=0;
 								if(mypref.getString("Famiglia", "0").matches("0")==true){
 						        	leggiAree a=new leggiAree();
 						 			if(Build.VERSION.SDK_INT>=11) a.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void)null);	
@@ -753,12 +761,25 @@ public void sfondo(){
 			   }
 	 }}
 	
+	// Carries out the navigation requested with the home or back button while the first read was
+	// running, and closes the loading dialog shown by the button.
+	private void naviga_dopo_lettura(){
+		if(Dialog.isShowing())
+		{
+			Dialog.dismiss();
+			startActivity(new Intent(aree.this,(end_prev==1)?intrusione.class:Principale.class));
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Only the first event of a held key counts, so auto-repeat does not start the previous
 	    // screen again.
 	    if ((keyCode == KeyEvent.KEYCODE_BACK)&& (event.getRepeatCount() == 0)) 
+	    {
 	    	onBackPressed();
+	    	return true;
+	    }
 	       
 	    return super.onKeyDown(keyCode, event);
 	}
@@ -896,7 +917,12 @@ public void sfondo(){
 			// The poll timer starts only if no navigation was requested in the meantime, and the
 			// flags are then cleared for the next visit.
 			if(end_prev==0 && end_home==0)
-			  timer.schedule(myTimerTask,20000,20000);
+			{
+			  if(timer!=null)
+			    refreshAll(20000);
+			}
+			else
+			  naviga_dopo_lettura();
 			end_prev=0;
 			end_home=0;
 			appState.setglobcodut(codut);
@@ -909,6 +935,9 @@ public void sfondo(){
 				tv.setText(appState.getDescrizione());
 				appState.setglobcodut("");
 		     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.socker), Toast.LENGTH_SHORT).show();
+				naviga_dopo_lettura();
+				end_prev=0;
+				end_home=0;
 			}
 	         }
 			else
@@ -917,8 +946,8 @@ public void sfondo(){
 				tv.setText(appState.getDescrizione());
 				users=appState.getusers();
 				if(users.size()>0){
-				if(end_prev==0 && end_home==0)
-					  timer.schedule(myTimerTask,20000,20000);
+				if(end_prev==0 && end_home==0 && timer!=null)
+					  refreshAll(20000);
 					end_prev=0;
 					end_home=0;
 				appState.setglobcodut(codut);
@@ -984,7 +1013,12 @@ public void sfondo(){
 			tvscenario.setText(appState.getDescrizioneScenario());
 			tv.setText(appState.getDescrizione());
 			if(end_prev==0 && end_home==0)
-			  timer.schedule(myTimerTask,20000,20000);
+			{
+			  if(timer!=null)
+			    refreshAll(20000);
+			}
+			else
+			  naviga_dopo_lettura();
 			end_prev=0;
 			end_home=0;
 			appState.setglobcodut(codut);
@@ -997,6 +1031,9 @@ public void sfondo(){
 				tv.setText(appState.getDescrizione());
 				appState.setglobcodut("");
 		     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.socker), Toast.LENGTH_SHORT).show();
+				naviga_dopo_lettura();
+				end_prev=0;
+				end_home=0;
 			}
 	         }
 			else
@@ -1006,8 +1043,8 @@ public void sfondo(){
 				users=appState.getusers();
 				// users comes from appState here and is checked for null before use.
 				if((users!=null) && (users.size()>0)){
-				if(end_prev==0 && end_home==0)
-					  timer.schedule(myTimerTask,20000,20000);
+				if(end_prev==0 && end_home==0 && timer!=null)
+					  refreshAll(20000);
 					end_prev=0;
 					end_home=0;
 				appState.setglobcodut(codut);
@@ -1095,7 +1132,7 @@ public void sfondo(){
 					 
 			  appState.setusers(users);
 		   }
-		 // The connection is closed only on the path where it was opened.
+		 // The connection is closed on the path where it was opened; the catch below closes it too.
 		 if(lan==0) mycomm.close_wiznet();
 		 else mycomm.net_sl_close();
 		   }
@@ -1104,6 +1141,8 @@ public void sfondo(){
 		  catch(Exception m)
 		  {
 		  m.printStackTrace();
+		  if(lan==0) mycomm.close_wiznet();
+		  else mycomm.net_sl_close();
 		  }
 		  return null;
 		
