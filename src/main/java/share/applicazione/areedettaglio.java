@@ -956,6 +956,8 @@ public class areedettaglio extends Activity {
             ZoneStruttura.clear();
 
             stAreaDettaglio myparametri = par[0];
+            boolean forzato = esegui_fr;
+            esegui_fr = false;
 
             try {
                 // LAN flag 0 opens with address, password bytes and port only. Any other value
@@ -976,7 +978,7 @@ public class areedettaglio extends Activity {
                         /*
                          * CONTROLLO SE LE ZONE ASSOCIATE ALL'AREA SONO PRONTE
                          */
-                        if (myparametri.CMD_QUALE < CMD_COMANDO_AREA_DISINSERIEMNTO && !esegui_fr) {
+                        if (myparametri.CMD_QUALE < CMD_COMANDO_AREA_DISINSERIEMNTO && !forzato) {
                             byte tipoins = myparametri.CMD_QUALE;
                             // Instant arming (CMD_QUALE 3) asks the readiness check for type 2, so
                             // its zones are checked the same way as a partial arm. Total (1) and
@@ -986,7 +988,7 @@ public class areedettaglio extends Activity {
                         }
 
 
-                        if (ris == 0 || esegui_fr) {
+                        if (ris == 0 || forzato) {
 
                             /*
                              * ESEGUO IL COMANDO SELEZIONATO
@@ -1110,6 +1112,10 @@ public class areedettaglio extends Activity {
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                if (lann == 0)
+                    mycomm.close_wiznet();
+                else
+                    mycomm.net_sl_close();
                 return false;
             }
 
@@ -1339,7 +1345,7 @@ public class areedettaglio extends Activity {
             dialog.setPositiveButton(getApplicationContext().getString(R.string.Yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // The flag is set before the task starts, so the task skips the readiness
-                    // check; the task clears it again when the command is sent. The retry reuses
+                    // check; the task clears it again when it runs. The retry reuses
                     // myd exactly as the last button press filled it.
                     esegui_fr = true;
                     if (Famiglia.matches("0"))
