@@ -99,7 +99,8 @@ public class comandi extends Activity {
 		tf = Typeface.createFromAsset(getAssets(), "fonts/DINRoundPro.otf"); // indico font personalizzato
 		Caric = getString(R.string.caricamento);
 		ok = getString(R.string.ok);
-		Dialog = new ProgressDialog(this);
+		if (Dialog == null)
+			Dialog = new ProgressDialog(this);
 
 		// These flags are reset on each call, including rotation. SemaforoCloud is not set here.
 		AuthenticateClass = false;
@@ -680,7 +681,7 @@ public class comandi extends Activity {
 							// if the user already asked to leave (end == 1). A TimerTask can be
 							// scheduled only once, so refreshAll creates a new MyTimerTask instead
 							// of reusing this one.
-							if (end == 0)
+							if (end == 0 && timer != null)
 								timer.schedule(myTimerTask, 20000, 20000);
 
 							end = 0;
@@ -884,7 +885,7 @@ public class comandi extends Activity {
 						}
 					}
 
-				} catch (InterruptedException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
@@ -904,7 +905,7 @@ public class comandi extends Activity {
 
 						if (comando.size() > 0) {
 
-							if (end == 0)
+							if (end == 0 && timer != null)
 								timer.schedule(myTimerTask, 20000, 20000);
 
 							end = 0;
@@ -1240,7 +1241,7 @@ public class comandi extends Activity {
 													(byte) Integer.parseInt(Zone.get("Voltage").toString()),
 													(byte) Integer.parseInt(Zone.get("Power").toString()),
 													(byte) Integer.parseInt(Zone.get("CosPhi").toString()),
-													(byte) Integer.parseInt(Zone.get("OutputValue").toString()),(byte)Integer.parseInt(Zone.get("Type").toString()),(byte) Integer.parseInt(Zone.get("Id").toString())); //aggiorno immagine on/off proveniente dal db
+													(byte) Integer.parseInt(Zone.get("OutputValue").toString()),(byte)Integer.parseInt(Zone.get("Type").toString()),Integer.parseInt(Zone.get("Id").toString())); //aggiorno immagine on/off proveniente dal db
 											comando.add(comandi_1);
 										} else {
 											ItemComandi comandi_1 = new ItemComandi(a, Zone.get("Name").toString(),R.drawable.lampadinaon,
@@ -1249,7 +1250,7 @@ public class comandi extends Activity {
 													(byte)Integer.parseInt(Zone.get("Voltage").toString()),
 													(byte)Integer.parseInt(Zone.get("Power").toString()),
 													(byte)Integer.parseInt(Zone.get("CosPhi").toString()),
-													(byte)Integer.parseInt(Zone.get("OutputValue").toString()),(byte)Integer.parseInt(Zone.get("Type").toString()),(byte) Integer.parseInt(Zone.get("Id").toString())); //aggiorno immagine on/off proveniente dal db
+													(byte)Integer.parseInt(Zone.get("OutputValue").toString()),(byte)Integer.parseInt(Zone.get("Type").toString()),Integer.parseInt(Zone.get("Id").toString())); //aggiorno immagine on/off proveniente dal db
 											comando.add(comandi_1);
 										}
 									}
@@ -1325,6 +1326,7 @@ public class comandi extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1341,7 +1343,7 @@ public class comandi extends Activity {
 
 	/**
 	 * Rebuilds the views for the new orientation and reattaches the existing adapter, so the list
-	 * is shown without reading the controller again. carico_stringhe also replaces Dialog.
+	 * is shown without reading the controller again. carico_stringhe keeps the existing Dialog.
 	 */
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
