@@ -232,8 +232,9 @@ public class conftelecamere extends Activity implements BridgeService.AddCameraI
    		        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
    		        NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
    		         
-   		        // WIFI and MOBILE are only ever set to 1 in this class. After one click that saw a
-   		        // connection, later clicks skip the no-connection dialog.
+   		        // WIFI and MOBILE are cleared and read again on every click.
+   		        WIFI=0;
+   		        MOBILE=0;
    		        if (mWifi != null  && mWifi.isConnected()) WIFI=1; 
    		        if (mMobile != null  && mMobile.isConnected()) MOBILE=1;
    		         
@@ -411,6 +412,8 @@ public class conftelecamere extends Activity implements BridgeService.AddCameraI
 						if(dove== numip)
 						{
 							dove++;
+							ptz.setChecked(false);
+							tipovideo.setSelection(0);
 							textname.setText("");								
 							textuid.setText("");	
 							textuser.setText("");
@@ -497,6 +500,8 @@ public class conftelecamere extends Activity implements BridgeService.AddCameraI
 							stream.setText("");
 							snapshsot.setText("");
 							https.setChecked(false);
+							ptz.setChecked(false);
+							tipovideo.setSelection(0);
 							numerocamera.setText((dove+1)+"");
 
 							cambio_telecamera(dove);
@@ -514,6 +519,8 @@ public class conftelecamere extends Activity implements BridgeService.AddCameraI
 							stream.setText("");
 							snapshsot.setText("");
 							https.setChecked(false);
+							ptz.setChecked(false);
+							tipovideo.setSelection(0);
 							numerocamera.setText((dove+1)+"");
 							cambio_telecamera(dove);
 						}
