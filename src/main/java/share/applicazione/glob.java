@@ -806,15 +806,15 @@ public class glob extends MultiDexApplication {
                                 int l_pos = pref.getString("ModelNumber", "").indexOf("L");
                                 StringBuilder buffer;
                                 if (l_pos != -1) {
-                                    // The capacity is only a hint: the whole ModelNumber is
-                                    // appended and parsed. A non-numeric model number throws
-                                    // NumberFormatException out of onStart.
+                                    // Only the part before the L is appended and parsed. A
+                                    // non-numeric model number throws NumberFormatException out
+                                    // of onStart.
                                     buffer = new StringBuilder(l_pos - 1);
                                 } else {
                                     buffer = new StringBuilder(nome_centrale.length);
                                 }
-                                for (byte b : nome_centrale) {
-                                    buffer.append((char) b);
+                                for (int k = 0; k < (l_pos != -1 ? l_pos : nome_centrale.length); k++) {
+                                    buffer.append((char) nome_centrale[k]);
                                 }
                                 // Any model number other than these four gets 30 areas and 240
                                 // terminals.
@@ -891,8 +891,8 @@ public class glob extends MultiDexApplication {
                     } else {
                         buffer = new StringBuilder(nome_centrale.length);
                     }
-                    for (byte b : nome_centrale) {
-                        buffer.append((char) b);
+                    for (int k = 0; k < (l_pos != -1 ? l_pos : nome_centrale.length); k++) {
+                        buffer.append((char) nome_centrale[k]);
                     }
                     switch (Integer.parseInt(String.valueOf(buffer))) {
                         case 505:
@@ -958,6 +958,7 @@ public class glob extends MultiDexApplication {
         editPrefs.putString("Password", prefs.getString("Password", ""));
         editPrefs.putString("CodUtente", prefs.getString("CodUtente", ""));
         editPrefs.putInt("Lan", prefs.getInt("Lan", 0));
+        editPrefs.putBoolean("IsSol", prefs.getBoolean("IsSol", false));
         editPrefs.putInt("Secure", (prefs.getInt("Secure", 0)));
         editPrefs.putString("PSsms", prefs.getString("PSsms", ""));
         editPrefs.putBoolean("PassEnableSms", prefs.getBoolean("PassEnableSms", false));
@@ -1112,8 +1113,7 @@ public class glob extends MultiDexApplication {
                         host_centrale = pref.getString("Host", null);
                         nome_centrale = pref.getString("Nome", null);
                         trovate_con_id_err = true;
-                        // nuovi fills in ascending slot order, which the backward move below
-                        // depends on.
+                        // nuovi fills in ascending slot order.
                         nuovi[centrali_locali] = i;
                         centrali_locali++;
                     }
@@ -1128,6 +1128,10 @@ public class glob extends MultiDexApplication {
                 }
             }
         }
+        // Panels that change slot are first copied to spare slots from temp upward, above every
+        // slot in use or targeted, and put in place once all of them have been copied.
+        int temp = conta_centrali + jsonArray.length() + 1;
+        boolean[] spostate = new boolean[jsonArray.length() + centrali_locali];
         if (cancellazioni != 0) {
             for (i = 0; i < cancellazioni; i++) {
                 c_iter = true;
@@ -1139,7 +1143,8 @@ public class glob extends MultiDexApplication {
                     if (obj.get("Id").toString().equals(today[i][0])) {
                         c_iter = false;
                         if (Integer.parseInt(today[i][1]) != j) {
-                            scorricentrale(Integer.parseInt(today[i][1]), j);
+                            scorricentrale(Integer.parseInt(today[i][1]), temp + j);
+                            spostate[j] = true;
                         }
                     }
                 }
@@ -1159,17 +1164,22 @@ public class glob extends MultiDexApplication {
             }
 
         }
-        // Walks from the last local panel back to the first so that no slot is overwritten before
-        // it has been copied. Example: with local panels in slots 1 and 2 and two cloud panels,
-        // slot 2 moves to 3 and is freed, then slot 1 moves to 2. Going forward, slot 1 would
-        // overwrite slot 2 first.
+        // Each local panel that changes slot is copied to a spare slot and freed, and all the
+        // copies are put in place afterwards, so no slot is overwritten before it has been copied.
         if (trovate_con_id_err) {
             // sposto le centrali locali dopo quelle del cloud
             for (c = centrali_locali - 1; c >= 0; c--) {
                 if (nuovi[c] != c + jsonArray.length()) {
-                    scorricentrale(nuovi[c], c + jsonArray.length());
+                    scorricentrale(nuovi[c], temp + c + jsonArray.length());
+                    spostate[c + jsonArray.length()] = true;
                     liberacentrale(nuovi[c]);
                 }
+            }
+        }
+        for (c = 0; c < spostate.length; c++) {
+            if (spostate[c]) {
+                scorricentrale(temp + c, c);
+                liberacentrale(temp + c);
             }
         }
 
@@ -2410,7 +2420,7 @@ public String AreeLetturaDB(int id_central, String api_token, String device_id) 
               // This branch reads with the stored DeviceID, while the retry branch below uses the
               // deviceif argument.
               risultato = EventiLetturaDB(ic,DeviceID,api_token,Lang);
-              if (!risultato.equals("")){
+              if (risultato != null && !risultato.equals("")){
                   elencoEventi(risultato);
               }
               return EventiCentrali;
@@ -2420,7 +2430,7 @@ public String AreeLetturaDB(int id_central, String api_token, String device_id) 
               if (DatiCentrali.size() != 0) {
                   risultato = null;
                   risultato = EventiLetturaDB(ic, deviceif, api_token, Lang);
-                  if (!risultato.equals("")) {
+                  if (risultato != null && !risultato.equals("")) {
                       elencoEventi(risultato);
                   }
                   return EventiCentrali;
@@ -2516,7 +2526,7 @@ public String AreeLetturaDB(int id_central, String api_token, String device_id) 
                             futureDateString = null;
                         }
 
-                        if (aujourdhui.after(futureDate)) {
+                        if (aujourdhui == null || aujourdhui.after(futureDate)) {
 
                         }
                         else
@@ -3358,6 +3368,8 @@ public String AreeLetturaDB(int id_central, String api_token, String device_id) 
             for (int i = 0; i < DatiCentrali.size(); i++)
             {
                 risultato = DeviceCodeInfo(DatiCentrali.get(i).IndiceCentrale);
+                if (risultato == null)
+                    continue;
 
                 JSONObject jsonObject = new JSONObject(risultato);
 
@@ -3992,7 +4004,7 @@ public String AreeLetturaDB(int id_central, String api_token, String device_id) 
             if (iRis>=0)
             {
                 char[] a = GetSmsPrime(deviceID, centrale, indirizzo, privateCode, pinCode, indiceSms);
-                if (a[0] != -1)
+                if (a[0] != (char) -1)
                 {
                     //salvo gli sms
                     SharedPreferences settings;
@@ -4246,7 +4258,7 @@ public int LeggiDescrizionePrimeJava(String indirizzoip,int porta,int codice,Str
         char [] descrizioni=LeggiDescrizioniPrime( indirizzoip, codice, porta, iv, chiave,indiceCodice ,indice);
             char[] parz = null;
         // each description is a fixed block of 16 characters
-        for (byte k=0;k<descrizioni.length/16; k++) {
+        for (int k=0;k<descrizioni.length/16; k++) {
             // Trailing characters that do not fill a whole 16-character block are dropped, and
             // each block is stored untrimmed.
             parz=new char[16];
@@ -5022,7 +5034,7 @@ public int LeggiDescrizionePrimeJava(String indirizzoip,int porta,int codice,Str
             setQualeScenarioAttivo(GetScenarioMain());
 
 
-            if (ScenariPrime.size() == 0 && ScenariPrime == null || segmento != 0)
+            if (ScenariPrime.size() == 0 || ScenariPrime == null || segmento != 0)
             {
                 if (ScenariPrime.size() == 0 || ScenariPrime == null)
                     iRet = LeggiDescrizioneScenariPrimeJava(indirizzo, indirizzoBus, porta, password, username);

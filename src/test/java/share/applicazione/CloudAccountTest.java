@@ -63,6 +63,8 @@ public class CloudAccountTest {
         SettingsFragment s = login("demo@example.com", "demo1234");
         assertEquals(s.getString(R.string.connok), message());
         assertEquals("1", generale().getString("Cloud", ""));
+        // a model number with the L suffix (the stand-in's Ufficio) is read up to the L
+        assertEquals("1050L", TestApp.slot(1).getString("ModelNumber", ""));
 
         Principale main = TestApp.startMain().get();
         Spinner names = (Spinner) main.findViewById(R.id.datamain);
