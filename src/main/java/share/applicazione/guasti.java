@@ -333,7 +333,9 @@ public class guasti  extends Activity  {
 		    // too.
 		    if(tempPorta.equals("")) return null;
 		    
-		    porta=Integer.parseInt(tempPorta);
+		    try{
+		      porta=Integer.parseInt(tempPorta);
+		    }catch(NumberFormatException e){ return null; }
 		    mComm.setPorta(porta);
 		    
 		    lan=(byte)mypref.getInt("Lan",0);
