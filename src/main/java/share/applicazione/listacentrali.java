@@ -32,7 +32,6 @@ public class listacentrali extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.listacentrali); //attiva il layout xml
         TextView tvtitolo = (TextView) findViewById(R.id.tvpanels);
-		tvtitolo.setTypeface(tf);
         tvtitolo.setText(getString(R.string.centrali));
         gruppo = (RadioGroup) findViewById(R.id.rgCentrali);
 		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
@@ -41,6 +40,7 @@ public class listacentrali extends Activity {
         //carica i font utilizzati
         tfbold = Typeface.createFromAsset(getAssets(), "fonts/DINRoundPro-Bold.otf");
         tf = Typeface.createFromAsset(getAssets(),"fonts/DINRoundPro.otf");
+        tvtitolo.setTypeface(tf);
         
         Button b1 = (Button) findViewById(R.id.prevlistacentrali);
         b1.setTypeface(tfbold);
@@ -159,9 +159,10 @@ public class listacentrali extends Activity {
 				// Stays 0 when gruppo is null.
 				int radio=0;
 
+				RadioButton prova = null;
 				if (gruppo != null) { //prende informazioni sull'oggetto a cui ha fatto click
-					RadioButton prova;
 					prova= (RadioButton) findViewById(gruppo.getCheckedRadioButtonId() );
+					if (prova == null) return;
 					// The tag was stored as a byte; it is read back through its string form to get
 					// an int.
 					radio = new Integer(prova.getTag().toString());
@@ -183,7 +184,7 @@ public class listacentrali extends Activity {
 				edipref.putInt("Lan"+Integer.toString(radio + 1), 0);
 				edipref.putInt("Secure"+Integer.toString(radio + 1), 0);
 				edipref.commit(); //salva le modifiche
-				switch (radio){
+				if (prova != null) prova.setVisibility(View.INVISIBLE); else switch (radio){
 				case 0:
 					RadioButton z = (RadioButton) findViewById(R.id.centrale1);
 					z.setVisibility(View.INVISIBLE); //cambia l'impostazione di visibilità
@@ -219,6 +220,7 @@ public class listacentrali extends Activity {
 				if (gruppo != null) {
 					RadioButton prova;
 					prova= (RadioButton) findViewById(gruppo.getCheckedRadioButtonId() );
+					if (prova == null) return;
 					radio = new Integer(prova.getTag().toString());
 				}
 				Intent myIntent = new Intent(v.getContext(), settings.class); //attiva l'activity settings
