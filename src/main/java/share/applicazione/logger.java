@@ -414,7 +414,9 @@ public class logger extends Activity {
 		// An empty port ends the task without connecting, so onPostExecute only dismisses the
 		// dialog.
 		if(portaLetta.equals(""))return null;
-		portas = Integer.parseInt(portaLetta);
+		try{
+			portas = Integer.parseInt(portaLetta);
+		}catch(NumberFormatException e){ return null; }
 		mycomm.setPorta(portas);
 		lann = (byte)mypref.getInt("Lan",0);
 		mycomm.setLan(lann);
@@ -458,7 +460,7 @@ public class logger extends Activity {
 		        		       		// Pairs sl_cmd with sl by index. A Locazione of "254" in the
 		        		       		// command list replaces the event's location with the "remote"
 		        		       		// label.
-		        		       		if(sl_cmd.get(i).Locazione.equals("254"))logger.Locazione=getString(R.string.Daremoto);
+		        		       		if(i<sl_cmd.size() && sl_cmd.get(i).Locazione.equals("254"))logger.Locazione=getString(R.string.Daremoto);
 		        		       		ItemLogger log = new ItemLogger(logger.numero,logger.Descrizione,logger.Data,logger.Locazione,logger.Agente,logger.Area1,logger.Area2,logger.Area3,logger.Area4,logger.Area5,logger.Area6,logger.Area7,logger.Area8,logger.Area9,logger.Area10,logger.Area11,logger.Area12,logger.Area13,logger.Area14,logger.Area15);
 		        		       		users.add(log);
 		        		       		}
