@@ -69,6 +69,18 @@ public class scenari extends Activity {
      */
     Boolean Semaforo;
     Timer timer;
+    /**
+     * Lets only one P2P read at a time use the connection and the users list.
+     */
+    private final Object letturaP2P = new Object();
+    /**
+     * True between onResume and onPause.
+     */
+    boolean inPrimoPiano;
+    /**
+     * Set when a first load finished in the background, so onResume starts the poll.
+     */
+    boolean pollInAttesa;
 
     Typeface tf;
     TextView tv;
@@ -99,9 +111,9 @@ public class scenari extends Activity {
         Caric = getString(R.string.caricamento);
         ok = getString(R.string.ok);
         loading = getString(R.string.caricamento);
-        Dialog = new ProgressDialog(this);
+        if (Dialog == null) Dialog = new ProgressDialog(this);
         users = new ArrayList<ItemScenari>();
-        mComm = new Comm(getApplicationContext());
+        if (mComm == null) mComm = new Comm(getApplicationContext());
         risultato = false;
         risultatoAuthenticate = false;
         ItemScenari = new ArrayList<ItemScenari>();
@@ -309,8 +321,8 @@ public class scenari extends Activity {
         } else {
             //CLOUD
             try{
-                DatiCentrale = (ItemDatiCentraleCloud) appState.getDatiCentrale().get(Integer.parseInt(centrale));
                 appState.setRevisioneFirmware(firm);
+                DatiCentrale = (ItemDatiCentraleCloud) appState.getDatiCentrale().get(Integer.parseInt(centrale));
             } catch (Exception e){
                 Log.i(e.getMessage(),"");
             }
@@ -361,6 +373,7 @@ public class scenari extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        inPrimoPiano = false;
         // A cancelled Timer cannot be scheduled again, so it is dropped and a new one is made when
         // polling restarts. Cancelling here stops polling while the activity is not in the
         // foreground.
@@ -383,6 +396,7 @@ public class scenari extends Activity {
         // onResume also runs right after onCreate, when both result flags are still false, so
         // nothing reloads then. Only after a successful load does a return to the foreground
         // restart reading.
+        inPrimoPiano = true;
         refreshAll(2000);
         super.onResume();
     }
@@ -391,7 +405,8 @@ public class scenari extends Activity {
         if(mypref.getInt("Type", 0)==0) {
             Log.i("Timer P2P","Resume dopo screnn off");
             // P2P reloads through a first load, which reschedules the 15-second poll itself.
-            if(resultScenariP2P){
+            if(resultScenariP2P || pollInAttesa){
+                pollInAttesa = false;
                 if(timer!=null){
                     timer.cancel();
                     timer = null;
@@ -404,7 +419,8 @@ public class scenari extends Activity {
             }
         } else {
             Log.i("Timer CLOUD","Resume dopo screnn off");
-            if(resultScenariCloud){
+            if(resultScenariCloud || pollInAttesa){
+                pollInAttesa = false;
                 if(timer!=null){
                     timer.cancel();
                     timer = null;
@@ -530,7 +546,10 @@ public class scenari extends Activity {
                         // pass x true, so they neither toast on an empty result nor schedule
                         // again. Polling starts even after a failed first load, because the timer
                         // was just cancelled and is null.
-                        if(!x) {
+                        // In the background the first poll is left to onResume.
+                        if(!x && !inPrimoPiano) {
+                            pollInAttesa = true;
+                        } else if(!x) {
                             if (timer == null) {
                                 Semaforo = true;
                                 timer = new Timer();
@@ -557,6 +576,10 @@ public class scenari extends Activity {
         Thread t = new Thread() {
             @Override
             public void run() {
+                final ArrayList<ItemScenari> letti;
+                synchronized (letturaP2P) {
+                // -1 until a connection is opened, then the Lan value used to open it.
+                int lanAperto = -1;
                 try {
                     if(!x)
                         resultScenariP2P = false;
@@ -585,6 +608,7 @@ public class scenari extends Activity {
                         visto = mComm.net_sl_open(ip,comunicazionelan,utente, passw, codut);
                     else
                         visto = 255;
+                    lanAperto = lan;
                     // Lan 2 overrides that and goes on to the reads without opening a connection.
                     if (lan == 2)
                         visto = 0;
@@ -687,22 +711,33 @@ public class scenari extends Activity {
                         resultScenariP2P = true;
 
                     // Any Lan other than 0, including 2, is closed through net_sl_close.
+                    lanAperto = -1;
                     if (lan == 0)
                         mComm.close_wiznet();
                     else
                         mComm.net_sl_close();
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     resultScenariP2P = false;
+                    try {
+                        if (lanAperto == 0)
+                            mComm.close_wiznet();
+                        else if (lanAperto != -1)
+                            mComm.net_sl_close();
+                    } catch (Exception ec) {
+                        ec.printStackTrace();
+                    }
+                }
+                letti = users;
                 }
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Dialog.dismiss();
-                        if (users.size() > 0) {
+                        if (letti.size() > 0) {
                             tv.setText(appState.getDescrizione());
                             tvscenario.setText(appState.getDescrizioneScenario());
                             appState.setglobcodut(codut);
-                            scenariadpter = new ItemScenariAdapter(scenari.this, R.layout.itemscenario, users, appState.RevisioneFirmaware,0,Famiglia);
+                            scenariadpter = new ItemScenariAdapter(scenari.this, R.layout.itemscenario, letti, appState.RevisioneFirmaware,0,Famiglia);
                             listView.setAdapter(scenariadpter);
                         } else {
                             tv.setText(appState.getDescrizione());
@@ -720,7 +755,10 @@ public class scenari extends Activity {
                         // Only a first load (x false) schedules polling. Refreshes pass x true and
                         // never reschedule. Polling also starts after a failed first load, since
                         // the timer was just set to null.
-                        if(!x) {
+                        // In the background the first poll is left to onResume.
+                        if(!x && !inPrimoPiano) {
+                            pollInAttesa = true;
+                        } else if(!x) {
                             if (timer == null) {
                                 Semaforo = true;
                                 timer = new Timer();
@@ -766,7 +804,8 @@ public class scenari extends Activity {
                         // current adapter; the list itself is not rebuilt.
                         if(risultato){
                             tvscenario.setText(appState.getDescrizioneScenario());
-                            scenariadpter.notifyDataSetChanged();
+                            if (scenariadpter != null)
+                                scenariadpter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -815,7 +854,12 @@ public class scenari extends Activity {
                             listView.setAdapter(scenariadpter);
                         }
                         Semaforo = true;
-                        // Polling starts here whether or not the list loaded.
+                        // Polling starts here whether or not the list loaded. In the background it
+                        // is left to onResume.
+                        if (!inPrimoPiano) {
+                            pollInAttesa = true;
+                            return;
+                        }
                         timer = new Timer();
                         timer.scheduleAtFixedRate(new TimerTask() {
                             @Override
@@ -844,8 +888,9 @@ public class scenari extends Activity {
         // same.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.scenari);
-            // carico_stringhe also resets the result flags, lists, progress dialog and Comm, so
-            // refreshAll will not reload until a new load succeeds.
+            // carico_stringhe also resets the result flags and lists, so refreshAll will not reload
+            // until a new load succeeds. The progress dialog and Comm are kept, as a running load
+            // still uses them.
             carico_stringhe();
             carico_oggetti();
             sfondo();
