@@ -203,8 +203,9 @@ public class settings extends Activity{
 			public void onClick(View v) 
 			{
 			
-				// Num is read once when the screen is built. When it is empty there is nothing to
-				// delete, so only a notice is shown.
+				// Num is reread from the stored value on each press. When it is empty there is
+				// nothing to delete, so only a notice is shown.
+				Num = getSharedPreferences("Generale", 0).getString("num","");
 				if ("".equals(Num))
 			    {
 					AlertDialog alertDialog = new AlertDialog.Builder(settings.this).create();
@@ -392,8 +393,15 @@ public class settings extends Activity{
 															{
 															
 															// When the firmware read fails, doppio_codice picks
-															// the message: 2 or more sends code 2, and 0 sends
-															// code 3.
+															// the message: 1 sends code 1, 2 or more sends code 2,
+															// and 0 sends code 3.
+															if(appState.doppio_codice == 1){
+															Message message = new Message();
+															message.arg1 = 1;
+				                                    		progressHandler.sendMessage(message); 
+				                                    		Thread.sleep(1100);
+				                                    		progressDialog.dismiss();
+															}
 															if(appState.doppio_codice >= 2){
 															Message message = new Message();
 															message.arg1 = 2;
@@ -415,6 +423,12 @@ public class settings extends Activity{
 															}
 							                				
 											        	
+														} else {
+														Message message = new Message();
+														message.arg1 = 1;
+														progressHandler.sendMessage(message);
+														Thread.sleep(1100);
+														progressDialog.dismiss();
 														}} catch (InterruptedException e) {
 											                  e.printStackTrace();
 											        				    }		        
@@ -445,6 +459,17 @@ public class settings extends Activity{
 												Thread.sleep(1100);
 												progressDialog.dismiss();}
 								    				} catch (Exception e) {
+								    					Message message = new Message();
+								    					message.arg1 = 1;
+								    					progressHandler.sendMessage(message);
+								    					try {
+								    						if(lang.isChecked()) mComm.net_sl_close();
+								    						if(lansi.isChecked()) mComm.close_wiznet();
+								    						Thread.sleep(1100);
+								    					} catch (Exception e1) {
+								    						e1.printStackTrace();
+								    					}
+								    					progressDialog.dismiss();
 								    					
 								    				}
 												progressDialog.dismiss();
@@ -576,11 +601,13 @@ public class settings extends Activity{
                                           
 
 							catch (Exception e) {
-								// Any exception, such as a bad port, reports code 1 and then
-								// closes the dialog.
+								// Any exception, such as a bad port, reports code 1, closes the
+								// link and then closes the dialog.
 								Message message = new Message();
                                 message.arg1 = 1;
 		                        progressHandler.sendMessage(message);       	  
+		                        if(lang.isChecked()) mComm.net_sl_close();
+		                        if(lansi.isChecked()) mComm.close_wiznet();
 		                        try {
 									Thread.sleep(1100);
 								} catch (InterruptedException e1) {
@@ -873,6 +900,7 @@ public class settings extends Activity{
 				settings1.putString("Password",obj1.getString("Password", ""));
 				settings1.putString("CodUtente",obj1.getString("CodUtente", ""));
 				settings1.putInt("Lan",obj1.getInt("Lan",0));
+				settings1.putBoolean("IsSol",obj1.getBoolean("IsSol",false));
 				settings1.putInt("Secure",obj1.getInt("Secure", 0));
 				settings1.putInt("Type",obj1.getInt("Type", 0));
 				settings1.putString("Famiglia",obj1.getString("Famiglia", "0"));
