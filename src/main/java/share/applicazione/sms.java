@@ -1034,8 +1034,8 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 					
 				}
 				
-				// When no slot was saved, false is returned and onPostExecute leaves the list as
-				// it is, even though the stored SMS were already cleared above.
+				// When no slot was saved, false is returned. onPostExecute reloads the list either
+				// way, since the stored SMS were already cleared above.
 				if(risS<=0){				
 					
 					return false;
@@ -1059,15 +1059,12 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 			super.onPostExecute(result);
 			Dialog.dismiss();
 		    
-			if (result) {
-				itemsmsadapter.clear();
-				LeggiSms leggi = new LeggiSms();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					leggi.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				else
-					leggi.execute();
-
-			}
+			itemsmsadapter.clear();
+			LeggiSms leggi = new LeggiSms();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+				leggi.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			else
+				leggi.execute();
 
 		}
 	}
@@ -1098,6 +1095,7 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 	private class LeggiSms extends AsyncTask<Void, Void, Void> {
 	     
 	    private ProgressDialog Dialog = new ProgressDialog(sms.this);
+	    private ArrayList<ItemSms> letti = new ArrayList<ItemSms>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -1109,8 +1107,8 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 		protected Void doInBackground(Void... params) {
 			
 			// Scans keys 0..49 and does not stop at a gap. Entries with empty text are skipped.
-			// Results are appended to users, so every caller clears itemsmsadapter before starting
-			// this task.
+			// Results are appended to users in onPostExecute, so every caller clears
+			// itemsmsadapter before starting this task.
 			for (int x=0; x<50; x++) {    // legge i dati
 								
 				String descrizioneSms = sms_salvati.getString("Desc"+x, "");
@@ -1118,7 +1116,7 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 				
 				if (!"".equals(testo )) {
 					ItemSms user = new ItemSms(x,descrizioneSms);
-					users.add(user); 
+					letti.add(user); 
 				}
 
 			}
@@ -1131,6 +1129,7 @@ public class sms extends Activity implements SwipeListView.SwipeListViewCallback
 		protected void onPostExecute(Void result)
 		{
 			Dialog.dismiss();
+			users.addAll(letti);
 		
 			if(users.size()>0){
 				
