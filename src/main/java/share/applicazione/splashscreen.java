@@ -25,6 +25,8 @@ public class splashscreen extends Activity {
 	 * Principale.
 	 */
 	private static Handler mainHandler;
+	// The handler created by this instance, so that onDestroy only detaches its own.
+	private Handler ownHandler;
 	
 	glob appState;
 	
@@ -43,7 +45,7 @@ public class splashscreen extends Activity {
 		int australia = appState.CLIENTI_AUSTRALIA;
 
 		cBar = (ProgressBar) findViewById(R.id.pbSplash);
-		mHandler = new Handler() {
+		mHandler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -61,6 +63,15 @@ public class splashscreen extends Activity {
 				}
 			}
 		};
+	}
+
+	@Override
+	protected void onDestroy() {
+		ownHandler.removeCallbacksAndMessages(null);
+		if (mHandler == ownHandler)
+			mHandler = new Handler();
+		ownHandler = null;
+		super.onDestroy();
 	}
 
 	@Override
