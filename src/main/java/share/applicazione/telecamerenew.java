@@ -120,7 +120,12 @@ private static final String LOG_TAG = "ImageDownloader";
 					        public void run() {
 					            try {
 					                InputStream is = (InputStream) new URL("http://images.example/meteo/current.jpg").getContent();
-					                final Bitmap bitmap = BitmapFactory.decodeStream(is);
+					                final Bitmap bitmap;
+					                try {
+					                    bitmap = BitmapFactory.decodeStream(is);
+					                } finally {
+					                    is.close();
+					                }
 					                // views may only be touched from the UI thread
 					                runOnUiThread(new Runnable() {
 					                    public void run() {
