@@ -68,7 +68,8 @@ public class zone extends Activity {
 		loading = getString(R.string.caricamento);
 		ok = getString(R.string.ok);
 		tf = Typeface.createFromAsset(getAssets(), "fonts/DINRoundPro.otf");
-		Dialog = new ProgressDialog(this);
+		if (Dialog == null)
+			Dialog = new ProgressDialog(this);
 	}
 
 	public void carico_oggetti() {
