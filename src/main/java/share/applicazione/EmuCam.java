@@ -235,6 +235,15 @@ public class EmuCam extends Activity implements SurfaceHolder.Callback {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPopupWindowProgress != null && mPopupWindowProgress.isShowing()) {
+            mPopupWindowProgress.dismiss();
+            mPopupWindowProgress = null;
+        }
+    }
+
     private void setBrightOrContrast(final int tipo) {
         final int quanto;
         final int canvasWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -394,7 +403,7 @@ public class EmuCam extends Activity implements SurfaceHolder.Callback {
                 float dy = e2.getY() - e1.getY();
 // Find the direction of the motion.
                 if (Math.abs(dy) > Math.abs(dx)) { // Greater y than x? motion is vertical.
-                    // Far enough upwards tilts up, anything else tilts down
+                    // Far enough upwards tilts up, downwards tilts down; a short upward fling does nothing
                     if ((e1.getY() - e2.getY()) > dp2px(SWIPE_MIN_DISTANCE_Y)) {
                         // Vertical swipes change only the second value. Pan and zoom are zeroed.
                         ptzstatus[1] = "0.03";
@@ -407,7 +416,7 @@ public class EmuCam extends Activity implements SurfaceHolder.Callback {
                         } else {
                             gotoptz.execute();
                         }
-                    } else {
+                    } else if (dy > 0) {
                         ptzstatus[1] = "-0.03";
                         ptzstatus[0] = "0";
                         ptzstatus[2] = "0";
