@@ -502,7 +502,10 @@ public class gsm extends Activity
 				return null;
 			else
 			{
-				int tmpport=Integer.parseInt(porta);
+				int tmpport;
+				try{
+					tmpport=Integer.parseInt(porta);
+				}catch(NumberFormatException e){ return null; }
 				mycomm.setPorta(tmpport);
 				lan=(byte)mypref.getInt("Lan", 0);
 				mycomm.setLan(lan);
