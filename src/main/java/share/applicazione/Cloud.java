@@ -723,7 +723,7 @@ public class Cloud extends Fragment {
             } else {
                 binary = new StringBuilder(bytes.length);
             }
-            for (int i0 = 0; i0 < bytes.length; i0++) {
+            for (int i0 = 0; i0 < (indexl != -1 ? indexl : bytes.length); i0++) {
                 binary.append((char) bytes[i0]);
             }
             switch (Integer.parseInt(String.valueOf(binary))) {
