@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import vstc2.nativecaller.NativeCaller;
 
 /**
- * IP cameras (jobs J21-J25) with the stand-in camera (stubs/camera: snapshots and ONVIF) and the
+ * IP cameras with the stand-in camera (stubs/camera: snapshots and ONVIF) and the
  * stand-in P2P camera (NativeCaller, camera UID with admin / 888888), reporting through BridgeService.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +156,7 @@ public class CameraTest {
     }
 
     @Test
-    public void j21ListaEVisione() throws Exception {
+    public void listaEVisione() throws Exception {
         // behind Config.DEMO the main screen's camera button only says so
         Principale main = TestApp.startMain().get();
         main.findViewById(R.id.bthptelecamere).performClick();
@@ -198,7 +198,7 @@ public class CameraTest {
     }
 
     @Test
-    public void j22QuattroTelecamere() throws Exception {
+    public void quattroTelecamere() throws Exception {
         int port = camera();
         camere(port);
         Robolectric.buildService(BridgeService.class).create();
@@ -234,7 +234,7 @@ public class CameraTest {
     }
 
     @Test
-    public void j23ConfigurazioneTelecamere() throws Exception {
+    public void configurazioneTelecamere() throws Exception {
         int port = camera();
         settingsnew st = Robolectric.buildActivity(settingsnew.class).setup().get();
         st.findViewById(R.id.btnsettelecamere).performClick();
@@ -379,7 +379,7 @@ public class CameraTest {
     }
 
     @Test
-    public void j24OnvifPtz() throws Exception {
+    public void onvifPtz() throws Exception {
         final int port = camera();
         camere(port);
         telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
@@ -428,7 +428,7 @@ public class CameraTest {
     }
 
     @Test
-    public void j25SchermateDaIntent() throws Exception {
+    public void schermateDaIntent() throws Exception {
         int port = camera();
         String url = "http://admin:admin@127.0.0.1:" + port + "/snapshot.jpg";
         TestApp.slot(0).edit().putString("ipcamera", url).commit();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Thermostats (J14-J16): list and mode, manual setpoint and season, daily and weekly program, on a
+ * Thermostats: list and mode, manual setpoint and season, daily and weekly program, on a
  * Nexus panel (Comm), a Prime panel (Spring-lib) and a cloud panel, against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -201,10 +201,10 @@ public class ClimaTest {
         assertEquals(g, testo(o, R.id.text_giorno));
     }
 
-    // ---------------------------------------------------------------- J14: list and mode
+    // ---------------------------------------------------------------- list and mode
 
     /** List, then ClimaDettaglio from the manual screen: off, antifreeze, manual, daily; read back. */
-    static void j14(String codice, String righe) {
+    static void listaEModo(String codice, String righe) {
         ClimaLista l = lista(codice);
         assertEquals(righe, righe(l));
         Activity d = apriRiga(l, "Soggiorno");
@@ -234,24 +234,24 @@ public class ClimaTest {
     }
 
     @Test
-    public void j14Nexus() throws Exception {
-        j14(diretta("0"), "Soggiorno|Manuale|21,5 °C|Dettagli|\nCamera|Settimanale|19,8 °C|Dettagli|\n");
+    public void listaEModoNexus() throws Exception {
+        listaEModo(diretta("0"), "Soggiorno|Manuale|21,5 °C|Dettagli|\nCamera|Settimanale|19,8 °C|Dettagli|\n");
     }
 
     @Test
-    public void j14Prime() throws Exception {
-        j14(diretta("1"), "Soggiorno|Manuale|21,5 °C|Dettagli|\nCamera|Settimanale|19,8 °C|Dettagli|\n");
+    public void listaEModoPrime() throws Exception {
+        listaEModo(diretta("1"), "Soggiorno|Manuale|21,5 °C|Dettagli|\nCamera|Settimanale|19,8 °C|Dettagli|\n");
     }
 
     @Test
-    public void j14Cloud() throws Exception {
-        j14(nuvola(), "Soggiorno|Manuale|19,8 °C|Dettagli|\nCamera|Giornaliero|20,5 °C|Dettagli|\n");
+    public void listaEModoCloud() throws Exception {
+        listaEModo(nuvola(), "Soggiorno|Manuale|19,8 °C|Dettagli|\nCamera|Giornaliero|20,5 °C|Dettagli|\n");
     }
 
-    // ---------------------------------------------------------------- J15: manual setpoint and season
+    // ---------------------------------------------------------------- manual setpoint and season
 
     /** Setpoint to 21.5 with + and -, season to summer and back, off; read back and switched on again. */
-    static void j15(String codice) {
+    static void manualeEStagione(String codice) {
         Activity m = apriRiga(lista(codice), "Soggiorno");
         for (int i = 0; i < 40 && testo(m, R.id.tempgiorno).compareTo("21,6°C") < 0; i++) {
             tocca(m, R.id.imageButtonpiu);
@@ -283,21 +283,21 @@ public class ClimaTest {
     }
 
     @Test
-    public void j15Nexus() throws Exception {
-        j15(diretta("0"));
+    public void manualeEStagioneNexus() throws Exception {
+        manualeEStagione(diretta("0"));
     }
 
     @Test
-    public void j15Prime() throws Exception {
-        j15(diretta("1"));
+    public void manualeEStagionePrime() throws Exception {
+        manualeEStagione(diretta("1"));
     }
 
     @Test
-    public void j15Cloud() throws Exception {
-        j15(nuvola());
+    public void manualeEStagioneCloud() throws Exception {
+        manualeEStagione(nuvola());
     }
 
-    // ---------------------------------------------------------------- J16: daily and weekly program
+    // ---------------------------------------------------------------- daily and weekly program
 
     /** Raises one hour of a program by n tenths; the text and the bar follow. */
     static void alza(Activity o, int h, int n) {
@@ -331,7 +331,7 @@ public class ClimaTest {
     }
 
     /** Daily program: a morning comfort band at 7-8; then the weekly program on Monday at 7. */
-    static void j16(String codice) {
+    static void programmaGiornalieroESettimanale(String codice) {
         Activity d = apriRiga(lista(codice), "Soggiorno");
         premi(d, R.id.bt_impostazioni);
         d = segui(d);
@@ -361,18 +361,18 @@ public class ClimaTest {
     }
 
     @Test
-    public void j16Nexus() throws Exception {
-        j16(diretta("0"));
+    public void programmaGiornalieroESettimanaleNexus() throws Exception {
+        programmaGiornalieroESettimanale(diretta("0"));
     }
 
     @Test
-    public void j16Prime() throws Exception {
-        j16(diretta("1"));
+    public void programmaGiornalieroESettimanalePrime() throws Exception {
+        programmaGiornalieroESettimanale(diretta("1"));
     }
 
     @Test
-    public void j16Cloud() throws Exception {
-        j16(nuvola());
+    public void programmaGiornalieroESettimanaleCloud() throws Exception {
+        programmaGiornalieroESettimanale(nuvola());
     }
 
     // ---------------------------------------------------------------- rules and error paths

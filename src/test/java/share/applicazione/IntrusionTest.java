@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Intrusion screens (J8-J11): areas, area commands, zones, event log, from the main screen, on a
+ * Intrusion screens: areas, area commands, zones, event log, from the main screen, on a
  * direct Nexus panel (Comm), a direct Prime panel (Spring-lib replacement) and a cloud panel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Main screen and settings: moving between, adding and deleting panel slots (J2), the direct
- * panel settings (J4), the general settings and app lock (J6), listacentrali and settings (J7).
+ * Main screen and settings: moving between, adding and deleting panel slots, the direct panel
+ * settings, the general settings and app lock, listacentrali and settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsTest {

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 outputs (comandi) and J13 scenarios (scenari): direct Nexus, direct Prime and cloud. */
+/** Outputs (comandi) and scenarios (scenari): direct Nexus, direct Prime and cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class OutputsScenariosTest {
 
@@ -60,7 +60,7 @@ public class OutputsScenariosTest {
         for (ActivityController<?> c : screens) c.pause().stop().destroy();
     }
 
-    // ------------------------------------------------------------------ J12 outputs
+    // ------------------------------------------------------------------ outputs
 
     @Test
     public void nexusOutputs() throws Exception {
@@ -132,7 +132,7 @@ public class OutputsScenariosTest {
         until(() -> bulb(lv, 1), 25000);                                  // the 15 s refresh follows
     }
 
-    // ------------------------------------------------------------------ J13 scenarios
+    // ------------------------------------------------------------------ scenarios
 
     @Test
     public void nexusScenarios() throws Exception {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Push notifications and the notification history (J26-J28) on the stand-in cloud. The
+ * Push notifications and the notification history on the stand-in cloud. The
  * notification button and the push registration sit behind Config.DEMO at the main screen, so
  * NotificaMemoria and RegistrationIntentService are started directly, as the app starts them.
  * The stand-in runs on a copy of its data with 105 more events of the panel "Ufficio" (1002),

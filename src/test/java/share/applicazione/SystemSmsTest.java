@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs J17-J20: faults, voltages and GSM (sistema) and the SMS commands (sms), each in the modes
+ * Faults, voltages and GSM (sistema) and the SMS commands (sms), each in the modes
  * the code has: direct Nexus (Comm), direct Prime (Spring-lib replacement) and cloud.
  */
 @RunWith(RobolectricTestRunner.class)
