@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.badge.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import com.sicurit.sicu.R;
 
 import java.util.HashMap;
