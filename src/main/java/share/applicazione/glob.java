@@ -1128,9 +1128,9 @@ public class glob extends MultiDexApplication {
                 }
             }
         }
-        // Panels that change slot are first copied to spare slots from temp upward, above every
-        // slot in use or targeted, and put in place once all of them have been copied.
-        int temp = conta_centrali + jsonArray.length() + 1;
+        // Panels that change slot are first copied to spare slots from base_appoggio upward, above
+        // every slot in use or targeted, and put in place once all of them have been copied.
+        int base_appoggio = conta_centrali + jsonArray.length() + 1;
         boolean[] spostate = new boolean[jsonArray.length() + centrali_locali];
         if (cancellazioni != 0) {
             for (i = 0; i < cancellazioni; i++) {
@@ -1143,7 +1143,7 @@ public class glob extends MultiDexApplication {
                     if (obj.get("Id").toString().equals(today[i][0])) {
                         c_iter = false;
                         if (Integer.parseInt(today[i][1]) != j) {
-                            scorricentrale(Integer.parseInt(today[i][1]), temp + j);
+                            scorricentrale(Integer.parseInt(today[i][1]), base_appoggio + j);
                             spostate[j] = true;
                         }
                     }
@@ -1170,7 +1170,7 @@ public class glob extends MultiDexApplication {
             // sposto le centrali locali dopo quelle del cloud
             for (c = centrali_locali - 1; c >= 0; c--) {
                 if (nuovi[c] != c + jsonArray.length()) {
-                    scorricentrale(nuovi[c], temp + c + jsonArray.length());
+                    scorricentrale(nuovi[c], base_appoggio + c + jsonArray.length());
                     spostate[c + jsonArray.length()] = true;
                     liberacentrale(nuovi[c]);
                 }
@@ -1178,8 +1178,8 @@ public class glob extends MultiDexApplication {
         }
         for (c = 0; c < spostate.length; c++) {
             if (spostate[c]) {
-                scorricentrale(temp + c, c);
-                liberacentrale(temp + c);
+                scorricentrale(base_appoggio + c, c);
+                liberacentrale(base_appoggio + c);
             }
         }
 
