@@ -123,7 +123,7 @@ public class Api_Cloud {
             // "\"status\":0}" gives ["\"status\":", "0", "}"].
             list = testSplit(element, "\\d+");
 
-            status_ = list.size() > 1 ? (String) list.get(1) : "";
+            status_ = list.size() > 1 ? list.get(1) : "";
             if (status_.equals("0")) {
                 status = true;
             } else {
@@ -201,7 +201,7 @@ public class Api_Cloud {
             // Splitting on digit runs returns a single entry when the field holds no number. Index 1
             // exists only when the size is above one; otherwise the call counts as failed.
             if (list.size() > 1) {
-                status_ = (String) list.get(1);
+                status_ = list.get(1);
                 if (status_.equals("0")) {
                     status = true;
                 } else {
@@ -271,7 +271,7 @@ public class Api_Cloud {
             list.clear();
             list = testSplit(element, "\\d+");
 
-            status_ = list.size() > 1 ? (String) list.get(1) : "";
+            status_ = list.size() > 1 ? list.get(1) : "";
             if (status_.equals("0")) {
                 status = true;
             } else {
@@ -340,7 +340,7 @@ public class Api_Cloud {
             list.clear();
             list = testSplit(element, "\\d+");
 
-            status_ = list.size() > 1 ? (String) list.get(1) : "";
+            status_ = list.size() > 1 ? list.get(1) : "";
             if (status_.equals("0")) {
                 status = true;
             } else {
