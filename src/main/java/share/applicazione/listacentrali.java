@@ -184,7 +184,8 @@ public class listacentrali extends Activity {
 				edipref.putInt("Lan"+Integer.toString(radio + 1), 0);
 				edipref.putInt("Secure"+Integer.toString(radio + 1), 0);
 				edipref.commit(); //salva le modifiche
-				if (prova != null) prova.setVisibility(View.INVISIBLE); else switch (radio){
+				if (prova != null) prova.setVisibility(View.INVISIBLE);
+				else switch (radio){
 				case 0:
 					RadioButton z = (RadioButton) findViewById(R.id.centrale1);
 					z.setVisibility(View.INVISIBLE); //cambia l'impostazione di visibilità
