@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.share.applicazione.Manifest;
 import com.sicurit.sicu.R;
 
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class AllNotifiche extends ListFragment {
 		// Registered here and unregistered in onPause so each resume/pause pair stays balanced;
 		// unregistering a receiver that is not registered throws IllegalArgumentException.
 		getActivity().registerReceiver(mMessageReceiver,
-				new IntentFilter("conto_badge"));
+				new IntentFilter("conto_badge"), Manifest.permission.C2D_MESSAGE, null);
 		super.onResume();
 	}
 

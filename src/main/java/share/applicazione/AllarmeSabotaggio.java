@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.share.applicazione.Manifest;
 import com.sicurit.sicu.R;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class AllarmeSabotaggio extends ListFragment {
 
 	public void onResume() {
 		getActivity().registerReceiver(mMessageReceiver,
-				new IntentFilter("conto_badge"));
+				new IntentFilter("conto_badge"), Manifest.permission.C2D_MESSAGE, null);
 		super.onResume();
 	}
 

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.share.applicazione.Manifest;
 import com.sicurit.sicu.R;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class Disinserimento extends ListFragment {
 	  public void onResume() {
 		// The receiver gets "conto_badge" broadcasts only while the fragment is resumed. onPause
 		// undoes this registration, and each unregister needs a matching register or it throws.
-		getActivity().registerReceiver(mMessageReceiver, new IntentFilter("conto_badge"));
+		getActivity().registerReceiver(mMessageReceiver, new IntentFilter("conto_badge"), Manifest.permission.C2D_MESSAGE, null);
 	  super.onResume();
 	}
   @Override

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.share.applicazione.Manifest;
 import com.sicurit.sicu.R;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class GuastiNotifiche extends ListFragment {
 	public void onResume() {
 		// Registered here and unregistered in onPause; the two calls must stay paired, because
 		// unregistering a receiver that is not registered throws IllegalArgumentException.
-		this.getActivity().registerReceiver(mMessageReceiver, new IntentFilter("conto_badge"));
+		this.getActivity().registerReceiver(mMessageReceiver, new IntentFilter("conto_badge"), Manifest.permission.C2D_MESSAGE, null);
 		super.onResume();
 	}
 	

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.share.applicazione.Manifest;
 import com.sicurit.sicu.R;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class Inserimento extends ListFragment{
 	public void onResume() {
 		// Active only while the fragment is resumed; onPause must keep the matching
 		// unregisterReceiver call.
-		this.getActivity().registerReceiver(mMessageReceiver, new IntentFilter("conto_badge"));
+		this.getActivity().registerReceiver(mMessageReceiver, new IntentFilter("conto_badge"), Manifest.permission.C2D_MESSAGE, null);
 		super.onResume();
 	}
 	

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.share.applicazione.Manifest;
 import com.sicurit.sicu.R;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class Messaggi extends ListFragment {
     public void onResume() {
         // Paired with onPause, so the receiver is live only while the fragment is resumed.
         // Broadcasts sent while it is paused are not seen.
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("conto_badge"));
+        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("conto_badge"), Manifest.permission.C2D_MESSAGE, null);
         super.onResume();
     }
 

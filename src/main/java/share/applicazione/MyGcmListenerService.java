@@ -27,6 +27,7 @@ import android.support.v4.app.NotificationCompat;
 import me.leolin.shortcutbadger.ShortcutBadger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.share.applicazione.Manifest;
 import com.sicurit.sicu.R;
 
 import java.text.SimpleDateFormat;
@@ -557,8 +558,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
        intent.putExtra("EventType", EventType);
        intent.putExtra("ContentType",ContentType);
        intent.putExtra("MsgNotifica",MsgNotifica);
-        //send broadcast
-        context.sendBroadcast(intent);
+        //send broadcast: only to this app's receivers, which take it only from this app
+        context.sendBroadcast(intent, Manifest.permission.C2D_MESSAGE);
 
     }
     /**

@@ -48,6 +48,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.share.applicazione.Manifest;
 import com.sicurit.sicu.R;
 
 import java.util.ArrayList;
@@ -2247,7 +2248,7 @@ public class Principale extends Activity {
         if (mRegistrationBroadcastReceiver != null)
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("registrationComplete"));
-        this.registerReceiver(mMessageReceiver, new IntentFilter("conto_badge"));
+        this.registerReceiver(mMessageReceiver, new IntentFilter("conto_badge"), Manifest.permission.C2D_MESSAGE, null);
         NotificationManager nots = (NotificationManager) _this.getSystemService(NOTIFICATION_SERVICE);
         nots.cancelAll();
     }

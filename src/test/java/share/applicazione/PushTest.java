@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.share.applicazione.Manifest;
 import com.sicurit.sicu.R;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -331,6 +333,35 @@ public class PushTest {
         Intent vai = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, vai.getAction());
         assertEquals("https://www.example.com/novita", vai.getDataString());
+    }
+
+    @Test
+    public void conLAppApertaUnPushUrlApreLaPaginaMaSoloDaQuestaApp() throws Exception {
+        TestApp.startMain();
+        // the main screen takes the push's broadcast only from senders with the app's signature permission
+        int ricevitori = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction("conto_badge")) {
+                assertEquals(Manifest.permission.C2D_MESSAGE, w.broadcastPermission);
+                ricevitori++;
+            }
+        }
+        assertTrue(ricevitori > 0);
+        push("alert", "Novita", "NotificationID", "203", "EventType", "not", "ContentType", "url",
+                "Content", "https://www.example.com/novita", "badge", "1");
+        TestApp.settle(500);
+        assertEquals("https://www.example.com/novita", aperta());
+    }
+
+    /** The last web address that the app opened since the last call. */
+    static String aperta() {
+        String url = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                url = i.getDataString();
+            }
+        }
+        return url;
     }
 
     /** The app's start as a notification's tap gives it: Principale with its intent, then the splash. */
