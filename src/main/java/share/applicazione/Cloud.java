@@ -182,7 +182,7 @@ public class Cloud extends Fragment {
                                     String channelD = "Disinserimento" + iSelected;
                                     String channelG = "Guasto" + iSelected;
                                     String channelM = "Messaggio" + iSelected;
-                                    NotificationManager mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                                    NotificationManager mNotificationManager = (NotificationManager) appState.getSystemService(Context.NOTIFICATION_SERVICE);
 
                                     if (mNotificationManager.getNotificationChannel(channel) != null) {
                                         mNotificationManager.deleteNotificationChannel(channel);
@@ -488,7 +488,7 @@ public class Cloud extends Fragment {
                                                     String channelD = "Disinserimento" + iSelected;
                                                     String channelG = "Guasto" + iSelected;
                                                     String channelM = "Messaggio" + iSelected;
-                                                    NotificationManager mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                                                    NotificationManager mNotificationManager = (NotificationManager) appState.getSystemService(Context.NOTIFICATION_SERVICE);
 
                                                     if (mNotificationManager.getNotificationChannel(channel) != null) {
                                                         mNotificationManager.deleteNotificationChannel(channel);
@@ -585,7 +585,7 @@ public class Cloud extends Fragment {
                 mediaPlayer = MediaPlayer.create(getContext(), id);
             }
 
-            mediaPlayer.start(); // no need to call prepare(); create() does that for you
+            if (mediaPlayer != null) mediaPlayer.start(); // no need to call prepare(); create() does that for you; null if it cannot play
         } catch (Exception e) {
 
             Message msg = new Message();
@@ -605,14 +605,14 @@ public class Cloud extends Fragment {
     }
 
     public void salva_dati_notifica() {
-        SharedPreferences Generale = getActivity().getSharedPreferences("Generale", MODE_PRIVATE);
+        SharedPreferences Generale = appState.getSharedPreferences("Generale", MODE_PRIVATE);
         SharedPreferences.Editor modif6 = Generale.edit();
         modif6.putString("IdNotificaAudio", IdNotificaAudio);
         modif6.apply();
     }
 
     public void salva_dati_cloud(String username, String password, String Cloud, String DeviceID, String ApiToken) {
-        SharedPreferences Generale = getActivity().getSharedPreferences("Generale", MODE_PRIVATE);
+        SharedPreferences Generale = appState.getSharedPreferences("Generale", MODE_PRIVATE);
 
         {
             SharedPreferences.Editor modif6 = Generale.edit();
@@ -636,7 +636,7 @@ public class Cloud extends Fragment {
 
         SharedPreferences Generale = null;
 
-        Generale = getActivity().getSharedPreferences("Generale", MODE_PRIVATE);
+        Generale = appState.getSharedPreferences("Generale", MODE_PRIVATE);
 
         SharedPreferences.Editor modif = Generale.edit();
 
@@ -779,7 +779,7 @@ public class Cloud extends Fragment {
 
         //PRENDO L'ID ANDROID
         try {
-            aid = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            aid = Settings.Secure.getString(appState.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -789,7 +789,7 @@ public class Cloud extends Fragment {
 
     public void cancelladati() {
         int Num;
-        SharedPreferences Generale = getActivity().getSharedPreferences("Generale", MODE_PRIVATE);
+        SharedPreferences Generale = appState.getSharedPreferences("Generale", MODE_PRIVATE);
         SharedPreferences.Editor modif = Generale.edit();
 
         String num = Generale.getString("num", "");
@@ -807,7 +807,7 @@ public class Cloud extends Fragment {
                 datiletti = "Dati" + i;
             }
 
-            SharedPreferences Dati = getActivity().getSharedPreferences(datiletti, MODE_PRIVATE);
+            SharedPreferences Dati = appState.getSharedPreferences(datiletti, MODE_PRIVATE);
 
             if (Dati.contains("Type")) {
                 int tipo = Dati.getInt("Type", 0);
@@ -818,21 +818,21 @@ public class Cloud extends Fragment {
         for (int k = 0; k <= Num; ) {
             if (k == 0) {
                 daticentrale = "Dati";
-                SharedPreferences Dati = getActivity().getSharedPreferences(daticentrale, MODE_PRIVATE);
+                SharedPreferences Dati = appState.getSharedPreferences(daticentrale, MODE_PRIVATE);
                 if (Dati.getInt("Type", 0) == 1) {
                     SharedPreferences.Editor modif2 = Dati.edit();
                     modif2.clear();
                     modif2.apply();
 
                     String datisuccessivi = "Dati" + (k + 1);
-                    SharedPreferences Dati2 = getActivity().getSharedPreferences(datisuccessivi, MODE_PRIVATE);
+                    SharedPreferences Dati2 = appState.getSharedPreferences(datisuccessivi, MODE_PRIVATE);
                     copySharedPreferences(Dati2, Dati);
 
                     for (int i = 1; i < Num; i++) {
                         String daticentrale2 = "Dati" + (i + 1);
                         String daticentrale1 = "Dati" + (i);
-                        SharedPreferences Dati21 = getActivity().getSharedPreferences(daticentrale2, MODE_PRIVATE);
-                        SharedPreferences Dati1 = getActivity().getSharedPreferences(daticentrale1, MODE_PRIVATE);
+                        SharedPreferences Dati21 = appState.getSharedPreferences(daticentrale2, MODE_PRIVATE);
+                        SharedPreferences Dati1 = appState.getSharedPreferences(daticentrale1, MODE_PRIVATE);
                         SharedPreferences.Editor modif3 = Dati1.edit();
                         modif3.clear();
                         modif3.apply();
@@ -840,7 +840,7 @@ public class Cloud extends Fragment {
                     }
 
                     String daticentrale3 = "Dati" + (Num);
-                    SharedPreferences Dati3 = getActivity().getSharedPreferences(daticentrale3, MODE_PRIVATE);
+                    SharedPreferences Dati3 = appState.getSharedPreferences(daticentrale3, MODE_PRIVATE);
                     SharedPreferences.Editor modif4 = Dati3.edit();
                     modif4.clear();
                     modif4.apply();
@@ -851,7 +851,7 @@ public class Cloud extends Fragment {
                 }
             } else {
                 daticentrale = "Dati" + k;
-                SharedPreferences Dati = getActivity().getSharedPreferences(daticentrale, MODE_PRIVATE);
+                SharedPreferences Dati = appState.getSharedPreferences(daticentrale, MODE_PRIVATE);
                 if (Dati.getInt("Type", 0) == 1) {
                     SharedPreferences.Editor modif2 = Dati.edit();
                     modif2.clear();
@@ -860,14 +860,14 @@ public class Cloud extends Fragment {
                     int k2 = k + 1;
 
                     String datisuccessivi = "Dati" + (k2);
-                    SharedPreferences Dati2 = getActivity().getSharedPreferences(datisuccessivi, MODE_PRIVATE);
+                    SharedPreferences Dati2 = appState.getSharedPreferences(datisuccessivi, MODE_PRIVATE);
                     copySharedPreferences(Dati2, Dati);
 
                     for (int i = k2; i < Num; i++) {
                         String daticentrale2 = "Dati" + (i + 1);
                         String daticentrale1 = "Dati" + (i);
-                        SharedPreferences Dati21 = getActivity().getSharedPreferences(daticentrale2, MODE_PRIVATE);
-                        SharedPreferences Dati1 = getActivity().getSharedPreferences(daticentrale1, MODE_PRIVATE);
+                        SharedPreferences Dati21 = appState.getSharedPreferences(daticentrale2, MODE_PRIVATE);
+                        SharedPreferences Dati1 = appState.getSharedPreferences(daticentrale1, MODE_PRIVATE);
                         SharedPreferences.Editor modif3 = Dati1.edit();
                         modif3.clear();
                         modif3.apply();
@@ -875,7 +875,7 @@ public class Cloud extends Fragment {
                     }
 
                     String daticentrale3 = "Dati" + (Num);
-                    SharedPreferences Dati3 = getActivity().getSharedPreferences(daticentrale3, MODE_PRIVATE);
+                    SharedPreferences Dati3 = appState.getSharedPreferences(daticentrale3, MODE_PRIVATE);
                     SharedPreferences.Editor modif4 = Dati3.edit();
                     modif4.clear();
                     modif4.apply();
@@ -896,14 +896,14 @@ public class Cloud extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == 0) {
-                progressDialog.setMessage(getActivity().getApplicationContext().getString(R.string.connok));
+                progressDialog.setMessage(appState.getString(R.string.connok));
                 LogOut.setVisibility(View.VISIBLE);
                 bttest.setVisibility(View.INVISIBLE);
                 if(!Config.DEMO) {
                     btnNotifiche.setVisibility(View.VISIBLE);
                 }
             } else if (msg.arg1 == 1) {
-                progressDialog.setMessage(getActivity().getApplicationContext().getString(R.string.genericoerrore));
+                progressDialog.setMessage(appState.getString(R.string.genericoerrore));
                 salva_dati_cloud(textutente.getText().toString().trim(), textpassword.getText().toString().trim(), "0", DeviceID, Api_token);
                 salva_dati_cloud("", "", "0", "", token_salvato);
                 cancelladati();
@@ -911,7 +911,7 @@ public class Cloud extends Fragment {
                 textutente.setText("");
                 textpassword.setText("");
             } else if (msg.arg1 == 2) {
-                progressDialog.setMessage(getActivity().getApplicationContext().getString(R.string.com_exe));
+                progressDialog.setMessage(appState.getString(R.string.com_exe));
                 salva_dati_cloud("", "", "0", "", token_salvato);
                 cancelladati();
                 textutente.setText("");
@@ -920,7 +920,7 @@ public class Cloud extends Fragment {
                 LogOut.setVisibility(View.INVISIBLE);
                 btnNotifiche.setVisibility(View.INVISIBLE);
             } else if (msg.arg1 == 3) {
-                progressDialog.setMessage(getActivity().getApplicationContext().getString(R.string.genericoerrore));
+                progressDialog.setMessage(appState.getString(R.string.genericoerrore));
             }
         }
     };

@@ -2,6 +2,7 @@ package share.applicazione;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,10 +40,9 @@ public class CloudAccountTest {
     }
 
     /** Settings as settingsnew opens them, on the Cloud tab; logs in and waits for the outcome. */
-    private static SettingsFragment login(String user, String password) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), SettingsFragment.class).putExtra("centrale", "");
-        SettingsFragment s = Robolectric.buildActivity(SettingsFragment.class, i).setup().get();
-        ((TabHost) s.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Tab2");
+    private static ActivityController<SettingsFragment> login(String user, String password) {
+        ActivityController<SettingsFragment> c = cloudTab();
+        SettingsFragment s = c.get();
         TestApp.settle(200);
         ((EditText) s.findViewById(R.id.textutente)).setText(user);
         ((EditText) s.findViewById(R.id.textpassword)).setText(password);
@@ -50,7 +52,16 @@ public class CloudAccountTest {
         while (s.getString(R.string.caricamento).equals(shadowOf(d).getMessage().toString()) && System.currentTimeMillis() < end) {
             TestApp.settle(100);
         }
-        return s;
+        return c;
+    }
+
+    /** Settings as settingsnew opens them, on the Cloud tab. */
+    private static ActivityController<SettingsFragment> cloudTab() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SettingsFragment.class).putExtra("centrale", "");
+        ActivityController<SettingsFragment> c = Robolectric.buildActivity(SettingsFragment.class, i).setup();
+        ((TabHost) c.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("Tab2");
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
     }
 
     private static String message() {
@@ -60,7 +71,7 @@ public class CloudAccountTest {
     @Test
     public void loginFillsTheSlotsRefreshAsksTheCodeAndLogoutRemovesThem() throws Exception {
         TestApp.cloud();
-        SettingsFragment s = login("demo@example.com", "demo1234");
+        SettingsFragment s = login("demo@example.com", "demo1234").get();
         assertEquals(s.getString(R.string.connok), message());
         assertEquals("1", generale().getString("Cloud", ""));
         // a model number with the L suffix (the stand-in's Ufficio) is read up to the L
@@ -89,9 +100,33 @@ public class CloudAccountTest {
     }
 
     @Test
+    public void theCloudsAnswersAreSavedAfterTheScreenIsLeft() throws Exception {
+        TestApp.cloud();
+        ActivityController<SettingsFragment> c = login("demo@example.com", "demo1234");
+        // the Cloud tab reads the account again in the background; the screen is left before the reply
+        generale().edit().remove("Firstname").commit();
+        TestApp.cloudHeld(true);
+        try {
+            cloudTab().pause().stop().destroy();
+        } finally {
+            TestApp.cloudHeld(false);
+        }
+        for (int i = 0; i < 100 && !generale().contains("Firstname"); i++) {
+            TestApp.settle(100);
+        }
+        assertTrue(generale().contains("Firstname"));
+        // the logout's answer comes after the screen is gone
+        c.get().findViewById(R.id.btnLogOut).performClick();
+        c.pause().stop().destroy();
+        TestApp.settle(3000);
+        assertEquals("0", generale().getString("Cloud", ""));
+        assertEquals(0, TestApp.slot(0).getInt("Type", 0));
+    }
+
+    @Test
     public void wrongPasswordShowsTheErrorAndAddsNoSlot() throws Exception {
         TestApp.cloud();
-        SettingsFragment s = login("demo@example.com", "wrong");
+        SettingsFragment s = login("demo@example.com", "wrong").get();
         assertEquals(s.getString(R.string.genericoerrore), message());
         assertEquals("0", generale().getString("Cloud", "0"));
         assertFalse(TestApp.slot(0).contains("Type") && TestApp.slot(0).getInt("Type", 0) == 1);
@@ -104,7 +139,7 @@ public class CloudAccountTest {
         Files.write(data.toPath(), text.replace("TokenSessions=0", "TokenSessions=1").getBytes(StandardCharsets.UTF_8));
         TestApp.cloud(data.getPath());
         try {
-            SettingsFragment s = login("demo@example.com", "demo1234");
+            SettingsFragment s = login("demo@example.com", "demo1234").get();
             assertEquals(s.getString(R.string.connok), message());
             assertEquals(1, TestApp.slot(0).getInt("Type", 0));
             assertEquals("Casa", TestApp.slot(0).getString("Nome", ""));

@@ -54,6 +54,11 @@ public final class TestApp {
         waitFor(port);
     }
 
+    /** Holds the stand-in cloud (SIGSTOP) or lets it go on (SIGCONT): its replies wait until then. */
+    static void cloudHeld(boolean held) throws Exception {
+        new ProcessBuilder("kill", held ? "-STOP" : "-CONT", String.valueOf(cloud.pid())).start().waitFor();
+    }
+
     /** A new stand-in panel with the sample data, on a free local port. */
     public static int panel() throws Exception {
         int port = freePort();
