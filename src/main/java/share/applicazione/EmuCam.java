@@ -186,10 +186,11 @@ public class EmuCam extends Activity implements SurfaceHolder.Callback {
         Intent onvif = getIntent();
         String url = onvif.getStringExtra("Url");
         // The Url extra must be present. An empty value sends the user back to Principale before
-        // any layout is set.
+        // any layout is set, and closes this screen.
         if (url.equals("")) {
             Intent torna = new Intent(EmuCam.this, Principale.class);
             startActivity(torna);
+            finish();
         } else {
             getWindow().setFormat(PixelFormat.TRANSLUCENT);
             requestWindowFeature(Window.FEATURE_NO_TITLE);

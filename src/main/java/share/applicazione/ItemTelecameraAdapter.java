@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -270,9 +271,9 @@ public class ItemTelecameraAdapter extends ArrayAdapter<ItemTelecamera> implemen
                     for (int i = inicio; i < nome.length; i++) {
                         stringBuilder.append((char) nome[i]);
                     }
-                    String s = "http://" + mypref.getString("ProvUser", "") + ":" + mypref.getString("ProvPw", "") + "@" + stringBuilder.toString();
+                    String s = "http://" + Uri.encode(mypref.getString("ProvUser", "")) + ":" + Uri.encode(mypref.getString("ProvPw", "")) + "@" + stringBuilder.toString();
                     if(mypref.getBoolean("https", false)) {
-                        s = "https://" + mypref.getString("ProvUser", "") + ":" + mypref.getString("ProvPw", "") + "@" + stringBuilder.toString();
+                        s = "https://" + Uri.encode(mypref.getString("ProvUser", "")) + ":" + Uri.encode(mypref.getString("ProvPw", "")) + "@" + stringBuilder.toString();
                     }
                     intent.putExtra("Url", s);
                     intent.putExtra("UID", mypref.getString("ipcamera", ""));
@@ -298,9 +299,9 @@ public class ItemTelecameraAdapter extends ArrayAdapter<ItemTelecamera> implemen
                     for (int i = inicio; i < nome.length; i++) {
                         stringBuilder.append((char) nome[i]);
                     }
-                    String s = "http://" + mypref.getString("ProvUser"+position, "") + ":" + mypref.getString("ProvPw"+position, "") + "@" + stringBuilder.toString();
+                    String s = "http://" + Uri.encode(mypref.getString("ProvUser"+position, "")) + ":" + Uri.encode(mypref.getString("ProvPw"+position, "")) + "@" + stringBuilder.toString();
                     if(mypref.getBoolean("https"+position, false)) {
-                        s = "https://" + mypref.getString("ProvUser"+position, "") + ":" + mypref.getString("ProvPw"+position, "") + "@" + stringBuilder.toString();
+                        s = "https://" + Uri.encode(mypref.getString("ProvUser"+position, "")) + ":" + Uri.encode(mypref.getString("ProvPw"+position, "")) + "@" + stringBuilder.toString();
                     }
                     intent.putExtra("Url", s);
                     intent.putExtra("UID", mypref.getString("ipcamera"+position, ""));

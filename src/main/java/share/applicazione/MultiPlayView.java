@@ -153,9 +153,9 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 	               		builder.append((char) b[i]);
 	               	}
 	               	if(mypref.getBoolean("https", false)){
-	              		strDID =  "https://" + mypref.getString("ProvUser", "") + ":"  + mypref.getString("ProvPw", "") + "@" + builder.toString();
+	              		strDID =  "https://" + Uri.encode(mypref.getString("ProvUser", "")) + ":"  + Uri.encode(mypref.getString("ProvPw", "")) + "@" + builder.toString();
 	              	 } else {
-	              		strDID =  "http://" + mypref.getString("ProvUser", "") + ":"  + mypref.getString("ProvPw", "") + "@" + builder.toString();
+	              		strDID =  "http://" + Uri.encode(mypref.getString("ProvUser", "")) + ":"  + Uri.encode(mypref.getString("ProvPw", "")) + "@" + builder.toString();
 	              	 }
 				}
 			} else if (x == 1){
@@ -703,15 +703,15 @@ public class MultiPlayView extends Activity implements BridgeService.PlayInterfa
 		}
 		if (mypref.getBoolean("https" + x, false)) {
 			Indirizzo_Immagine = "https://"
-					+ mypref.getString("ProvUser" + x, "") + ":"
-					+ mypref.getString("ProvPw" + x, "") + "@"
+					+ Uri.encode(mypref.getString("ProvUser" + x, "")) + ":"
+					+ Uri.encode(mypref.getString("ProvPw" + x, "")) + "@"
 					+ builder.toString();
 
 			return Indirizzo_Immagine;
 		} else {
 			Indirizzo_Immagine = "http://"
-					+ mypref.getString("ProvUser" + x, "") + ":"
-					+ mypref.getString("ProvPw" + x, "") + "@"
+					+ Uri.encode(mypref.getString("ProvUser" + x, "")) + ":"
+					+ Uri.encode(mypref.getString("ProvPw" + x, "")) + "@"
 					+ builder.toString();
 			return Indirizzo_Immagine;
 		}

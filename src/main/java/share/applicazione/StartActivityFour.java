@@ -102,8 +102,8 @@ public class StartActivityFour extends Activity implements BridgeService.AddCame
 					NativeCaller.PPPPGetSystemParams(msgDid, 4);
 					count++;
 					// count rises once per online or failure report, so the multi view opens when
-					// every flagged camera has answered; uno stops a second online report from
-					// opening it again.
+					// every flagged camera has answered; uno stops a later online or failure report
+					// from opening it again.
 					if (count >= provision && uno) {
 						
 						Dialog.dismiss();
@@ -119,9 +119,10 @@ public class StartActivityFour extends Activity implements BridgeService.AddCame
 						|| msg_param == 7 || msg_param == 8) {
 					NativeCaller.StopPPPP(msgDid);
 					count++;
-					if (count >= provision) {
+					if (count >= provision && uno) {
 						
 						Dialog.dismiss();
+						uno = false;
 						stopService(intent1);
 						startActivity(new Intent(StartActivityFour.this,
 								MultiPlayView.class));

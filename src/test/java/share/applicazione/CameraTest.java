@@ -231,6 +231,32 @@ public class CameraTest {
         EmuCam e = apri(EmuCam.class);
         caricato();
         assertEquals(View.VISIBLE, e.findViewById(R.id.presetimg).getVisibility());
+        // a later failure report of the P2P camera opens the multi view no second time
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        new BridgeService().PPPPMsgNotify(UID, 0, 7);
+        TestApp.settle(500);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(MultiPlayView.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void passwordConCaratteriRiservati() throws Exception {
+        // the ONVIF camera's password has characters that a URL must encode
+        int port = TestApp.freePort();
+        TestApp.start("camera", "StandInCamera", String.valueOf(port), "admin", "ad min#%1");
+        TestApp.waitFor(port);
+        camere(port);
+        TestApp.slot(0).edit().putString("ProvPw1", "ad min#%1").commit();
+        // its tile in the multi view, and its snapshot view from the list
+        Robolectric.buildService(BridgeService.class).create();
+        MultiPlayView m = Robolectric.buildActivity(MultiPlayView.class).setup().get();
+        assertTrue(immagine(m.findViewById(R.id.image2), 10000) > 0);
+        telecamera t = Robolectric.buildActivity(telecamera.class).setup().get();
+        riga(t, 1).findViewById(R.id.bttelecamere2).performClick();
+        EmuCam e = apri(EmuCam.class);
+        superficie(e);
+        assertEquals(640, immagine(e.findViewById(R.id.camera_surface), 10000));
     }
 
     @Test
@@ -442,6 +468,10 @@ public class CameraTest {
         assertEquals(url + "?profile=1", TestApp.slot(0).getString("ipcamera", ""));
 
         assertEquals(StreamActivity.RTSP_URL, video(Robolectric.buildActivity(StreamActivity.class).setup().get(), R.id.videoView));
+        // EmuCam without an address: back to the main screen, and closed
+        EmuCam vuota = Robolectric.buildActivity(EmuCam.class, new Intent().putExtra("Url", "")).setup().get();
+        assertEquals(Principale.class.getName(), prossima(1000).getComponent().getClassName());
+        assertTrue(vuota.isFinishing());
 
         // telecamerenew's weather picture, through a local HTTP proxy so that its host is never
         // reached: the proxy answers with a JPEG (typed as plain bytes: the JVM, unlike Android,
