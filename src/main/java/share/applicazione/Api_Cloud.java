@@ -16,10 +16,13 @@ import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1407,6 +1410,14 @@ public class Api_Cloud {
 
     }
 
+    /** A date as the cloud writes its own: ISO 8601 in UTC, e.g. 2024-05-10T08:00:00Z. Null stays null. */
+    private static String dataCloud(Date data) {
+        if (data == null) return null;
+        SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        formato.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return formato.format(data);
+    }
+
     /**
      * Reads the events of one device. Dates and StartId are left out when null, and each int
      * filter is left out when it equals 5.
@@ -1435,11 +1446,11 @@ public class Api_Cloud {
             jsonParams.put("DeviceId", deviceId);
             // il valore 5 indica un filtro non impostato
             if(StartDate!=null){
-                jsonParams.put("StartDate", StartDate);
+                jsonParams.put("StartDate", dataCloud(StartDate));
             }
 
             if(EndDate!=null){
-                jsonParams.put("EndDate", EndDate);
+                jsonParams.put("EndDate", dataCloud(EndDate));
             }
 
             if(StartId!=null){
@@ -1526,11 +1537,11 @@ public class Api_Cloud {
             jsonParams.put("DeviceId", deviceId);
             // il valore 5 indica un filtro non impostato
             if(StartDate!=null){
-                jsonParams.put("StartDate", StartDate);
+                jsonParams.put("StartDate", dataCloud(StartDate));
             }
 
             if(EndDate!=null){
-                jsonParams.put("EndDate", EndDate);
+                jsonParams.put("EndDate", dataCloud(EndDate));
             }
 
             if(StartId!=null){
@@ -1801,8 +1812,8 @@ public class Api_Cloud {
 
 
             jsonParams.put("DeviceId", deviceId);
-            jsonParams.put("StartDate", StartDate);
-            jsonParams.put("EndDate", EndDate);
+            jsonParams.put("StartDate", dataCloud(StartDate));
+            jsonParams.put("EndDate", dataCloud(EndDate));
             jsonParams.put("StartId", StartId);
             jsonParams.put("Reverse", Reverse);
 
